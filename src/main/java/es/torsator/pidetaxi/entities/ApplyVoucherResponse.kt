@@ -1,0 +1,7 @@
+package es.torsator.pidetaxi.entities
+
+data class ApplyVoucherResponse(
+    var discountType: String,
+    var discountValue: Int,
+    var finalPrice: Double
+)

@@ -1,0 +1,6 @@
+package es.torsator.pidetaxi.entities
+
+/**
+ * Location defaults to null, so callers must handle geometry without coordinates.
+ */
+data class Geometry(var location: GeoLocation? = null)

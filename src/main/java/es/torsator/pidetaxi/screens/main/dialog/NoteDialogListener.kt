@@ -1,0 +1,8 @@
+package es.torsator.pidetaxi.screens.main.dialog
+
+/**
+ * Receives the note text typed into a dialog.
+ */
+interface NoteDialogListener {
+    fun onNoteAdded(note: String)
+}

@@ -1,0 +1,7 @@
+package es.torsator.pidetaxi.screens.securepayment
+
+import es.torsator.pidetaxi.base.BaseRepo
+
+class SecurePaymentRepo: BaseRepo() {
+
+}

@@ -1,0 +1,49 @@
+package es.torsator.pidetaxi.screens.trips.listing.scheduled
+
+import es.torsator.pidetaxi.base.BaseRepo
+import es.torsator.pidetaxi.base.BusinessError
+import es.torsator.pidetaxi.base.ResponseCallback
+import es.torsator.pidetaxi.base.ResultListener
+import es.torsator.pidetaxi.entities.CreateTripRequest
+import es.torsator.pidetaxi.entities.ListBaseResponse
+import es.torsator.pidetaxi.entities.ResponseEntity
+import es.torsator.pidetaxi.entities.Trip
+import es.torsator.pidetaxi.network.manager.TripsApiManager
+
+class ScheduledTripsRepo : BaseRepo() {
+    /**
+     * Requests one page of scheduled trips; page is passed through to TripsApiManager unchanged.
+     */
+    fun getScheduledTrips(page: Int, resultListener: ResultListener<ListBaseResponse<List<Trip>>>) {
+        loadNetwork(TripsApiManager.getScheduledTrips(page), object : ResponseCallback<
+                ResponseEntity<ListBaseResponse<List<Trip>>>
+                >() {
+            override fun onSuccess(data: ResponseEntity<ListBaseResponse<List<Trip>>>) {
+                // A response with a null entity calls neither onSuccess nor onError, so the
+                // listener gets no callback at all.
+                data.entity?.let { resultListener.onSuccess(it) }
+            }
+
+            override fun onFailed(businessError: BusinessError) {
+                resultListener.onError(businessError)
+            }
+
+        })
+    }
+
+    fun editTrip(tripId: String, createTripRequest: CreateTripRequest, resultListener: ResultListener<String>) {
+        loadNetwork(TripsApiManager.editTrip(tripId, createTripRequest), object : ResponseCallback<
+                ResponseEntity<String>> (){
+            override fun onSuccess(data: ResponseEntity<String>) {
+                // The same null-entity rule applies here: an edit whose reply has no body leaves
+                // the caller waiting, including any loading indicator it showed.
+                data.entity?.let { resultListener.onSuccess(it) }
+            }
+
+            override fun onFailed(businessError: BusinessError) {
+                resultListener.onError(businessError)
+            }
+
+        })
+    }
+}
