@@ -19,5 +19,5 @@ data class User(
     var creditCardsInfo: List<CreditCardInfo>?,
     var subscriberData: List<SubscriberDataAccount>? = ArrayList(),
     var payPalInfo: List<PayPalInfo>?,
-    var favoritePlaces: List<FavoritePlace>?
+    var favoritePlaces: MutableList<FavoritePlace>?
 )

@@ -31,9 +31,9 @@ object CallUtils {
      */
     fun changeVisibilityOfCallImageViewBasedOnPhone(view: View, phone: String?){
         if (phone != null) {
-            visible(view)
+            view.visible()
         }else{
-            gone(view)
+            view.gone()
         }
     }
 

@@ -49,7 +49,7 @@ object PlacesUtils {
      * Picks the first geocode holding the highest-priority type: each type in turn is searched
      * across all geocodes before moving to the next.
      */
-    fun getTargetGeoCodeFromGeoCodeData(geoCodeData: GeoCodeData): Geocode? {
+    fun getTargetGeoCodeFromGeoCodeData(geoCodeData: GeoCodeData): Geocode {
         val priorityTypes = filterTypes
         var targetGeoCode: Geocode? = null
 

@@ -12,8 +12,8 @@ class CompaniesRepo: BaseRepo() {
 
     fun getCompany(latitude: Double, longitude: Double, companyId:String?, resultListener: ResultListener<CompanyResponse>) {
         loadNetwork(
-            apiCall = CompanyApiManager.getCompany(latitude, longitude, companyId),
-            callback = object : ResponseCallback<ResponseEntity<CompanyResponse>>() {
+            CompanyApiManager.getCompany(latitude, longitude, companyId),
+            object : ResponseCallback<ResponseEntity<CompanyResponse>>() {
                 override fun onSuccess(data: ResponseEntity<CompanyResponse>) {
                     // A successful reply with a null entity calls neither listener method, so the
                     // presenter never hides its loading state.

@@ -13,8 +13,8 @@ class CreateInvoiceRepo: BaseRepo() {
 
     fun createInvoice(tripId: String, createInvoiceRequest: CreateInvoiceRequest, resultListener: ResultListener<CreateInvoiceResponse>) {
         loadNetwork(
-            apiCall = TripsApiManager.createInvoice(tripId, createInvoiceRequest),
-            callback = object : ResponseCallback<ResponseEntity<CreateInvoiceResponse>>() {
+            TripsApiManager.createInvoice(tripId, createInvoiceRequest),
+            object : ResponseCallback<ResponseEntity<CreateInvoiceResponse>>() {
                 override fun onSuccess(data: ResponseEntity<CreateInvoiceResponse>) {
                     // A successful reply without an entity reaches no listener, so the loading
                     // state started by the presenter stays shown.

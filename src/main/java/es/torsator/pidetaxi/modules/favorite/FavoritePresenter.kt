@@ -17,7 +17,7 @@ class FavoritePresenter: BasePresenterImpl<FavoriteContract.View, FavoriteRepo>(
      */
     override fun createFavorite(favoritePlaceRequest: FavoritePlaceRequest){
         mView?.showLoading()
-        repository.createFavorite(favoritePlaceRequest, object : ResultListener<FavoritePlace>() {
+        repository.createFavorite(favoritePlaceRequest, object : ResultListener<FavoritePlace> {
             override fun onSuccess(data: FavoritePlace) {
                 // The stored user is updated before the view is told, so a view that rereads
                 // getFavoritePlaces sees the new place.
@@ -39,7 +39,7 @@ class FavoritePresenter: BasePresenterImpl<FavoriteContract.View, FavoriteRepo>(
 
     override fun updateFavorite(favoritePlaceId: String, favoritePlace: FavoritePlace){
         mView?.showLoading()
-        repository.updateFavorite(favoritePlaceId, favoritePlace, object : ResultListener<BaseResponse>(){
+        repository.updateFavorite(favoritePlaceId, favoritePlace, object : ResultListener<BaseResponse> {
             override fun onSuccess(data: BaseResponse) {
                 // Only the name is copied into the stored entry, and only after the server accepts
                 // the change.
@@ -60,7 +60,7 @@ class FavoritePresenter: BasePresenterImpl<FavoriteContract.View, FavoriteRepo>(
     override fun deleteFavorite(favoritePlace: FavoritePlace){
         mView?.showLoading()
         // The place must already have an id; a null id throws here, before loading is hidden.
-        repository.deleteFavorite(favoritePlace.id!!, object : ResultListener<BaseResponse>(){
+        repository.deleteFavorite(favoritePlace.id!!, object : ResultListener<BaseResponse> {
             override fun onSuccess(data: BaseResponse) {
                 repository.deleteFavoritePlaceFromLocalList(favoritePlace)
                 mView?.hideLoading()

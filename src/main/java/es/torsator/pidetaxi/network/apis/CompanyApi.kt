@@ -33,7 +33,7 @@ interface CompanyApi {
     fun getCompany(
             @Query("lat") latitude: Double,
             @Query("long") longitude: Double,
-            @Query("companyId") companyId: String
+            @Query("companyId") companyId: String?
     ): Observable<ResponseEntity<CompanyResponse>>
 
 }

@@ -21,7 +21,7 @@ class AuthInterceptor() : Interceptor {
 
         // The refresh blocks this request's thread. If it fails or returns no body, the old token
         // stays and the request still goes out.
-        if (TokenUtils.isTokenExpired) {
+        if (TokenUtils.isTokenExpired()) {
             val callRefreshToken = callRefreshToken()
             if (callRefreshToken != null && callRefreshToken.isSuccessful && callRefreshToken.isSuccessful && callRefreshToken.body() != null) {
                 LocalStorage.updateAccessTokenInLocalStorage(callRefreshToken)

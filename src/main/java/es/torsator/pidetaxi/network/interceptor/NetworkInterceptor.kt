@@ -25,7 +25,7 @@ class NetworkInterceptor : Interceptor {
         request.header("x-os-name", "android")
         request.header("x-device-uuid", LocalStorage.getDeviceUUID())
         request.header("x-app-version", DeviceUtils.getAppVersion(PideTaxiApp.context))
-        request.header("x-os-type", DeviceUtils.deviceType)
+        request.header("x-os-type", DeviceUtils.getDeviceType())
 
         // Method and body are copied unchanged; only the headers differ from the original request.
         val requestBuilder = request.method(original.method(), original.body())

@@ -12,7 +12,7 @@ object AppSettingsApiManager : ApiManager() {
     const val GET_APP_SETTINGS = "mobile/v1/application"
     private const val APP_SETTINGS_BASE_API = "mobile/v1/application"
 
-    fun getAppSettings(): Observable<ResponseEntity<AppSettingsResponse>>? {
-        return secureRequest(AppSettingsApi::class.java).appSettings
+    fun getAppSettings(): Observable<ResponseEntity<AppSettingsResponse>> {
+        return secureRequest(AppSettingsApi::class.java).getAppSettings()
     }
 }

@@ -17,18 +17,18 @@ object FavoriteApiManager : ApiManager() {
     const val DELETE = "trips/v1/favouritePlaces/{favoritePlaceId}"
     private const val FAVORITE_BASE_API = "trips/v1/favouritePlaces"
 
-    fun createFavoritePlace(favoritePlaceRequest: FavoritePlaceRequest): Observable<ResponseEntity<FavoritePlace>>? {
+    fun createFavoritePlace(favoritePlaceRequest: FavoritePlaceRequest): Observable<ResponseEntity<FavoritePlace>> {
         return secureRequest(FavoriteApi::class.java).createFavoritePlace(favoritePlaceRequest)
     }
 
     /**
      * favoritePlaceId fills the {favoritePlaceId} segment of the shared path.
      */
-    fun updateFavoritePlace(favoritePlaceId: String, favoritePlace: FavoritePlace): Observable<BaseResponse>? {
+    fun updateFavoritePlace(favoritePlaceId: String, favoritePlace: FavoritePlace): Observable<BaseResponse> {
         return secureRequest(FavoriteApi::class.java).updateFavoritePlace(favoritePlaceId, favoritePlace)
     }
 
-    fun deleteFavoritePlace(favoritePlaceId: String): Observable<BaseResponse>? {
+    fun deleteFavoritePlace(favoritePlaceId: String): Observable<BaseResponse> {
         return secureRequest(FavoriteApi::class.java).deleteFavoritePlace(favoritePlaceId)
     }
 }

@@ -27,40 +27,40 @@ object PaymentApiManager : ApiManager() {
     /**
      * page is passed through unchanged; no range check happens here.
      */
-    fun getUserPayments(page: Int): Observable<ResponseEntity<ListBaseResponse<MutableList<CreditCardInfo>>>>? {
+    fun getUserPayments(page: Int): Observable<ResponseEntity<ListBaseResponse<List<CreditCardInfo>>>> {
         return secureRequest(PaymentApi::class.java).getUserPayments(page)
     }
 
-    fun addPayment(creditCardInfo: CreditCardInfo): Observable<ResponseEntity<CreditCardInfo>>? {
+    fun addPayment(creditCardInfo: CreditCardInfo): Observable<ResponseEntity<CreditCardInfo>> {
         return secureRequest(PaymentApi::class.java).addPayment(creditCardInfo)
     }
 
-    fun deletePayment(paymentId: String): Observable<BaseResponse>? {
+    fun deletePayment(paymentId: String): Observable<BaseResponse> {
         return secureRequest(PaymentApi::class.java).deletePayment(paymentId)
     }
 
-    fun deleteSubscriberPayment(subscriberId: String): Observable<BaseResponse>? {
+    fun deleteSubscriberPayment(subscriberId: String): Observable<BaseResponse> {
         return secureRequest(PaymentApi::class.java).deleteSubscriberPayment(subscriberId)
     }
 
     /**
      * Only the two init calls use paymentRequest; every other payment call uses the secure client.
      */
-    fun initAddPayment(publicKey: String, authKey: String, keyType: String, paymentMethod: String): Observable<BaseResponse>? {
+    fun initAddPayment(publicKey: String, authKey: String, keyType: String, paymentMethod: String): Observable<BaseResponse> {
         return paymentRequest(PaymentApi::class.java).initAddPayment(publicKey, authKey, keyType, paymentMethod)
     }
 
     /**
      * Takes the same four arguments as initAddPayment but expects a typed response body in return.
      */
-    fun initAddPayPalPayment(publicKey: String, authKey: String, keyType: String, paymentMethod: String): Observable<ResponseEntity<InitAddPayPalResponse>>? {
+    fun initAddPayPalPayment(publicKey: String, authKey: String, keyType: String, paymentMethod: String): Observable<ResponseEntity<InitAddPayPalResponse>> {
         return paymentRequest(PaymentApi::class.java).initAddPayPalPayment(publicKey, authKey, keyType, paymentMethod)
     }
 
     /**
      * Activation runs on the secure client, so an expired token is refreshed before the call.
      */
-    fun activateSubscriberAccount(activateSubscriberAccountRequest: ActivateSubscriberAccountRequest): Observable<ResponseEntity<SubscriberDataAccount>>? {
+    fun activateSubscriberAccount(activateSubscriberAccountRequest: ActivateSubscriberAccountRequest): Observable<ResponseEntity<SubscriberDataAccount>> {
         return secureRequest(PaymentApi::class.java).activateSubscriberAccount(activateSubscriberAccountRequest)
 
     }

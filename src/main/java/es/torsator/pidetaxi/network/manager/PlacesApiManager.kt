@@ -14,7 +14,7 @@ object PlacesApiManager : ApiManager() {
      * The country code is wrapped as "country:<code>", and the app's current language is sent with
      * each query.
      */
-    fun getPlacesList(key: String, input: String, country: String, location: String, radius: String): Observable<Predictions>? {
+    fun getPlacesList(key: String, input: String, country: String, location: String, radius: String): Observable<Predictions> {
         return placesRequest(PlacesApi::class.java).autocompleteInSpecificCountry(key, input, "country:${country}", location, radius, LangUtility.getLang())
     }
 
@@ -22,11 +22,11 @@ object PlacesApiManager : ApiManager() {
      * Runs on the external client with no app headers or token; the key argument is passed to the
      * API call.
      */
-    fun getAddressDetails(key: String, placeID: String): Observable<GeoCodeData>? {
+    fun getAddressDetails(key: String, placeID: String): Observable<GeoCodeData> {
         return placesRequest(PlacesApi::class.java).addressDetails(key, placeID)
     }
 
-    fun getAddressDetailsByLating(key: String, lating: String): Observable<GeoCodeData>? {
+    fun getAddressDetailsByLating(key: String, lating: String): Observable<GeoCodeData> {
         return placesRequest(PlacesApi::class.java).addressDetailsByLatin(key, lating)
     }
 
@@ -34,7 +34,7 @@ object PlacesApiManager : ApiManager() {
      * getPOI uses the secure client against BASE_URL, not the places host, even though it lives on
      * PlacesApi.
      */
-    fun getPOI(companyId: String, page: Int): Observable<ResponseEntity<ListBaseResponse<MutableList<POI>>>>? {
+    fun getPOI(companyId: String, page: Int): Observable<ResponseEntity<ListBaseResponse<List<POI>>>> {
         return secureRequest(PlacesApi::class.java).getPOI(companyId, page)
     }
 

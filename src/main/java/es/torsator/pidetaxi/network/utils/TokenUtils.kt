@@ -15,10 +15,10 @@ object TokenUtils {
         val time = Date().time
         // expiresIn is in seconds, so it is scaled to milliseconds before adding to now; e.g. 300
         // s at time T gives T + 300000. Throws if loginData or expiresIn is null.
-        val tokenExpiration = LocalStorage.loginData?.expiresIn!! * 1000 + time
+        val tokenExpiration = LocalStorage.getLoginData()?.expiresIn!! * 1000 + time
         // Shares the same base time as the access token so both expirations are measured from one
         // instant.
-        val refreshTokenExpiration = LocalStorage.loginData?.refreshExpiresIn!! * 1000 + time
+        val refreshTokenExpiration = LocalStorage.getLoginData()?.refreshExpiresIn!! * 1000 + time
         LocalStorage.saveTokenExpiration(tokenExpiration)
         LocalStorage.saveRefreshTokenExpiration(refreshTokenExpiration)
     }
@@ -26,11 +26,11 @@ object TokenUtils {
     /**
      * Verifica si el token ya expiro
      */
-    fun isTokenExpired() = Date().time >= LocalStorage.tokenExpiration + 30000 //30 segundos de margen
+    fun isTokenExpired() = Date().time >= LocalStorage.getTokenExpiration() - 30000 //30 segundos de margen
 
     /**
      * Verifica si el refreshToken ya expiro
      */
-    fun isRefreshTokenExpired() = Date().time >= LocalStorage.refreshTokenExpiration
+    fun isRefreshTokenExpired() = Date().time >= LocalStorage.getRefreshTokenExpiration()
 
 }

@@ -183,7 +183,7 @@ class ArrivalActivity : BaseActivity<TripDetailsContract.View, TripDetailsPresen
             if (paymentLastThreeNumbers.isNullOrEmpty() || cardBrand.isNullOrEmpty()){
                 // Fall back to the card stored for the user when the intent lacks card data
                 if (paymentId != null){
-                    val user = LocalStorage.user
+                    val user = LocalStorage.getUser()
                     user?.creditCardsInfo?.forEach { creditCardInfo ->
                         if (creditCardInfo.id == paymentId){
                             paymentMethodDataTv.text = String.format(getString(R.string.format_cc), creditCardInfo.data?.cardNumberLastThreeDigits)

@@ -64,7 +64,7 @@ class ChangePasswordActivity : BaseActivity<ChangePasswordContract.View, ChangeP
                 showMessage(R.string.error_new_password_not_same_as_old_password)
                 false
             }
-            newPassword.isEmpty() || !isValidPassword(newPassword) -> {
+            newPassword.isEmpty() || !newPassword.isValidPassword() -> {
                 showMessage(R.string.error_invalid_new_password)
                 false
             }

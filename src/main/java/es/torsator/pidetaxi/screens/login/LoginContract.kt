@@ -16,10 +16,10 @@ interface LoginContract {
          * Default no-op implementations, so a view that does not handle version errors need not
          * override them.
          */
-        override fun onVersionError(error: Int?){
+        fun onVersionError(error: Int?){
 
         }
-        override fun onVersionError(error: String?){
+        fun onVersionError(error: String?){
 
         }
     }

@@ -29,11 +29,11 @@ interface MainContract {
      */
     interface View : BaseView {
 
-        fun onGettingAppSettingsSuccess(appSettingsResponse: AppSettingsResponse?)
+        fun onGettingAppSettingsSuccess(appSettingsResponse: AppSettingsResponse)
 
-        fun onCreateTripSuccess(tripId: String?)
+        fun onCreateTripSuccess(tripId: String)
 
-        fun onCreateTripError(businessError: BusinessError?)
+        fun onCreateTripError(businessError: BusinessError)
 
         /**
          * Receives the server's message for error code 4111, as in the login flow.
@@ -83,13 +83,13 @@ interface MainContract {
 
         fun getAppSettings()
 
-        fun createTrip(createTripRequest: CreateTripRequest?)
+        fun createTrip(createTripRequest: CreateTripRequest)
 
         /**
          * The returned Disposable lets the caller stop the radar updates; the caller owns
          * disposing it.
          */
-        fun getRadarDisposable(tripPickupAddress: Address?, map: CommonMap<*, *,*>?): Disposable
+        fun getRadarDisposable(tripPickupAddress: Address?, map: CommonMap?): Disposable
 
         /**
          * The four corner coordinates give the lower-left and upper-right points of the visible
@@ -107,15 +107,15 @@ interface MainContract {
         /**
          * Returns null when no promo applies or the company is null.
          */
-        fun getPromoFromCompany(company: Company?): Promo?
+        fun getPromoFromCompany(company: Company): Promo?
 
         fun updateSubscriberInfoList(subscriberInfoList: List<SubscriberDataAccount>?): List<SubscriberDataAccount>?
 
         fun priceTypeEstimate(
-            pickupAddress: Address?,
-            destinationAddress: Address?,
-            companyId: String?,
-            pickupDate: String? = "",
+            pickupAddress: Address,
+            destinationAddress: Address,
+            companyId: String,
+            pickupDate: String = "",
             numberOfBags: Int? = null,
             numberOfPassengers: Int? = null,
             bookingType: Int = 0,
@@ -127,8 +127,8 @@ interface MainContract {
             subscriberConfig: SubscriberConfig?,
             subscriberId: String?,
             subscriberUserId: String?,
-            vehiclePreferences: MutableList<Preference>?,
-            driverPreferences: MutableList<Preference>?
+            vehiclePreferences: List<Preference>?,
+            driverPreferences: List<Preference>?
         )
 
 
@@ -136,10 +136,10 @@ interface MainContract {
          * Calculates amount of money for trip with agreed price
          */
         fun estimateWithAgreedPrice(
-            pickupAddress: Address?,
-            destinationAddress: Address?,
-            companyId: String?,
-            pickupDate: String? = "",
+            pickupAddress: Address,
+            destinationAddress: Address,
+            companyId: String,
+            pickupDate: String = "",
             numberOfPassengers: Int? = null,
             numberOfBags: Int? = null,
             bookingType: Int = 0,
@@ -151,26 +151,26 @@ interface MainContract {
             subscriberConfig: SubscriberConfig?,
             subscriberId: String?,
             subscriberUserId: String?,
-            vehiclePreferences: MutableList<Preference>?,
-            driverPreferences: MutableList<Preference>?
+            vehiclePreferences: List<Preference>?,
+            driverPreferences: List<Preference>?
         )
 
         /**
          * Takes a mutable list but returns a plain List, so callers cannot assume the result is
          * the same instance.
          */
-        fun filterVehiclePreferences(preferences: MutableList<Preference>?): List<Preference>?
+        fun filterVehiclePreferences(preferences: List<Preference>?): List<Preference>?
 
-        fun isNotesNeeded(createTripRequest: CreateTripRequest?, tripPaymentMethod: String?): Boolean
+        fun isNotesNeeded(createTripRequest: CreateTripRequest, tripPaymentMethod: String?): Boolean
 
         /**
          * Calculates amount of money from taxi meter
          */
         fun estimate(
-            pickupAddress: Address?,
-            destinationAddress: Address?,
-            companyId: String?,
-            pickupDate: String? = ""
+            pickupAddress: Address,
+            destinationAddress: Address,
+            companyId: String,
+            pickupDate: String = ""
         )
     }
 }

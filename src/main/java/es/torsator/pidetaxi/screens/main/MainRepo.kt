@@ -91,8 +91,8 @@ class MainRepo : BaseRepo() {
                           subscriberConfig: SubscriberConfig?,
                           subscriberId: String?,
                           subscriberUserId: String?,
-                          vehiclePreferences: List<Preference?>?,
-                          driverPreferences: List<Preference?>?,
+                          vehiclePreferences: List<Preference>?,
+                          driverPreferences: List<Preference>?,
                           resultListener: ResultListener<PriceTypeEstimateResponse>) {
         Log.d(TAG, ">>> priceTypeEstimate create!")
         val priceTypeEstimateRequest = PriceTypeEstimateRequest()

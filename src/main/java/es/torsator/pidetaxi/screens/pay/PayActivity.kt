@@ -244,7 +244,7 @@ class PayActivity : BaseActivity<PayContract.View, PayPresenter>(),
           // When the card data did not come with the intent, it is looked up in the stored user's
           // cards by paymentId. If nothing matches, the text stays as it was.
           paymentId?.let {
-            LocalStorage.user?.let {
+            LocalStorage.getUser()?.let {
               it.creditCardsInfo?.forEach { creditCardInfo ->
                 if (creditCardInfo.id == paymentId) {
                   paymentMethodDataTv.text =
@@ -268,7 +268,7 @@ class PayActivity : BaseActivity<PayContract.View, PayPresenter>(),
           paymentMethodDataTv.text = payPalEmail
         } else {
           paymentId?.let {
-            LocalStorage.user?.let {
+            LocalStorage.getUser()?.let {
 
               it.payPalInfo?.forEach { payPalInfo ->
                 if (payPalInfo.id == paymentId) {

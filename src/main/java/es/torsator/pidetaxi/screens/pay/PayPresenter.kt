@@ -15,24 +15,24 @@ class PayPresenter: BasePresenterImpl<PayContract.View, PayRepo>(), PayContract.
      * Loading is hidden on both success and error before the view is told the result.
      */
     override fun pay(tripId: String, payTripRequest: PayTripInvoiceRequest) {
-        getMView()?.showLoading()
+        mView?.showLoading()
         repository.pay(tripId,payTripRequest, object: ResultListener<PayResponse> {
             override fun onSuccess(data: PayResponse) {
-                getMView()?.hideLoading()
-                getMView()?.onPaySuccess(data)
+                mView?.hideLoading()
+                mView?.onPaySuccess(data)
             }
 
             override fun onError(businessError: BusinessError) {
-                getMView()?.hideLoading()
+                mView?.hideLoading()
                 when {
                     // 4216 is handed to the view as a payment failure instead of a plain error message
                     businessError.errorCode == 4216 -> {
-                        getMView()?.onPayFailure(businessError)
+                        mView?.onPayFailure(businessError)
                     }
                     else -> {
                         // A null error code passes null to showError rather than a looked-up
                         // message.
-                        getMView()?.showError(businessError.errorCode?.let { BusinessError.getErrorMessage(it) })
+                        mView?.showError(businessError.errorCode?.let { BusinessError.getErrorMessage(it) })
                     }
                 }
 
@@ -44,18 +44,18 @@ class PayPresenter: BasePresenterImpl<PayContract.View, PayRepo>(), PayContract.
      * A voucher error calls onApplyVoucherFailed and then also showError, so the view gets both.
      */
     override fun applyVoucher(tripId: String, applyVoucherRequest: ApplyVoucherRequest) {
-        getMView()?.showLoading()
+        mView?.showLoading()
         repository.applyVoucher(tripId,applyVoucherRequest, object: ResultListener<ApplyVoucherResponse>{
             override fun onSuccess(data: ApplyVoucherResponse) {
-                getMView()?.hideLoading()
-                getMView()?.onApplyVoucherSuccess(data)
+                mView?.hideLoading()
+                mView?.onApplyVoucherSuccess(data)
             }
 
             override fun onError(businessError: BusinessError) {
-                getMView()?.hideLoading()
-                getMView()?.onApplyVoucherFailed()
+                mView?.hideLoading()
+                mView?.onApplyVoucherFailed()
                 // As with pay, a null error code gives showError a null message.
-                getMView()?.showError(businessError.errorCode?.let { BusinessError.getErrorMessage(it) })
+                mView?.showError(businessError.errorCode?.let { BusinessError.getErrorMessage(it) })
             }
         })
     }

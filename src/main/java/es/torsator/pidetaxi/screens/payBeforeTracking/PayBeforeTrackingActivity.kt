@@ -232,7 +232,7 @@ class PayBeforeTrackingActivity : BaseActivity<PayBeforeTrackingContract.View, P
             if (paymentLastThreeNumbers.isNullOrEmpty() || cardBrand.isNullOrEmpty()) {
                 // Fall back to the stored card matching the payment id
                 if (paymentId != null) {
-                    LocalStorage.user?.creditCardsInfo?.forEach {
+                    LocalStorage.getUser()?.creditCardsInfo?.forEach {
                         if (it.id == paymentId) {
                             val paymentMethodDataTv = findViewById<TextView>(R.id.paymentMethodDataTv)
                             paymentMethodDataTv.setText(String.format(getString(R.string.format_cc),
@@ -272,7 +272,7 @@ class PayBeforeTrackingActivity : BaseActivity<PayBeforeTrackingContract.View, P
                 paymentMethodDataTv.setText(payPalEmail)
             }
             else if (paymentId != null) {
-                LocalStorage.user?.payPalInfo?.forEach {
+                LocalStorage.getUser()?.payPalInfo?.forEach {
                     if (it.id == paymentId) {
                         payPalEmail = it.data?.payer?.payerInfo?.email
                         val paymentMethodDataTv = findViewById<TextView>(R.id.paymentMethodDataTv)

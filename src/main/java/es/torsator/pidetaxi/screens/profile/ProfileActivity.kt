@@ -30,7 +30,7 @@ class ProfileActivity : BaseActivity<ProfileContract.View, ProfilePresenter>(), 
      * get null text.
      */
     private fun updateDate() {
-        val user = LocalStorage.user
+        val user = LocalStorage.getUser()
         findViewById<PideTaxiTextView>(R.id.fnTv).setText(user?.firstName)
         findViewById<PideTaxiTextView>(R.id.lnTv).setText(user?.lastName)
         findViewById<PideTaxiTextView>(R.id.emailTv).setText(user?.email)

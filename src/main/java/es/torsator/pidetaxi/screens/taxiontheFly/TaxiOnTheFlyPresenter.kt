@@ -25,7 +25,7 @@ class TaxiOnTheFlyPresenter : BasePresenterImpl<TaxiOnTheFlyContract.View, TaxiO
      * Throws on a Location with null latitude or longitude.
      */
     override fun getCompanies(location: Location) {
-        getMView()?.showLoading()
+        mView?.showLoading()
         Log.d(TAG, ">>> Get Companies start.")
         // Both flags true: only companies with active subscribers that support taxi on the fly.
         repository.getCompanies(
@@ -35,23 +35,23 @@ class TaxiOnTheFlyPresenter : BasePresenterImpl<TaxiOnTheFlyContract.View, TaxiO
             true,
             object : ResultListener<CompaniesResponse> {
                 override fun onSuccess(data: CompaniesResponse) {
-                    getMView()?.hideLoading()
+                    mView?.hideLoading()
                     Log.d(TAG, ">>> Get Companies onSuccess..")
                     // A null result counts as size 0, so it is reported as failure rather than
                     // success.
                     if ((data.result?.size ?: 0) > 0) {
                         Log.d(TAG, ">>> ..Success! data => $data")
-                        getMView()?.onGettingCompaniesSuccess(data.result!!)
+                        mView?.onGettingCompaniesSuccess(data.result!!)
                     } else {
                         Log.d(TAG, ">>> ..Failed.")
-                        getMView()?.onGettingCompaniesFailed()
+                        mView?.onGettingCompaniesFailed()
                     }
                 }
 
                 // Loading is hidden first; the message is null when the error carries no code.
                 override fun onError(businessError: BusinessError) {
-                    getMView()?.hideLoading()
-                    getMView()?.showError(
+                    mView?.hideLoading()
+                    mView?.showError(
                         businessError.errorCode?.let { BusinessError.getErrorMessage(it) }
                     )
                 }

@@ -298,7 +298,7 @@ class TrackingActivity : BaseActivity<TrackingContract.View, TrackingPresenter>(
             paymentTypeIv.setImageResource(R.drawable.ic_credit_in_taxi)
 
         } else if (paymentMethod == PaymentType.CREDIT_CARD.type) {
-            val creditCardsInfoList = LocalStorage.user?.creditCardsInfo
+            val creditCardsInfoList = LocalStorage.getUser()?.creditCardsInfo
             // Picks the stored card whose id matches the trip's paymentId. When nothing matches,
             // the digits and brand from the intent are kept.
             val creditCardsInfo = creditCardsInfoList?.filter { it.id == paymentId }
@@ -321,7 +321,7 @@ class TrackingActivity : BaseActivity<TrackingContract.View, TrackingPresenter>(
                 paymentTypeTv.text = payPalEmail
 
             } else if (paymentId != null) {
-                LocalStorage.user?.payPalInfo?.let {
+                LocalStorage.getUser()?.payPalInfo?.let {
                     it.forEach { payPalInfo ->
                         if (payPalInfo.id == paymentId) {
                             payPalEmail = payPalInfo.data?.payer?.payerInfo?.email

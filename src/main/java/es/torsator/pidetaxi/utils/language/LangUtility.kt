@@ -107,8 +107,8 @@ object LangUtility {
         var sLang: String? = null
 
         // Check saved locale for last user
-        val user = LocalStorage.user
-        val versionType = LocalStorage.userLang
+        val user = LocalStorage.getUser()
+        val versionType = LocalStorage.getUserLang()
 
         if (user?.lang != null) {
             sLang = user.lang

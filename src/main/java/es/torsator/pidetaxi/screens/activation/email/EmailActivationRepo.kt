@@ -16,8 +16,8 @@ class EmailActivationRepo : BaseRepo() {
 
         // Adapts the network ResponseCallback to the presenter's ResultListener, passing success
         // data and BusinessError through unchanged with no extra handling.
-        loadNetwork(api = UserApiManager.resendActivationEmail(email),
-            apiCallback = object : ResponseCallback<BaseResponse>() {
+        loadNetwork(UserApiManager.resendActivationEmail(email),
+            object : ResponseCallback<BaseResponse>() {
                 override fun onSuccess(data: BaseResponse) {
                     resultListener.onSuccess(data)
                 }

@@ -18,9 +18,9 @@ class PaymentMethodPresenter {
     /**
      * Falls back to an empty list when no user is stored, so callers never receive null.
      */
-    fun getUserCreditCardList(): List<CreditCardInfo> = LocalStorage.user?.creditCardsInfo ?: arrayListOf()
+    fun getUserCreditCardList(): List<CreditCardInfo> = LocalStorage.getUser()?.creditCardsInfo ?: arrayListOf()
 
-    fun getUserPayPalAccounts(): List<PayPalInfo> = LocalStorage.user?.payPalInfo ?: arrayListOf()
+    fun getUserPayPalAccounts(): List<PayPalInfo> = LocalStorage.getUser()?.payPalInfo ?: arrayListOf()
 
     fun getUserActivatedSubscriberAccounts(subscriberInfoList: List<SubscriberDataAccount>, companyId: String): List<SubscriberDataAccount> =
         SubscriberUtils.getUserActivatedSubscriberAccounts(companyId, subscriberInfoList)

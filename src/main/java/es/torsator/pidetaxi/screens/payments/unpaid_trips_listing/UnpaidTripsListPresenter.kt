@@ -14,17 +14,17 @@ class UnpaidTripsListPresenter : BasePresenterImpl<UnpaidTripsListContract.View,
      * is attached.
      */
     override fun getUnpaidTripsList() {
-        getMView()?.showLoading()
+        mView?.showLoading()
         repository.getUnpaidTripsList(object : ResultListener<List<TrackingInfo>> {
             override fun onSuccess(data: List<TrackingInfo>) {
-                getMView()?.hideLoading()
-                getMView()?.showUnpaidTripsList(data)
+                mView?.hideLoading()
+                mView?.showUnpaidTripsList(data)
             }
 
             override fun onError(businessError: BusinessError) {
-                getMView()?.hideLoading()
+                mView?.hideLoading()
                 // With no error code, showError receives null.
-                getMView()?.showError(
+                mView?.showError(
                     businessError.errorCode?.let {
                         BusinessError.getErrorMessage(
                             it

@@ -55,8 +55,8 @@ class EditProfileActivity : BaseActivity<EditProfileContract.View, EditProfilePr
     }
 
     override fun initViews() {
-        findViewById<EditText>(R.id.firstNameEt).setText(LocalStorage.user?.firstName)
-        findViewById<EditText>(R.id.lastNameEt).setText(LocalStorage.user?.lastName)
+        findViewById<EditText>(R.id.firstNameEt).setText(LocalStorage.getUser()?.firstName)
+        findViewById<EditText>(R.id.lastNameEt).setText(LocalStorage.getUser()?.lastName)
         // Asks LangUtility for the display name of the current language code. The !! and [0]
         // expect a non-null, non-empty result.
         findViewById<PideTaxiTextView>(R.id.selectedLanguageTv).setText(
@@ -66,8 +66,8 @@ class EditProfileActivity : BaseActivity<EditProfileContract.View, EditProfilePr
             )!![0].localizedLanguage
         )
         newLanguage?.code = LangUtility.getLang()
-        findViewById<PideTaxiTextView>(R.id.countryCodeTv).setText(LocalStorage.user?.countryCode)
-        findViewById<EditText>(R.id.mobileNumberEt).setText(LocalStorage.user?.mobileNumber)
+        findViewById<PideTaxiTextView>(R.id.countryCodeTv).setText(LocalStorage.getUser()?.countryCode)
+        findViewById<EditText>(R.id.mobileNumberEt).setText(LocalStorage.getUser()?.mobileNumber)
 
         // Validation reads the fields at click time. Only when it passes are the values copied
         // into the s* fields, which onUpdateSuccess depends on.
@@ -139,7 +139,7 @@ class EditProfileActivity : BaseActivity<EditProfileContract.View, EditProfilePr
             resources.getString(R.string.profile_updated_successfuly),
             Toast.LENGTH_LONG
         ).show()
-        val user = LocalStorage.user
+        val user = LocalStorage.getUser()
         if (newLanguage?.code != user?.lang) {
             user?.lang = newLanguage?.code.toString()
             LocalStorage.saveUser(user)

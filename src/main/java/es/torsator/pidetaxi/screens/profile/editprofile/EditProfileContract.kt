@@ -23,7 +23,7 @@ interface EditProfileContract {
         /**
          * Country code is not among the validated fields.
          */
-        fun validate(fname: String, lname: String, language: String, mobileNumber: String): Boolean
+        fun validate(fname: String?, lname: String?, language: String?, mobileNumber: String?): Boolean
         fun update(updateProfileRequest: UpdateProfileRequest)
     }
 

@@ -12,6 +12,6 @@ class CountriesPresenter : BasePresenterImpl<CountriesContract.View, CountriesRe
      * Served from CountriesUtil without going through the repository.
      */
     override fun getCountryList(): Countries {
-        return CountriesUtil.countriesList
+        return CountriesUtil.getCountriesList()
     }
 }

@@ -92,7 +92,7 @@ class SubscriberAccountInfoActivity :
     }
 
     override fun onActivateSubscriberAccountSuccess(subscriberInfo: SubscriberDataAccount) {
-        val user = LocalStorage.user
+        val user = LocalStorage.getUser()
         // If no user is stored, or it has no subscriber list, nothing is added but saveUser still
         // runs with that value.
         user?.subscriberData?.add(subscriberInfo)

@@ -52,7 +52,7 @@ class ActivateSubscriberAccountActivity: BaseActivity<ActivateSubscriberAccountC
     }
 
     private fun initViews() {
-        val user = LocalStorage.user
+        val user = LocalStorage.getUser()
 
         // With no stored user this yields the text "null", not an empty field, because toString()
         // is called on a nullable value.

@@ -17,7 +17,7 @@ interface SubscriberConfigurationsContract {
          */
         fun getCompanyIdFromBundle(bundle: Bundle?): String?
         fun getPickupAddressFromBundle(bundle: Bundle?): Address?
-        fun getSubscriberInfoFromBundle(bundle: Bundle?): SubscriberDataAccount
-        fun getSubscriberAccountFromBundle(bundle: Bundle?): SubscriberDataAccount
+        fun getSubscriberInfoFromBundle(bundle: Bundle?): SubscriberDataAccount?
+        fun getSubscriberAccountFromBundle(bundle: Bundle?): SubscriberDataAccount?
     }
 }

@@ -52,7 +52,7 @@ class SubscriberEmailActivity :
         // check.
         findViewById<EditText>(R.id.emailEt).addTextChangedListener(object : CustomTextWatcher() {
             override fun onTextChanged(text: String) {
-                isValidEmail = isValidEmail(text)
+                isValidEmail = text.isValidEmail()
                 isValidInput()
             }
         })

@@ -12,26 +12,26 @@ class TaxProfileListPresenter : BasePresenterImpl<TaxProfileListContract.View, T
     override var repository = TaxProfileListRepo()
 
     override fun getTaxProfileList() {
-        getMView()?.showLoading()
+        mView?.showLoading()
         // The view is looked up again in each callback, so a view detached while the request runs
         // is skipped instead of updated.
         repository.getTaxProfileList(object : ResultListener<List<TaxData>> {
             override fun onSuccess(data: List<TaxData>) {
                 // Loading is hidden first on every path, so no outcome leaves the spinner showing.
-                getMView()?.hideLoading()
+                mView?.hideLoading()
                 // An empty list shows the empty state rather than an empty list.
                 if (data.isNotEmpty()) {
-                    getMView()?.hideEmptyState()
-                    getMView()?.showTaxProfileList(data)
+                    mView?.hideEmptyState()
+                    mView?.showTaxProfileList(data.toMutableList())
                 } else {
-                    getMView()?.showEmptyStateView()
+                    mView?.showEmptyStateView()
                 }
             }
 
             override fun onError(businessError: BusinessError) {
-                getMView()?.hideLoading()
+                mView?.hideLoading()
                 // A null errorCode passes null to showError rather than a looked-up message.
-                getMView()?.showError(businessError.errorCode?.let { BusinessError.getErrorMessage(it) })
+                mView?.showError(businessError.errorCode?.let { BusinessError.getErrorMessage(it) })
             }
         })
     }
@@ -41,17 +41,17 @@ class TaxProfileListPresenter : BasePresenterImpl<TaxProfileListContract.View, T
      * the list is left to it.
      */
     override fun deleteTaxProfile(taxId: String, country: String) {
-        getMView()?.showLoading()
+        mView?.showLoading()
         repository.deleteTaxProfile(taxId, country, object : ResultListener<BaseResponse> {
             override fun onSuccess(data: BaseResponse) {
-                getMView()?.hideLoading()
-                getMView()?.onDeleteTaxProfileSuccess()
+                mView?.hideLoading()
+                mView?.onDeleteTaxProfileSuccess()
             }
 
             override fun onError(businessError: BusinessError
             ) {
-                getMView()?.hideLoading()
-                getMView()?.showError(businessError.errorCode?.let { BusinessError.getErrorMessage(it) })
+                mView?.hideLoading()
+                mView?.showError(businessError.errorCode?.let { BusinessError.getErrorMessage(it) })
             }
         })
     }

@@ -56,7 +56,7 @@ class AddCreditCardRepo : BaseRepo() {
         // Assumes a separator at index 2, so "12/25" becomes "1225"; input shorter than three
         // characters throws.
         val card = PTPVCard(ccNumber, cardExpiryDate, cvv)
-        val apiClient = PTPVApiClient.getInstance(PideTaxiApp.appContext)
+        val apiClient = PTPVApiClient.getInstance(PideTaxiApp.context)
         val config =
             PTPVConfiguration.PTPVConfigurationBuilder(merchantCode, terminal, password).setJetId("")
                 .build()
@@ -98,7 +98,7 @@ class AddCreditCardRepo : BaseRepo() {
                 val businessError = BusinessError()
                 // A missing or non-numeric SDK error code falls back to 12000.
                 businessError.errorCode = error?.error?.toIntOrNull() ?: 12000
-                businessError.errorMessage = PideTaxiApp.getContext().getString(
+                businessError.errorMessage = PideTaxiApp.context.getString(
                     BusinessError.getErrorMessage(businessError.errorCode!!)
                 )
                 resultListener.onError(businessError)

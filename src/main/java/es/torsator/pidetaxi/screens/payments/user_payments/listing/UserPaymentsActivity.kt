@@ -104,7 +104,7 @@ class UserPaymentsActivity : BaseActivity<UserPaymentsContract.View, UserPayment
   private val onActionListener: OnActionListener<SubscriberDataAccount> =
       object : OnActionListener<SubscriberDataAccount> {
         override fun onAction(data: SubscriberDataAccount, actionType: String) {
-          val payPalAccount = LocalStorage.user?.subscriberData.let { list ->
+          val payPalAccount = LocalStorage.getUser()?.subscriberData.let { list ->
             val accounts = SubscriberDataAccount()
             list?.forEach {
               it.email

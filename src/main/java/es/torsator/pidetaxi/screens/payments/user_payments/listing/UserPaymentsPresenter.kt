@@ -80,11 +80,11 @@ class UserPaymentsPresenter: BasePresenterImpl<UserPaymentsContract.View, UserPa
 
     override fun getPayPalAccounts(): List<PayPalInfo> {
         // Falls back to an empty list when no user is stored or the user has no PayPal entries.
-        return LocalStorage.user?.payPalInfo ?: ArrayList()
+        return LocalStorage.getUser()?.payPalInfo ?: ArrayList()
     }
 
     override fun getSubscriberAccounts(): List<SubscriberDataAccount>? {
-        return LocalStorage.user?.subscriberData
+        return LocalStorage.getUser()?.subscriberData
     }
 
     override fun getAppSettings() {

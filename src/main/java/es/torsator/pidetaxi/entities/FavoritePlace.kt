@@ -1,0 +1,7 @@
+package es.torsator.pidetaxi.entities
+
+data class FavoritePlace(
+    var id: String? = null,
+    var name: String? = null,
+    var address: Address? = null
+)

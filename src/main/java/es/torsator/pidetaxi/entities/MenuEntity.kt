@@ -1,0 +1,3 @@
+package es.torsator.pidetaxi.entities
+
+class MenuEntity

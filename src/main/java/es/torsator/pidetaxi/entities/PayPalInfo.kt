@@ -1,0 +1,6 @@
+package es.torsator.pidetaxi.entities
+
+data class PayPalInfo(
+    var id: String? = null,
+    var data: PayPalData? = null
+)

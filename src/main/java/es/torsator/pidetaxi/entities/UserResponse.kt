@@ -1,0 +1,5 @@
+package es.torsator.pidetaxi.entities
+
+data class UserResponse(
+    var user: User
+)

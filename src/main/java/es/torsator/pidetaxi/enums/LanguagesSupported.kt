@@ -1,0 +1,6 @@
+package es.torsator.pidetaxi.enums
+
+enum class LanguagesSupported(val type: String) {
+    SPANISH("es"),
+    ENGLISH("en")
+}

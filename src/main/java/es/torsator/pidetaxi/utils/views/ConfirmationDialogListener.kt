@@ -1,0 +1,5 @@
+package es.torsator.pidetaxi.utils.views
+
+interface ConfirmationDialogListener {
+    fun onClick()
+}

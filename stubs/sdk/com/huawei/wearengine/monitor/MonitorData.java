@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Huawei wearable SDK (com.huawei.wearengine), which no registry serves: one
+ * bonded, connected watch with the peer app installed. Permissions are granted, pings answer, and
+ * each message sent is recorded (P2pClient.sentPayloads()) and reported as delivered.
+ */
+package com.huawei.wearengine.monitor;
+
+public class MonitorData {
+    private final int value;
+
+    MonitorData(int value) {
+        this.value = value;
+    }
+
+    public int asInt() {
+        return value;
+    }
+}

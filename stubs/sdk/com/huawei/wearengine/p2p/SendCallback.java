@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Huawei wearable SDK (com.huawei.wearengine), which no registry serves: one
+ * bonded, connected watch with the peer app installed. Permissions are granted, pings answer, and
+ * each message sent is recorded (P2pClient.sentPayloads()) and reported as delivered.
+ */
+package com.huawei.wearengine.p2p;
+
+public interface SendCallback {
+    void onSendResult(int resultCode);
+
+    void onSendProgress(long progress);
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the map renderer wrapper (org.m0skit0.android.mapswrapper), which no registry serves.
+ * No map is drawn here: it keeps the state the app reads back (camera, markers, settings) so the
+ * screens run.
+ */
+package org.m0skit0.android.mapswrapper.model;
+
+/** An icon given by a drawable resource id. */
+public class BitmapDescriptor {
+    private final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}
