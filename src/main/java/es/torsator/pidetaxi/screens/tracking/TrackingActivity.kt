@@ -96,7 +96,13 @@ class TrackingActivity : BaseActivity<TrackingContract.View, TrackingPresenter>(
     private var currencyIso: String? = ""
     private var isSearchingForATaxiShown = false
 
-    private val mapLiveData: MapTrackingLiveData by lazy { MapTrackingLiveData() }
+    /**
+     * Every read returns the same shared MapTrackingLiveData instance.
+     */
+    private val mapLiveData: MapTrackingLiveData
+        get(): MapTrackingLiveData  {
+            return MapTrackingLiveData.instance
+        }
     private val mapLiveDataObserver: Observer<MapData> by lazy { Observer<MapData> { onMapLocationsChange(it) } }
 
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.view.inputmethod.InputMethodManager
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 
 fun Activity.hideKeyboard() {
@@ -20,3 +21,10 @@ fun Fragment.navigateTo(screen: Class<out Activity>) {
 
 @JvmName("navigateFrom")
 fun navigateTo(fragment: Fragment, screen: Class<out Activity>) = fragment.navigateTo(screen)
+
+/**
+ * Shows the fragment in the container, in place of the one there.
+ */
+fun replaceFragment(activity: AppCompatActivity, fragment: Fragment, containerId: Int) {
+    activity.supportFragmentManager.beginTransaction().replace(containerId, fragment).commit()
+}

@@ -1,42 +1,43 @@
-package es.torsator.pidetaxi.screens.search_location.google.search
+package es.torsator.pidetaxi.screens.searchlocation.google.search
 
 import android.os.Bundle
-import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.jakewharton.rxbinding3.widget.RxTextView
+import com.obteria.suggest.model.GeocoderItem
+import com.obteria.suggest.model.SuggestItem
 import es.torsator.pidetaxi.R
 import es.torsator.pidetaxi.base.BaseActivity
-import es.torsator.pidetaxi.custom.CustomTextWatcher
+import es.torsator.pidetaxi.customcomponents.watchers.CustomTextWatcher
 import es.torsator.pidetaxi.entities.Address
 import es.torsator.pidetaxi.entities.FavoritePlace
 import es.torsator.pidetaxi.entities.FavoritePlaceRequest
-import es.torsator.pidetaxi.entities.GeoCodeData
 import es.torsator.pidetaxi.entities.POI
 import es.torsator.pidetaxi.entities.PredictedArea
+import es.torsator.pidetaxi.entities.StructuredFormatting
 import es.torsator.pidetaxi.enums.ToolbarType
 import es.torsator.pidetaxi.modules.favorite.FavoriteContract
 import es.torsator.pidetaxi.modules.favorite.FavoritePresenter
 import es.torsator.pidetaxi.screens.poi.POIFragment
 import es.torsator.pidetaxi.screens.poi.listener.OnPOIFragmentAttachedListener
 import es.torsator.pidetaxi.screens.poi.listener.OnPoiSelectedListener
-import es.torsator.pidetaxi.screens.search_location.favorite.favoritename.FavoriteNameBottomSheet
-import es.torsator.pidetaxi.screens.search_location.favorite.favoritename.listener.OnFavoriteNameEnteredListener
-import es.torsator.pidetaxi.screens.search_location.favorite.listener.OnFavoriteClickListener
-import es.torsator.pidetaxi.screens.search_location.favorite.listener.OnLocationsFragmentAttachedListener
-import es.torsator.pidetaxi.screens.search_location.google.show.GoogleLocationsFragment
-import es.torsator.pidetaxi.screens.search_location.google.show.ShowLocationAddressSelected
+import es.torsator.pidetaxi.screens.searchlocation.favorite.favoritename.FavoriteNameBottomSheet
+import es.torsator.pidetaxi.screens.searchlocation.favorite.favoritename.listener.OnFavoriteNameEnteredListener
+import es.torsator.pidetaxi.screens.searchlocation.favorite.listener.OnFavoriteClickListener
+import es.torsator.pidetaxi.screens.searchlocation.favorite.listener.OnLocationsFragmentAttachedListener
+import es.torsator.pidetaxi.screens.searchlocation.google.show.LocationsFragment
+import es.torsator.pidetaxi.screens.searchlocation.google.show.LocationsFragmentListener
 import es.torsator.pidetaxi.screens.tracking.utils.AddressUtils
-import es.torsator.pidetaxi.utils.PlacesUtils
 import es.torsator.pidetaxi.utils.extensions.gone
 import es.torsator.pidetaxi.utils.extensions.hideKeyboard
 import es.torsator.pidetaxi.utils.extensions.replaceFragment
 import es.torsator.pidetaxi.utils.extensions.visible
 import es.torsator.pidetaxi.utils.views.ConfirmationDialogListener
 import kotlinx.android.synthetic.main.activity_search_location.*
+import org.m0skit0.android.mapswrapper.model.LatLng
 import java.util.concurrent.TimeUnit
 
-class SearchLocationActivity : BaseActivity<SearchLocationContract.View, SearchLocationContract.Presenter>(), SearchLocationContract.View, ShowLocationAddressSelected,
+class SearchLocationActivity : BaseActivity<SearchLocationContract.View, SearchLocationContract.Presenter>(), SearchLocationContract.View, LocationsFragmentListener,
         OnFavoriteClickListener, FavoriteContract.View, OnLocationsFragmentAttachedListener, OnFavoriteNameEnteredListener, OnPOIFragmentAttachedListener, OnPoiSelectedListener {
 
     var originalPickedLocation: String? = null
@@ -46,7 +47,7 @@ class SearchLocationActivity : BaseActivity<SearchLocationContract.View, SearchL
     private var companyId: String? = null
 
     internal lateinit var poiFragment: POIFragment
-    internal val googleLocationsFragment: GoogleLocationsFragment by lazy { GoogleLocationsFragment() }
+    internal val googleLocationsFragment: LocationsFragment by lazy { LocationsFragment() }
     private var favoritePlaceToBeEdited: FavoritePlace? = null
 
     private val mFavoritePresenter : FavoritePresenter by lazy { FavoritePresenter() }
@@ -162,7 +163,7 @@ class SearchLocationActivity : BaseActivity<SearchLocationContract.View, SearchL
                         // nothing and "Madr" sends one request. Clearing the field also sends
                         // nothing, so the last prediction list stays on screen.
                         if (textChanged.isNotEmpty() && textChanged.length > 3) {
-                            runOnUiThread { mPresenter.requestGooglePlacesPredictions(getString(R.string.google_places_key), textChanged.toString()) }
+                            runOnUiThread { mPresenter.requestLocationPredictions(this, getString(R.string.google_places_key), false, textChanged.toString()) }
                         }
                     } else if (poiFragment.isAdded) {
                         runOnUiThread { poiFragment.onSearch(textChanged.toString()) }
@@ -195,16 +196,27 @@ class SearchLocationActivity : BaseActivity<SearchLocationContract.View, SearchL
     }
 
     override fun bindSearchLocations(predictions: List<PredictedArea>) {
-        googleLocationsFragment.showGoogleLocationsItems(predictions)
+        googleLocationsFragment.showLocationsItems(predictions.toMutableList())
+    }
+
+    override fun bindSearchLocations(predictions: List<SuggestItem>, searchGoogleLocations: Boolean) {
+        googleLocationsFragment.showLocationsItems(predictions.toMutableList(), searchGoogleLocations)
     }
 
     /**
      * The action type is stored here and read back in onAreaDataReceived, after the place-details
      * request finishes. It has to be set before that request, or the lateinit read fails.
      */
-    override fun onAddressSelected(predictedArea: PredictedArea, actionType: String) {
+    override fun onAddressSelected(predictedArea: SuggestItem, actionType: String) {
         addressSelectionActionType = actionType
-        mPresenter.requestGooglePlacesAreaDetails(getString(R.string.google_places_key), predictedArea)
+        mPresenter.requestSuggestItemDetails(this, predictedArea)
+    }
+
+    /**
+     * The "more info" row asks the Places lookup for the same text.
+     */
+    override fun onMoreInfoClicked() {
+        mPresenter.requestLocationPredictions(this, getString(R.string.google_places_key), true, etSearch.text.toString())
     }
 
     override fun onFavoriteClick(favoritePlace: FavoritePlace) {
@@ -213,7 +225,7 @@ class SearchLocationActivity : BaseActivity<SearchLocationContract.View, SearchL
         // when there is no name, and in that case the address must be non-null.
         if (name != null) {
             favoritePlace.address?.mapName = name
-            favoritePlace.address?.setPlacesServicePlaceName(name)
+            favoritePlace.address?.placesServicePlaceName = name
         }else{
             favoritePlace.address?.mapName = AddressUtils.getFormattedAddress(favoritePlace.address!!)
         }
@@ -250,18 +262,15 @@ class SearchLocationActivity : BaseActivity<SearchLocationContract.View, SearchL
     override fun onPOIFragmentAttached() {
     }
 
-    override fun onAreaDataReceived(geoCodeData: GeoCodeData, predictedArea: PredictedArea) {
-        val geoCode = mPresenter.getTargetGeoCode(geoCodeData)
-        val isPopularPlace = PlacesUtils.isPopularPlace(geoCode)
-        val lat = geoCode.geometry?.location?.lat
-        val lng = geoCode.geometry?.location?.lng
-        // A missing latitude or longitude in the geocode result throws here.
-        selectedAddress = mPresenter.createAddressFromGeoCode(geoCode, LatLng(lat!!,lng!!))
+    override fun onAreaDataReceived(geoCodeData: GeocoderItem, predictedArea: SuggestItem) {
+        val isPopularPlace = predictedArea.isPoi
+        val position = geoCodeData.position
+        selectedAddress = mPresenter.createAddressFromGeoCode(predictedArea, geoCodeData, LatLng(position.latitude, position.longitude))
 
         // For popular places the short main text of the prediction becomes the place name, instead
         // of the name built from the geocode.
         if (isPopularPlace) {
-            selectedAddress = AddressUtils.setPlacesServicePlaceNameValue(selectedAddress, predictedArea.structuredFormatting.mainText)
+            selectedAddress = AddressUtils.setPlacesServicePlaceNameValue(selectedAddress, predictedArea.body)
         }
 
         when (addressSelectionActionType) {
@@ -279,7 +288,8 @@ class SearchLocationActivity : BaseActivity<SearchLocationContract.View, SearchL
             "actionDetails" -> {
                 val bundle = Bundle().apply {
                     putString("address", Gson().toJson(selectedAddress).toString())
-                    putString("predictedArea", Gson().toJson(predictedArea).toString())
+                    putString("predictedArea", Gson().toJson(PredictedArea(predictedArea.secundaryText ?: "", predictedArea.idCercalia ?: "",
+                            predictedArea.catId ?: "", StructuredFormatting(predictedArea.body))).toString())
                     putBoolean("isPopularPlace", isPopularPlace)
                 }
                 setDataResult(bundle)
@@ -327,11 +337,11 @@ class SearchLocationActivity : BaseActivity<SearchLocationContract.View, SearchL
     }
 
     override fun showSearchLoading() {
-        visible(progressSearch)
+        progressSearch.visible()
     }
 
     override fun hideSearchLoading() {
-        gone(progressSearch)
+        progressSearch.gone()
     }
 
     override fun getContentLayout(): Int {
