@@ -12,13 +12,16 @@
 #     (--extra-packages), plus the binary resource apk (res + manifest + src/main/assets) that
 #     Robolectric loads
 #  4. writes com/android/tools/test_config.properties for Robolectric
+#  5. writes the app's BuildConfig class (as Gradle's buildConfigField would): TRANSLATION_ARRAY, the
+#     languages the app offers
 #
-# usage: android-resources.sh <basedir> <build dir> <app package>
+# usage: android-resources.sh <basedir> <build dir> <app package> <translations, comma-separated>
 set -euo pipefail
 
 BASEDIR=$1
 OUT=$2
 APP_PACKAGE=$3
+TRANSLATIONS=$4
 AAPT=${AAPT:-aapt}
 FRAMEWORK_RES=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 MANIFEST=$BASEDIR/src/main/AndroidManifest.xml
@@ -122,6 +125,17 @@ cat > "$TEST_CFG_DIR/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$MANIFEST
 android_resource_apk=$APK
 android_custom_package=$APP_PACKAGE
+EOF
+
+BUILD_CONFIG_DIR=$GEN_DIR/${APP_PACKAGE//.//}
+mkdir -p "$BUILD_CONFIG_DIR"
+cat > "$BUILD_CONFIG_DIR/BuildConfig.java" <<EOF
+/** Automatically generated file. DO NOT MODIFY */
+package $APP_PACKAGE;
+
+public final class BuildConfig {
+  public static final String[] TRANSLATION_ARRAY = new String[]{"${TRANSLATIONS//,/\", \"}"};
+}
 EOF
 
 echo "android-resources.sh: ${#MAIN_AARS[@]} AARs, $((${#ALL_AARS[@]} - ${#MAIN_AARS[@]})) test-only AARs," \

@@ -62,7 +62,7 @@ import java.util.Locale
 abstract class BaseActivity<V : BaseView, T : BasePresenter<in V>> : AppCompatActivity(), BaseView, NavigationView.OnNavigationItemSelectedListener,
     View.OnClickListener {
 
-    protected abstract val contentLayout: Int
+    protected abstract fun getContentLayout(): Int
     protected lateinit var toolbar: Toolbar
         private set
     protected abstract var mPresenter: T
@@ -251,7 +251,7 @@ abstract class BaseActivity<V : BaseView, T : BasePresenter<in V>> : AppCompatAc
     private fun setupUI() {
         // Content is inflated with a null parent, so layout params from its root are dropped;
         // llMainView's own defaults apply.
-        val inflatedContentView = layoutInflater.inflate(contentLayout, null)
+        val inflatedContentView = layoutInflater.inflate(getContentLayout(), null)
         llMainView.addView(inflatedContentView)
         getVersionName()
     }
@@ -497,6 +497,9 @@ abstract class BaseActivity<V : BaseView, T : BasePresenter<in V>> : AppCompatAc
 
     }
 
+    @JvmName("getDataResultOf")
+    fun Intent.getDataResult(): Bundle? = getDataResult(this)
+
     fun getDataResult(intent: Intent): Bundle? {
         // Returns the bundle stored under the shared "bundle" key used by all navigateTo variants,
         // or null when none was passed.
@@ -549,7 +552,7 @@ abstract class BaseActivity<V : BaseView, T : BasePresenter<in V>> : AppCompatAc
 
     }
 
-    fun getBundle(): Bundle? {
+    val bundle: Bundle? get() {
         return if (intent != null && intent.getBundleExtra("bundle") != null) {
             intent.getBundleExtra("bundle")
         } else {

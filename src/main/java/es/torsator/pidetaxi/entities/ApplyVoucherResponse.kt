@@ -2,6 +2,6 @@ package es.torsator.pidetaxi.entities
 
 data class ApplyVoucherResponse(
     var discountType: String,
-    var discountValue: Int,
+    var discountValue: Double,
     var finalPrice: Double
 )

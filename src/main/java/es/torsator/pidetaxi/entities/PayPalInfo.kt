@@ -2,5 +2,6 @@ package es.torsator.pidetaxi.entities
 
 data class PayPalInfo(
     var id: String? = null,
+    var type: String? = null,
     var data: PayPalData? = null
 )

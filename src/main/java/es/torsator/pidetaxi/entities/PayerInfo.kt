@@ -1,5 +1,5 @@
 package es.torsator.pidetaxi.entities
 
 data class PayerInfo(
-    var email: String? = null
+    var email: String = ""
 )

@@ -17,7 +17,7 @@ data class User(
     var lang: String,
     var paymentMethods: ArrayList<String>,
     var creditCardsInfo: List<CreditCardInfo>?,
-    var subscriberData: List<SubscriberDataAccount>? = ArrayList(),
+    var subscriberData: MutableList<SubscriberDataAccount>? = ArrayList(),
     var payPalInfo: List<PayPalInfo>?,
     var favoritePlaces: MutableList<FavoritePlace>?
 )

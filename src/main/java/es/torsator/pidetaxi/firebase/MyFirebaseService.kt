@@ -48,10 +48,10 @@ class MyFirebaseService : FirebaseMessagingService(), RegisterFCMContract.View {
 
     private val TAG = "MyFirebaseService"
     private val mapLiveData: MapTrackingLiveData by lazy {
-        MapTrackingLiveData.getInstance()
+        MapTrackingLiveData.instance
     }
     private val radarLiveData: RadarLiveData by lazy {
-        RadarLiveData.getInstance()
+        RadarLiveData.instance
     }
     val ANDROID_CHANNEL_ID = "es.torsator.pidetaxi.ANDROID"
 
@@ -208,7 +208,7 @@ class MyFirebaseService : FirebaseMessagingService(), RegisterFCMContract.View {
                     // shown.
                     broadcast = if (message.containsKey("trip")) {
                         val trip = message["trip"]
-                        val tripDetails = JSONUtils.parse<TripDetails>(trip!!)
+                        val tripDetails = JSONUtils.fromJson(trip!!, TripDetails::class.java)
                         // A missing or non-numeric previousStatus gives null, which matches no
                         // branch, so no notification is shown.
                         val tripStatus: Int? = tripDetails.previousStatus?.toIntOrNull()
@@ -304,7 +304,7 @@ class MyFirebaseService : FirebaseMessagingService(), RegisterFCMContract.View {
                     // notification title is the pending text.
                     val tripTrackingInfo = if (message.containsKey("trackingInfo")) {
                         val trackingInfoString = message["trackingInfo"]
-                        JSONUtils.parse<TrackingInfo>(trackingInfoString!!)
+                        JSONUtils.fromJson(trackingInfoString!!, TrackingInfo::class.java)
                     } else {
                         null
                     }
@@ -315,7 +315,7 @@ class MyFirebaseService : FirebaseMessagingService(), RegisterFCMContract.View {
 
                     // Map observers are updated before any notification so the tracking screen
                     // reflects the new state first.
-                    mapLiveData.update(MapData(message = trackingPushMessage, showNear = false))
+                    mapLiveData.update(MapData(trackingPushMessage, false))
 
                     val tripStatus = tripTrackingInfo?.status?.toIntOrNull()
 

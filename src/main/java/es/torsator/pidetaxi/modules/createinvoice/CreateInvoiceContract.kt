@@ -9,7 +9,7 @@ interface CreateInvoiceContract {
         /**
          * Receives the serviceId from the invoice response, not the tripId that was sent.
          */
-        fun onCreatingInvoiceSuccess(serviceId: String)
+        fun onCreatingInvoiceSuccess(serviceId: String?)
     }
 
     interface Presenter {

@@ -36,7 +36,7 @@ interface PlacesApi {
             @Query("components") country: String,
             @Query("location") location: String,
             @Query("radius") radius: String,
-            @Query("language") language: String?
+            @Query("language") language: String
     ): Observable<Predictions>
 
     @GET("/maps/api/geocode/json")

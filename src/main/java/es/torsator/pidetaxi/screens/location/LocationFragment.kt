@@ -102,7 +102,7 @@ class LocationFragment : BaseFragment<LocationContract.View, LocationContract.Pr
         // Rotation is disabled so the map stays north-up under the picker pointer.
         map?.uiSettings?.isRotateGesturesEnabled = false
         animateToLastLocation()
-        mLocationCommunicator?.onMapReady(this.map)
+        mLocationCommunicator?.onMapReady(this.map!!)
         // Returning true consumes every marker tap, so the map does not apply its default tap
         // handling.
         this.map?.setOnMarkerClickListener { true }

@@ -1703,7 +1703,7 @@ class MainActivity :
         // previously stored value stays.
         LocaleManager(this).apply {
             company.canIssueInvoicing?.let {
-                this.setCanIssueInvoicing(it)
+                this.canIssueInvoicing = it
             }
         }
 
@@ -2094,6 +2094,7 @@ class MainActivity :
                     findViewById<ImageView>(R.id.ivPaymentIcon).setBackgroundResource(R.drawable.bg_cornered_subscriber)
                 }
             }
+            PaymentType.BIZUM -> {}
         }
         // This runs after the payment is set, so promo and inputs reflect the new method. The
         // estimate is refreshed only when a tariff is available.

@@ -85,7 +85,7 @@ class PaymentMethodBottomSheet : BottomSheetDialogFragment() {
     }
 
     private fun getSubscriberData() {
-        val subscriberInfoList: List<SubscriberDataAccount>? =
+        val subscriberInfoList: List<SubscriberDataAccount> =
             presenter.getSubscriberInfoListFromBundle(arguments)
 
         if (companyId != null)

@@ -18,7 +18,7 @@ interface TaxiOnTheFlyContract {
          * Returns null when the bundle or its "address" entry is missing.
          */
         fun getAddressFromBundle(bundle: Bundle?): Address?
-        fun updateSubscriberInfoList(subscriberInfoList: MutableList<SubscriberDataAccount>?): List<SubscriberDataAccount>
+        fun updateSubscriberInfoList(subscriberInfoList: List<SubscriberDataAccount>?): List<SubscriberDataAccount>
     }
 
     interface View : BaseView {

@@ -75,7 +75,7 @@ class TaxiOnTheFlyPresenter : BasePresenterImpl<TaxiOnTheFlyContract.View, TaxiO
     /**
      * Delegates to SubscriberUtils; a null list is passed through as-is.
      */
-    override fun updateSubscriberInfoList(subscriberInfoList: MutableList<SubscriberDataAccount>?): List<SubscriberDataAccount> {
+    override fun updateSubscriberInfoList(subscriberInfoList: List<SubscriberDataAccount>?): List<SubscriberDataAccount> {
         return SubscriberUtils.updateSubscriberInfoList(subscriberInfoList)
     }
 }

@@ -401,7 +401,7 @@ class TrackingActivity : BaseActivity<TrackingContract.View, TrackingPresenter>(
                 updateBottomSheetDetailsFromEndPoint(tripDetails)
                 tvCancelOnMap.visible()
 
-                tvStatus.text = TripStatus.getStringResValue(tripDetails?.status)
+                tvStatus.setText(TripStatus.getStringResValue(tripDetails!!.status))
             }
 
             TripStatus.CLIENT_DID_NOT_SHOW_UP.status -> {
@@ -409,7 +409,7 @@ class TrackingActivity : BaseActivity<TrackingContract.View, TrackingPresenter>(
                 updateBottomSheetDetailsFromEndPoint(tripDetails)
                 tvCancelOnMap.gone()
 
-                tvStatus.text = TripStatus.getStringResValue(tripDetails?.status)
+                tvStatus.setText(TripStatus.getStringResValue(tripDetails!!.status))
             }
 
             TripStatus.ON_BOARD.status -> {
@@ -422,7 +422,7 @@ class TrackingActivity : BaseActivity<TrackingContract.View, TrackingPresenter>(
                 destinationMarkerSet = !destinationMarkerSet
                 destinationAddress?.let { da -> da.location?.let {locationFragment.addDestinationMarker(LatLng(it.latitude!!, it.longitude!!)) } }
 
-                tvStatus.text = TripStatus.getStringResValue(tripDetails?.status)
+                tvStatus.setText(TripStatus.getStringResValue(tripDetails!!.status))
                 locationFragment.removeMyLocationMarker()
             }
 
@@ -572,7 +572,7 @@ class TrackingActivity : BaseActivity<TrackingContract.View, TrackingPresenter>(
                             updateBottomSheetDetails(trackingInfo)
                             tvCancelOnMap.visible()
 
-                            tvStatus.text = TripStatus.getStringResValue(Integer.parseInt(status))
+                            tvStatus.setText(TripStatus.getStringResValue(Integer.parseInt(status)))
 
                             locationFragment.removeDestinationMarker()
                         }
@@ -582,7 +582,7 @@ class TrackingActivity : BaseActivity<TrackingContract.View, TrackingPresenter>(
                             updateBottomSheetDetails(trackingInfo)
                             tvCancelOnMap.gone()
 
-                            tvStatus.text = TripStatus.getStringResValue(Integer.parseInt(status))
+                            tvStatus.setText(TripStatus.getStringResValue(Integer.parseInt(status)))
 
                             locationFragment.removeDestinationMarker()
                         }
@@ -595,7 +595,7 @@ class TrackingActivity : BaseActivity<TrackingContract.View, TrackingPresenter>(
                             destinationMarkerSet = !destinationMarkerSet
                             info.destinationAddress?.let {it.location?.let {locationFragment.addDestinationMarker(LatLng(it.latitude!!, it.longitude!!)) } }
 
-                            tvStatus.text = TripStatus.getStringResValue(Integer.parseInt(status))
+                            tvStatus.setText(TripStatus.getStringResValue(Integer.parseInt(status)))
 
                             locationFragment.removeMyLocationMarker()
                         }

@@ -28,6 +28,18 @@ fun View.disable() {
     isEnabled = false
 }
 
+@JvmName("visibleOf")
+fun visible(view: View) = view.visible()
+
+@JvmName("goneOf")
+fun gone(view: View) = view.gone()
+
+@JvmName("enableOf")
+fun enable(view: View) = view.enable()
+
+@JvmName("disableOf")
+fun disable(view: View) = view.disable()
+
 /**
  * Opens a collapsed section (the destination row of the main screen).
  */

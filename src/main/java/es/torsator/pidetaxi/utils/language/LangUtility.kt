@@ -100,7 +100,7 @@ object LangUtility {
      *
      * @return the user's language, the saved one, or the supported system language (Spanish otherwise)
      */
-    fun getLang(): String? {
+    fun getLang(): String {
 
         // Resolution order is the stored user's language, then the saved app language, then the
         // system language; the first non-null value wins.
@@ -123,13 +123,13 @@ object LangUtility {
             val currentLocale = Resources.getSystem().configuration.locale
             sLang = currentLocale.language
             // A system language outside arrayofSupportedLanguages falls back to Spanish, so the
-            // result is never null even though the return type allows it.
+            // result is never null.
             if (sLang !in arrayofSupportedLanguages) {
                 sLang = LanguagesSupported.SPANISH.type
             }
         }
 
-        return sLang
+        return sLang!!
     }
 
     fun getLocalizedLanguage(context: Context, languages: Array<String>): ArrayList<Language> {

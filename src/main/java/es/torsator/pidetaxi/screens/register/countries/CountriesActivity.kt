@@ -37,8 +37,8 @@ class CountriesActivity : BaseActivity<CountriesContract.View, CountriesPresente
         }
     }
 
-    override val contentLayout: Int
-        get() = R.layout.activity_countries
+    override fun getContentLayout(): Int
+        = R.layout.activity_countries
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,7 +59,7 @@ class CountriesActivity : BaseActivity<CountriesContract.View, CountriesPresente
                 if (text.isNotEmpty()) {
                     keyword = text
                     // Match against the country name in the current app language
-                    val listSearched: List<Country> = when (LangUtility.lang) {
+                    val listSearched: List<Country> = when (LangUtility.getLang()) {
                         LanguagesSupported.SPANISH.type -> {
                             // Prefix match ignoring case, e.g. "es" matches "España" but not
                             // "Países Bajos".

@@ -28,8 +28,8 @@ class SubscriberAccountInfoActivity :
 
     override var mPresenter: SubscriberAccountInfoPresenter = SubscriberAccountInfoPresenter()
 
-    override val contentLayout: Int
-        get() = R.layout.activity_subscriber_account_info
+    override fun getContentLayout(): Int
+        = R.layout.activity_subscriber_account_info
 
     override var toolbarType: ToolbarType = ToolbarType.NORMAL
 
@@ -75,7 +75,7 @@ class SubscriberAccountInfoActivity :
                 else -> {
                     showDialogWithAction(
                         message = getString(R.string.error_couldnt_proceed_please_try_again_later),
-                        listener = object : ConfirmationDialogListener {
+                        confirmationDialogListener = object : ConfirmationDialogListener {
                             override fun onClick() {}
                         })
                 }

@@ -29,8 +29,8 @@ class SubscriberConfigurationsActivity :
 
     override var mPresenter: SubscriberConfigurationsPresenter = SubscriberConfigurationsPresenter()
 
-    override val contentLayout: Int
-        get() = R.layout.activity_subscriber_configurations
+    override fun getContentLayout(): Int
+        = R.layout.activity_subscriber_configurations
 
     private val subscriberRulesPresenter = SubscriberRulesPresenter()
 

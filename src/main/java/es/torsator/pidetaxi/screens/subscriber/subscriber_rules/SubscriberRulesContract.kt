@@ -23,8 +23,8 @@ interface SubscriberRulesContract{
          */
         fun isSubscriberRulesNotNullWithToAddressRule(subscriberRules: SubscriberRules?): Boolean
         fun getDefaultCostCenter(costCenters: List<CustomParams>?, subscriberAccount: SubscriberDataAccount): CustomParams?
-        fun getDesiredSubscriberInfo(subscriberInfoList: MutableList<SubscriberDataAccount>, subscriberAccount: SubscriberDataAccount): SubscriberDataAccount?
-        fun getDesiredSubscriberInfoFromId(subscriberInfoList: MutableList<SubscriberDataAccount>, subscriberAccountId: String): SubscriberDataAccount?
+        fun getDesiredSubscriberInfo(subscriberInfoList: List<SubscriberDataAccount>, subscriberAccount: SubscriberDataAccount): SubscriberDataAccount?
+        fun getDesiredSubscriberInfoFromId(subscriberInfoList: List<SubscriberDataAccount>, subscriberAccountId: String): SubscriberDataAccount?
         /**
          * All values may be null, since a field hidden in the dialog is never read and keeps
          * whatever it held before.

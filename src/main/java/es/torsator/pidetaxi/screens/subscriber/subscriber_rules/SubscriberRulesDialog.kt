@@ -74,7 +74,7 @@ class SubscriberRulesDialog(var activity: BaseActivity<*, *>,
     private fun initViews() {
         // Only the auth code field is made visible here; the other fields keep their layout
         // visibility.
-        if(subscriberInfo.rules!!.isAuthorizationCodeRequired() == true){
+        if(subscriberInfo.rules!!.isAuthorizationCodeRequired == true){
             findViewById<TextInputLayout>(R.id.tilAuthCode).visible()
         }
     }

@@ -14,9 +14,9 @@ class SubscriberRulesPresenter: SubscriberRulesContract.Presenter {
 
     override fun isSubscriberRulesNotNullWithToAddressRule(subscriberRules: SubscriberRules?) = SubscriberRulesUtils.isSubscriberRulesNotNullWithToAddressRule(subscriberRules)
 
-    override fun getDesiredSubscriberInfo(subscriberInfoList: MutableList<SubscriberDataAccount>, subscriberAccount: SubscriberDataAccount) = SubscriberUtils.getDesiredSubscriberInfo(subscriberInfoList, subscriberAccount)
+    override fun getDesiredSubscriberInfo(subscriberInfoList: List<SubscriberDataAccount>, subscriberAccount: SubscriberDataAccount) = SubscriberUtils.getDesiredSubscriberInfo(subscriberInfoList, subscriberAccount)
 
-    override fun getDesiredSubscriberInfoFromId(subscriberInfoList: MutableList<SubscriberDataAccount>, subscriberAccountId: String) = SubscriberUtils.getDesiredSubscriberInfoFromId(subscriberInfoList, subscriberAccountId)
+    override fun getDesiredSubscriberInfoFromId(subscriberInfoList: List<SubscriberDataAccount>, subscriberAccountId: String) = SubscriberUtils.getDesiredSubscriberInfoFromId(subscriberInfoList, subscriberAccountId)
 
     /**
      * Always returns null; neither argument affects the result.

@@ -430,13 +430,13 @@ class TripDetailsActivity : BaseActivity<TripDetailsContract.View, TripDetailsPr
         amountTv.text = price
         val agreedPriceType = tripDetails.agreedPriceType
         if (tripDetails.isAgreedPrice != null) {
-            if (agreedPriceType == AgreedPriceTypes.MAX_PRICE.getToString()) {
+            if (agreedPriceType == AgreedPriceTypes.MAX_PRICE.toString) {
                 fixedTv.visibility = View.VISIBLE
                 fixedTv.setText(R.string.max_price)
             }
         }
         if (tripDetails.isAgreedPrice != null) {
-            if (agreedPriceType == AgreedPriceTypes.FIXED_PRICE.getToString()) {
+            if (agreedPriceType == AgreedPriceTypes.FIXED_PRICE.toString) {
                 fixedTv.visibility = View.VISIBLE
                 fixedTv.setText(R.string.fixed_price)
             }
@@ -454,7 +454,7 @@ class TripDetailsActivity : BaseActivity<TripDetailsContract.View, TripDetailsPr
      * a tap creates the invoice at once; otherwise the tax profile list opens with request code 2
      * so the chosen tax data comes back to onActivityResult.
      */
-    override fun onClick(view: View) {
+    override fun onClick(view: View?) {
         when (view) {
             btnRequestInvoice -> {
                 if (btnRequestInvoice.text == getString(R.string.btn_resend_invoice)) {

@@ -191,7 +191,7 @@ class AddCreditCardActivity : BaseActivity<AddCreditCardContract.View, AddCredit
 
     @SuppressLint("LogNotTimber")
     override fun onAddPaymentSuccess(creditCardInfo: CreditCardInfo) {
-        Log.d("AddCreditCardActivity", ">> creditCardInfo.Data -> " + creditCardInfo.Data)
+        Log.d("AddCreditCardActivity", ">> creditCardInfo.Data -> " + creditCardInfo.data)
 
         // A challenge URL means the card needs an extra step in SecurePaymentActivity. The outcome
         // arrives in onActivityResult.
@@ -346,6 +346,6 @@ class AddCreditCardActivity : BaseActivity<AddCreditCardContract.View, AddCredit
                 nameEt.getString().isNotEmpty() ||
                 cvvEt.getString().isNotEmpty()
 
-    override val contentLayout: Int
-        get() = R.layout.activity_add_credit_card
+    override fun getContentLayout(): Int
+        = R.layout.activity_add_credit_card
 }

@@ -32,7 +32,7 @@ class AddPayPalActivity : BaseActivity<AddPayPalContract.View, AddPayPalPresente
         // The PayPal setup call starts as soon as the screen is created; the page loads only once
         // its response arrives.
         initAddingPaymentPresenter.attachView(this)
-        initAddingPaymentPresenter.initAddPayPalPayment(PaymentType.PAY_PAL.getType())
+        initAddingPaymentPresenter.initAddPayPalPayment(PaymentType.PAY_PAL.type)
     }
 
     override fun onInitAddPaymentSuccess(initAddPayPalResponse: InitAddPayPalResponse) {

@@ -30,7 +30,7 @@ class SubscriberDetailsActivity : BaseActivity<SubscriberDetailsContract.View, S
         // The activity only works when started with a "subscriberAccount" string in its bundle;
         // without it the non-null assertion below throws and the screen crashes.
         val jsonObject = bundle?.getString("subscriberAccount")
-        val subscriberAccount = JSONUtils.fromJson<SubscriberDataAccount>(jsonObject!!)
+        val subscriberAccount = JSONUtils.fromJson(jsonObject!!, SubscriberDataAccount::class.java)
 
         subscriberEmailTv.text = subscriberAccount.email ?: ""
         subscriberIdTv.text = subscriberAccount.subscriberId

@@ -123,9 +123,9 @@ class UserPaymentsActivity : BaseActivity<UserPaymentsContract.View, UserPayment
 
   override var toolbarType: ToolbarType = ToolbarType.NORMAL
 
-  override fun onGettingAppPaymentMethodsSuccess(appPaymentMethods: MutableList<String>) {
+  override fun onGettingAppPaymentMethodsSuccess(appPaymentMethods: List<String>) {
     // The presenter filters the app's methods before they decide whether the add action is shown.
-    handleAddPaymentButton(mPresenter.filterPaymentMethods(appPaymentMethods))
+    handleAddPaymentButton(mPresenter.filterPaymentMethods(appPaymentMethods).toMutableList())
   }
 
   private fun handleAddPaymentButton(filteredPaymentMethods: MutableList<String>) {
@@ -247,7 +247,7 @@ class UserPaymentsActivity : BaseActivity<UserPaymentsContract.View, UserPayment
     mPresenter.getUserPayments(pageNumber)
   }
 
-  override fun showUserCreditCards(userCreditCards: ListBaseResponse<MutableList<CreditCardInfo>>) {
+  override fun showUserCreditCards(userCreditCards: ListBaseResponse<List<CreditCardInfo>>) {
     isLoadingMorePayments = false
     // The page number reported by the response replaces the local counter, so a later load-more
     // continues from what the server actually returned rather than from the increment in
@@ -275,7 +275,7 @@ class UserPaymentsActivity : BaseActivity<UserPaymentsContract.View, UserPayment
     // list.
     val payPalAccounts = mPresenter.getPayPalAccounts()
     userPayPalAccountsAdapter =
-        UserPayPalAccountsAdapter(payPalAccounts, onPayPalActionListener)
+        UserPayPalAccountsAdapter(payPalAccounts.toMutableList(), onPayPalActionListener)
     val rvPayPalAccounts = findViewById<RecyclerView>(R.id.payPalRv)
     rvPayPalAccounts.setNestedScrollingEnabled(false)
     rvPayPalAccounts.layoutManager = payPalLayoutManager
@@ -286,7 +286,7 @@ class UserPaymentsActivity : BaseActivity<UserPaymentsContract.View, UserPayment
     val subscriberAccounts = mPresenter.getSubscriberAccounts()
     if (subscriberAccounts != null && !subscriberAccounts.isNullOrEmpty()) {
       userSubscriberAccountsAdapter =
-          UserSubscriberAccountsAdapter(subscriberAccounts, onActionListener,
+          UserSubscriberAccountsAdapter(subscriberAccounts.toMutableList(), onActionListener,
               onSubscriberActionListener)
       val rvSubscriberAccounts = findViewById<RecyclerView>(R.id.subscriberRv)
       rvSubscriberAccounts.isNestedScrollingEnabled = false

@@ -3,7 +3,7 @@ package es.torsator.pidetaxi.screens.searchlocation.google.search
 import android.os.Bundle
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
-import com.jakewharton.rxbinding3.widget.RxTextView
+import com.jakewharton.rxbinding3.widget.textChanges
 import com.obteria.suggest.model.GeocoderItem
 import com.obteria.suggest.model.SuggestItem
 import es.torsator.pidetaxi.R
@@ -120,7 +120,7 @@ class SearchLocationActivity : BaseActivity<SearchLocationContract.View, SearchL
 
     private fun initFavoritePlacesSearch(){
         val allFavoritePlaces = mFavoritePresenter.getFavoritePlaces()
-        googleLocationsFragment.showFavoritePlaces(allFavoritePlaces)
+        googleLocationsFragment.showFavoritePlaces(allFavoritePlaces.toMutableList())
 
         // This runs again after every create, update or delete of a favorite, and each run adds
         // another watcher. Earlier watchers still filter their own older list, so the one added
@@ -142,7 +142,7 @@ class SearchLocationActivity : BaseActivity<SearchLocationContract.View, SearchL
                     googleLocationsFragment.showFavoritePlaces(favorites)
                     showClearIcon(true)
                 }else{
-                    googleLocationsFragment.showFavoritePlaces(allFavoritePlaces)
+                    googleLocationsFragment.showFavoritePlaces(allFavoritePlaces.toMutableList())
                     showClearIcon(false)
                 }
             }
@@ -155,7 +155,7 @@ class SearchLocationActivity : BaseActivity<SearchLocationContract.View, SearchL
         // The 250 ms debounce waits for typing to pause, so each burst of keystrokes makes at most
         // one request. Debounce emits off the main thread, which is why each branch posts back
         // with runOnUiThread.
-        RxTextView.textChanges(etSearch)
+        etSearch.textChanges()
                 .debounce(250L, TimeUnit.MILLISECONDS)
                 .subscribe { textChanged ->
                     if (googleLocationsFragment.isAdded) {

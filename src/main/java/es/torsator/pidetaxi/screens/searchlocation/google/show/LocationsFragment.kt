@@ -33,7 +33,7 @@ class LocationsFragment : BaseFragment<ShowLocationContract.View, ShowLocationCo
     override fun getLayout() = R.layout.fragment_show_location
 
     // Adaptadores
-    private var mPredictions: MutableList<out SuggestItem>? = null
+    private var mPredictions: MutableList<SuggestItem>? = null
     /**
      * Built on first use, after initGoogleLocations has set mPredictions, so the !! holds only if
      * that call runs before any showLocationsItems.

@@ -23,7 +23,7 @@ class SubscriberEmailVerificationActivity :
     private var mBundle: Bundle? = null
     private lateinit var subscriberEmail: String
 
-    override val contentLayout get() = R.layout.activity_subscriber_email_activation
+    override fun getContentLayout() = R.layout.activity_subscriber_email_activation
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -24,8 +24,8 @@ class TripsActivity : BaseActivity<TripsActivityContract.View, TripsActivityPres
     override var mPresenter: TripsActivityPresenter = TripsActivityPresenter()
 
     override var toolbarType: ToolbarType = ToolbarType.NORMAL
-    override val contentLayout: Int
-        get() = R.layout.activity_trips
+    override fun getContentLayout(): Int
+        = R.layout.activity_trips
 
     private lateinit var tripsPagerAdapter: TripsPagerAdapter
 
@@ -159,16 +159,16 @@ class TripsActivity : BaseActivity<TripsActivityContract.View, TripsActivityPres
             // toIntOrNull calls used elsewhere; a status matching no group does nothing.
             when (trackingPushMessage.trackingInfo?.status?.toInt()) {
                 TripStatus.BOOKED.status -> {
-                    tripsPagerAdapter.scheduledTripsFragment.setPageNumber(0)
+                    tripsPagerAdapter.scheduledTripsFragment.pageNumber = 0
                     tripsPagerAdapter.scheduledTripsFragment.getTrips()
                 }
                 TripStatus.CANCELED.status, TripStatus.FINALIZED.status, TripStatus.DISPATCHER_CANCELED.status, TripStatus.INTEGRATIONERROR.status -> {
-                    tripsPagerAdapter.historyTripsFragment.setPageNumber(0)
+                    tripsPagerAdapter.historyTripsFragment.pageNumber = 0
                     tripsPagerAdapter.historyTripsFragment.getTrips()
                 }
                 TripStatus.PENDING.status, TripStatus.SEARCHING_FOR_TAXI.status, TripStatus.TAXI_ON_WAY.status, TripStatus.TAXI_SENT.status,
                 TripStatus.TAXI_ARRIVED.status, TripStatus.CLIENT_DID_NOT_SHOW_UP.status, TripStatus.ON_BOARD.status -> {
-                    tripsPagerAdapter.inProgressTripsFragment.setPageNumber(0)
+                    tripsPagerAdapter.inProgressTripsFragment.pageNumber = 0
                     tripsPagerAdapter.inProgressTripsFragment.getTrips()
                 }
             }
@@ -176,11 +176,11 @@ class TripsActivity : BaseActivity<TripsActivityContract.View, TripsActivityPres
             // booking type 0 reloads the in-progress list, 1 the scheduled list
             when (bookingType) {
                 0 -> {
-                    tripsPagerAdapter.inProgressTripsFragment.setPageNumber(0)
+                    tripsPagerAdapter.inProgressTripsFragment.pageNumber = 0
                     tripsPagerAdapter.inProgressTripsFragment.getTrips()
                 }
                 1 -> {
-                    tripsPagerAdapter.scheduledTripsFragment.setPageNumber(0)
+                    tripsPagerAdapter.scheduledTripsFragment.pageNumber = 0
                     tripsPagerAdapter.scheduledTripsFragment.getTrips()
                 }
             }

@@ -16,7 +16,7 @@ class InProgressTripsAdapter(
         var trips: MutableList<Trip>,
         var actionListener: OnActionListener<Trip>
 ) : BaseAdapter(
-        layoutId = R.layout.item_trip_in_progress
+        layout = R.layout.item_trip_in_progress
 ) {
 
     override fun getItemCount(): Int {

@@ -88,7 +88,7 @@ class ScheduledTripsAdapter: BaseAdapter {
         this.trips.clear()
     }
 
-    fun addTrips(trips: MutableList<Trip>) {
+    fun addTrips(trips: List<Trip>) {
         this.trips.addAll(trips)
         notifyDataSetChanged()
     }

@@ -50,13 +50,7 @@ class ScheduledTripsFragment: BaseFragment<ScheduledTripsContract.View, Schedule
     }
     var scheduledTripsAdapter: ScheduledTripsAdapter? = null
     private var tripId: String? = null
-    private var mPresenter= ScheduledTripsPresenter()
-    override fun getMPresenter(): ScheduledTripsPresenter {
-        return mPresenter
-    }
-    override fun setMPresenter(mPresenter: ScheduledTripsPresenter) {
-        this.mPresenter = mPresenter
-    }
+    override var mPresenter= ScheduledTripsPresenter()
 
     private lateinit var cancelTripPresenter: CancelTripPresenter
     private lateinit var linearLayoutManager: LinearLayoutManager
@@ -114,7 +108,7 @@ class ScheduledTripsFragment: BaseFragment<ScheduledTripsContract.View, Schedule
      * Finds the trip with the given id and marks it as canceled
      */
     fun findTrip(tripId: String): Trip? {
-        val it = scheduledTripsAdapter?.getTrips()?.iterator()
+        val it = scheduledTripsAdapter?.trips?.iterator()
 
         val trip = it?.asSequence()?.find { it.id == tripId }
 
@@ -231,7 +225,7 @@ class ScheduledTripsFragment: BaseFragment<ScheduledTripsContract.View, Schedule
 
     fun checkTripsListSize() {
         // An empty list shows the empty-state view; a missing adapter leaves the view unchanged.
-        scheduledTripsAdapter?.getTrips()?.let { trips ->
+        scheduledTripsAdapter?.trips?.let { trips ->
             if (trips.size > 0)
                 view!!.findViewById<View>(R.id.layoutEmptyState).visibility = View.GONE
             else
@@ -326,7 +320,7 @@ class ScheduledTripsFragment: BaseFragment<ScheduledTripsContract.View, Schedule
         request.bookingType = TripRequestType.SCHEDULED.value
         request.bookingDate = scheduleTimeMilliseconds
 
-        tripId?.let { getMPresenter().editTrip(it, request) }
+        tripId?.let { mPresenter.editTrip(it, request) }
     }
 
     override fun onGettingCancelationPolicySuccess(cancelationPolicy: CancelationPolicyResponse) {

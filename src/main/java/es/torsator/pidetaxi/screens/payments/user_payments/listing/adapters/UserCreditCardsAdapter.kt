@@ -56,7 +56,7 @@ class UserCreditCardsAdapter(var userCreditCards: MutableList<CreditCardInfo>,
     fun deleteCreditCard(confirmationDialogListener: PaymentMethodDeletionDialogListener) {
         creditCardToBeDeleted?.let {
             this.userCreditCards.remove(it)
-            confirmationDialogListener.onClick(it.data?.cardNumberLastThreeDigits)
+            confirmationDialogListener.onClick(it.data?.cardNumberLastThreeDigits.orEmpty())
         }
         notifyDataSetChanged()
     }

@@ -63,7 +63,7 @@ class UserPayPalAccountsAdapter(var payPalInfoList: MutableList<PayPalInfo>,
         payPalToBeDeleted?.let {
             // Removal uses equals, so an equal entry elsewhere in the list may be the one removed.
             payPalInfoList.remove(it)
-            listener.onClick(it.data?.payer?.payerInfo?.email)
+            listener.onClick(it.data?.payer?.payerInfo?.email.orEmpty())
         }
         notifyDataSetChanged()
     }

@@ -53,7 +53,7 @@ class UserSubscriberAccountsAdapter(var subscriberAccounts: MutableList<Subscrib
         subscriberToBeDeleted?.let {
             subscriberAccounts.remove(it)
             // The listener gets the user name, which may differ from the email shown in the row.
-            listener.onClick(it.subscriberUserName)
+            listener.onClick(it.subscriberUserName.orEmpty())
         }
         notifyDataSetChanged()
     }
