@@ -59,5 +59,5 @@ public class Suggest {
     protected static String CERCALIA_KEY;
     protected static String PLACES_KEY;
 
-    public static final String CERCALIA_URL = "https://ws.cercalia.com/";
+    public static String CERCALIA_URL = "https://ws.cercalia.com/";
 }

@@ -39,8 +39,8 @@ abstract class ResponseCallback<T> : Observer<T> {
     override fun onError(e: Throwable) {
         val businessError = BusinessError()
 
-        // Any HttpException is handled here, so the later HttpException branch with its 403
-        // handling is never reached.
+        // Any HttpException is handled here, the server's error code and extra data included; 403
+        // means the session has ended.
         if (e is HttpException) {
             val body = e.response()?.errorBody()
             var baseResponse: BaseResponse? = null
@@ -63,19 +63,6 @@ abstract class ResponseCallback<T> : Observer<T> {
 
             // A body without a code falls back to 0 so the message lookup and the !! below always
             // have a value.
-            if (businessError.errorCode == null) {
-                businessError.errorCode = 0
-            }
-
-            businessError.errorMessage = PideTaxiApp.context.getString(BusinessError.getErrorMessage(businessError.errorCode!!))
-            businessError.throwable = e
-            onFailed(businessError)
-        } else if (e is HttpException) {
-            val body = e.response()?.errorBody()
-            val responseBodyString = body?.string()
-            val baseResponse = Gson().fromJson(responseBodyString, BaseResponse::class.java)
-            businessError.errorCode = baseResponse.code
-
             if (businessError.errorCode == null) {
                 businessError.errorCode = 0
             }

@@ -23,10 +23,11 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
+import retrofit2.http.Url
 
 /**
- * Most calls are relative to the backend base URL, but refreshUserToken uses an absolute URL that
- * overrides it.
+ * Most calls are relative to the backend base URL, but refreshUserToken takes the absolute URL of the
+ * token endpoint (UserApiManager builds it).
  */
 interface UserApi {
 
@@ -34,8 +35,8 @@ interface UserApi {
     fun login(@Body loginRequest: LoginRequest): Observable<ResponseEntity<LoginResponse>>
 
     @FormUrlEncoded
-    @POST("https://accounts.auth-provider.example/auth/realms/{appId}/protocol/openid-connect/token")
-    fun refreshUserToken(@Path("appId") appId: String,
+    @POST
+    fun refreshUserToken(@Url url: String,
                          @Field("refresh_token") refreshToken: String,
                          @Field("grant_type") grantType: String,
                          @Field("client_id") clientId: String): Call<RefreshTokenResponse>

@@ -3,6 +3,7 @@ package es.torsator.pidetaxi.network.generator
 import android.content.pm.ApplicationInfo
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import es.torsator.pidetaxi.application.PideTaxiApp
+import es.torsator.pidetaxi.base.BaseApp
 import es.torsator.pidetaxi.network.interceptor.AuthInterceptor
 import es.torsator.pidetaxi.network.interceptor.NetworkInterceptor
 import es.torsator.pidetaxi.network.interceptor.PaymentInterceptor
@@ -55,12 +56,12 @@ class ServiceGenerator {
     }
 
     /**
-     * Targets PLACES instead of BASE_URL and adds none of the app headers or the access token.
+     * Targets PLACES (or the server set in its place) instead of BASE_URL and adds none of the app headers or the access token.
      */
     fun externalRequest(): Retrofit {
         return getRetrofitInstance(
             setTimeouts(OkHttpClient.Builder().addInterceptor(interceptor)),
-            ApiManager.Companion.PLACES
+            BaseApp.localeManager.altBaseUrl ?: ApiManager.Companion.PLACES
         )
     }
 
@@ -89,12 +90,12 @@ class ServiceGenerator {
     }
 
     /**
-     * The base URL defaults to BASE_URL. Gson handles bodies, and the RxJava2 adapter allows
+     * The base URL defaults to the server setting, else BASE_URL. Gson handles bodies, and the RxJava2 adapter allows
      * Observable return types.
      */
     private fun getRetrofitInstance(
         okHttpClient: OkHttpClient.Builder,
-        baseURL: String = ApiManager.Companion.BASE_URL
+        baseURL: String = BaseApp.localeManager.altBaseUrl ?: ApiManager.Companion.BASE_URL
     ): Retrofit {
         return Retrofit.Builder()
                 .baseUrl(baseURL)

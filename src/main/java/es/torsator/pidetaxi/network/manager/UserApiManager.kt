@@ -1,5 +1,6 @@
 package es.torsator.pidetaxi.network.manager
 
+import es.torsator.pidetaxi.base.BaseApp
 import es.torsator.pidetaxi.entities.ActivateSmsRequest
 import es.torsator.pidetaxi.entities.BaseResponse
 import es.torsator.pidetaxi.entities.ChangePasswordRequest
@@ -99,7 +100,8 @@ object UserApiManager : ApiManager() {
         // Uses insecureRequest: the refresh itself cannot depend on the access token it is
         // replacing.
         return insecureRequest(UserApi::class.java).refreshUserToken(
-            appId,
+            (BaseApp.localeManager.altBaseAccUrl ?: "https://accounts.auth-provider.example/") +
+                    "auth/realms/$appId/protocol/openid-connect/token",
             refreshToken,
             grantType,
             clientId

@@ -82,6 +82,13 @@ class LocaleManager(context: Context) {
         return context
     }
 
+    /**
+     * The server the app talks to (and the one its sign-in tokens come from), when one is set in place
+     * of the code's own hosts (ApiManager).
+     */
+    val altBaseUrl: String? get() = prefs.getString(ALT_BASE_URL, null)
+    val altBaseAccUrl: String? get() = prefs.getString(ALT_BASE_ACC_URL, null)
+
     var canIssueInvoicing: Boolean
         set(canIssueInvoicing) {
 

@@ -4,10 +4,12 @@ import android.os.Bundle
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.jakewharton.rxbinding3.widget.textChanges
+import com.obteria.suggest.Suggest
 import com.obteria.suggest.model.GeocoderItem
 import com.obteria.suggest.model.SuggestItem
 import es.torsator.pidetaxi.R
 import es.torsator.pidetaxi.base.BaseActivity
+import es.torsator.pidetaxi.base.BaseApp
 import es.torsator.pidetaxi.customcomponents.watchers.CustomTextWatcher
 import es.torsator.pidetaxi.entities.Address
 import es.torsator.pidetaxi.entities.FavoritePlace
@@ -61,6 +63,10 @@ class SearchLocationActivity : BaseActivity<SearchLocationContract.View, SearchL
 
         companyId = bundle?.getString("companyId")
         locationString = bundle?.getString("locationForPOI")
+        // The suggestion service needs its keys before the first search, and asks the server set in
+        // place of Cercalia's when there is one.
+        Suggest.init(this, getString(R.string.cercalia_key), getString(R.string.google_places_key))
+        BaseApp.localeManager.altBaseUrl?.let { Suggest.CERCALIA_URL = it }
         initViews()
         init()
     }
