@@ -196,7 +196,7 @@ class MainActivity :
     private var lastPredictedArea: PredictedArea? = null
     private var zoneConfig: ZoneConfig? = null
     private var favoriteSelected: FavoritePlace? = null
-    private val radarLiveData: RadarLiveData by lazy { RadarLiveData() }
+    private val radarLiveData: RadarLiveData by lazy { RadarLiveData.instance }
     private var radarDisposable: Disposable? = null
     private var userTimestamp: String? = null
     private var subscriberInfo: SubscriberDataAccount? = null
@@ -367,6 +367,7 @@ class MainActivity :
         }
 
         updateSubscriberInfoList()
+        checkUnpaidTrips()
 
         this.let {
             // mainReceiver subscribes to five actions, but MainActivityReceiver only handles

@@ -1,24 +1,19 @@
 package es.torsator.pidetaxi.screens.splash
 
-import android.os.Looper
 import es.torsator.pidetaxi.screens.login.LoginActivity
-import org.junit.Assert.assertEquals
+import es.torsator.pidetaxi.standin.Device
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
 
     @Test
-    fun withNoSessionTheSplashLeadsToSignIn() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        val next = shadowOf(splash).nextStartedActivity
-        assertEquals(LoginActivity::class.java.name, next.component!!.className)
-        Robolectric.buildActivity(LoginActivity::class.java, next).setup()
+    fun withNoSessionTheLauncherLandsOnSignIn() {
+        val device = Device().apply { output = {} }.launch()
+        assertTrue(device.top is LoginActivity)
+        assertTrue(device.screen().contains("[loginBtn] Log in (disabled)"))
     }
 }

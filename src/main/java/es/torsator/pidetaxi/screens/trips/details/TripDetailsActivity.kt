@@ -34,6 +34,7 @@ import es.torsator.pidetaxi.modules.createinvoice.CreateInvoicePresenter
 import es.torsator.pidetaxi.screens.arrival.ArrivalActivity
 import es.torsator.pidetaxi.screens.main.MainContract
 import es.torsator.pidetaxi.screens.main.MainPresenter
+import es.torsator.pidetaxi.screens.main.OnStreetNameEnteredListener
 import es.torsator.pidetaxi.screens.main.StreetNameBottomSheet
 import es.torsator.pidetaxi.screens.main.utils.TripRequestType
 import es.torsator.pidetaxi.screens.pay.PayActivity
@@ -72,7 +73,8 @@ import org.m0skit0.android.mapswrapper.model.LatLngBounds
 import org.m0skit0.android.mapswrapper.model.MarkerOptions
 
 class TripDetailsActivity : BaseActivity<TripDetailsContract.View, TripDetailsPresenter>(), TripDetailsContract.View,
-        TripStatusCallBack, CreateInvoiceContract.View, CompaniesContract.View, OnMapReadyCallback, MainContract.View {
+        TripStatusCallBack, CreateInvoiceContract.View, CompaniesContract.View, OnMapReadyCallback, MainContract.View,
+        OnStreetNameEnteredListener {
 
     private lateinit var company: Company
     private val TAG = "TripDetailActivity"
@@ -231,6 +233,15 @@ class TripDetailsActivity : BaseActivity<TripDetailsContract.View, TripDetailsPr
         } else {
             mainPresenter.createTrip(createTripRequest)
         }
+    }
+
+    override fun onStreetNameEntered(name: String, argAddressType: String) {
+        if (argAddressType == "pickupAddress") {
+            tripPickupAddress?.streetName = name
+        } else if (argAddressType == "destinationAddress") {
+            tripDestinationAddress?.streetName = name
+        }
+        validateStreetNameAndCreateTrip()
     }
 
     private fun updateIfEmpty() {
@@ -511,6 +522,9 @@ class TripDetailsActivity : BaseActivity<TripDetailsContract.View, TripDetailsPr
 
     private fun createNewTrip() {
         createTripRequest = createTripRequestModel()
+        // The street-name check and the street-name sheet work on the request's own addresses.
+        tripPickupAddress = createTripRequest.pickupAddress
+        tripDestinationAddress = createTripRequest.destinationAddress
         Log.d(TAG, ">>>Create new trip! -> $createTripRequest")
         // Subscriber trips look up the account's rules on the company loaded by
         // onGettingCompanySuccess; if the company call has not returned yet, the lateinit company

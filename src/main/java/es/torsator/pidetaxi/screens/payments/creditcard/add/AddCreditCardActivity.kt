@@ -90,7 +90,9 @@ class AddCreditCardActivity : BaseActivity<AddCreditCardContract.View, AddCredit
                         paycometPaymentResponseBroadcastReceiver,
                         IntentFilter("es.torsator.pidetaxi.paycometPayment")
                 )
-        LocalBroadcastManager.getInstance(this).registerReceiver(ccConfigBroadcastReceiver, IntentFilter("es.torsator.pidetaxi.ccConfig"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(ccConfigBroadcastReceiver, IntentFilter("es.torsator.pidetaxi.ccConfig").apply {
+            addAction("es.torsator.pidetaxi.addingCCFailed")
+        })
     }
 
     override fun onPause() {
@@ -233,8 +235,7 @@ class AddCreditCardActivity : BaseActivity<AddCreditCardContract.View, AddCredit
     inner class CCConfigBroadcastReceiver : BroadcastReceiver() {
 
         override fun onReceive(context: Context?, intent: Intent?) {
-            // This receiver only listens for "ccConfig" in onResume. The "addingCCFailed" branch
-            // runs only if that action is delivered to it by other means.
+            // Registered in onResume for "ccConfig" and "addingCCFailed".
             if (intent?.action == "es.torsator.pidetaxi.ccConfig") {
                 val bundle = getDataResult(intent)
                 val encryptedConfigMsg = bundle?.getString("encryptedConfigMsg")

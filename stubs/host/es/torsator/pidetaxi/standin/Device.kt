@@ -1,0 +1,289 @@
+package es.torsator.pidetaxi.standin
+
+/*
+ * Stand-in for the phone the app runs on; Robolectric is its host here. It starts the app from its launcher
+ * entry (PideTaxiApp from the manifest, then the launcher activity), keeps the activity stack (starts what the
+ * app starts, finishes what it finishes and hands results back), lets time pass, gives the location, takes the
+ * user's input (type, click, back, menu) and reads the screen: the activity, the texts shown, dialogs, toasts.
+ * Approximation: finishAffinity() finishes only the calling activity under Robolectric, so when a finishing
+ * activity opens one of the app's root screens (splash, sign-in, main) the whole stack is closed, as the
+ * app's finishAll/logout intend.
+ */
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.app.Dialog
+import android.content.ContentProvider
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
+import android.preference.PreferenceManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.drawerlayout.widget.DrawerLayout
+import com.google.android.material.navigation.NavigationView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+class Device(private val backend: BackendServer? = null) {
+
+    private class Entry(val controller: ActivityController<out Activity>, val requestCode: Int)
+
+    private val stack = mutableListOf<Entry>()
+    private var toastsSeen = 0
+    private val rootScreens = setOf("SplashActivity", "LoginActivity", "MainActivity")
+
+    val app: Application get() = RuntimeEnvironment.getApplication()
+    val top: Activity? get() = stack.lastOrNull()?.controller?.get()
+
+    /** What the device "says": the screen after each step. Tests may keep it quiet. */
+    var output: (String) -> Unit = { println(it) }
+
+    init {
+        // The user accepts the permissions the app asks for.
+        shadowOf(app).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE
+        )
+        backend?.let { pointAppAt(it.url) }
+        // Android creates the content providers of the manifest when the app's process starts.
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority)
+        }
+    }
+
+    /** The server setting: the app talks to the given server in place of its own hosts. */
+    fun pointAppAt(url: String) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putString("alt_base_url", url).putString("alt_base_acc_url", url).commit()
+    }
+
+    fun launch(): Device {
+        start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, -1)
+        settle()
+        return this
+    }
+
+    private fun start(intent: Intent, requestCode: Int) {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        stack.lastOrNull()?.controller?.let { if (!it.get().isFinishing) it.pause().stop() }
+        stack += Entry(Robolectric.buildActivity(cls, intent).setup(), requestCode)
+    }
+
+    /** Runs the app until it is quiet: main-thread work, answers of the server, screens opened or closed. */
+    fun settle(maxMillis: Long = 10_000) {
+        val end = System.currentTimeMillis() + maxMillis
+        var quietSince = System.currentTimeMillis()
+        while (System.currentTimeMillis() < end) {
+            if (runOnce()) quietSince = System.currentTimeMillis()
+            else if (System.currentTimeMillis() - quietSince > QUIET_MILLIS) return
+            Thread.sleep(20)
+        }
+    }
+
+    private fun runOnce(): Boolean {
+        val looper = shadowOf(Looper.getMainLooper())
+        var changed = false
+        if (!looper.isIdle) {
+            looper.idle()
+            changed = true
+        }
+        // Delayed main-thread work due soon (the splash delay, say) runs as its time comes.
+        val next = looper.nextScheduledTaskTime.toMillis()
+        if (next > 0 && next - SystemClock.uptimeMillis() <= AUTO_ADVANCE_MILLIS) {
+            looper.idleFor(Duration.ofMillis(maxOf(0, next - SystemClock.uptimeMillis())))
+            changed = true
+        }
+        val started = top?.let { shadowOf(it).nextStartedActivityForResult }
+        if (started != null) {
+            openOrReport(started.intent, started.requestCode)
+            changed = true
+        }
+        stack.toList().filter { it.controller.get().isFinishing }.forEach { close(it); changed = true }
+        return changed
+    }
+
+    private fun openOrReport(intent: Intent, requestCode: Int) {
+        // The permissions the app asks for were granted when the phone was set up.
+        if (intent.action == "android.content.pm.action.REQUEST_PERMISSIONS") return
+        val target = intent.component?.className
+        if (target == null || !target.startsWith(app.packageName + ".")) {
+            output("-- opens outside the app: ${target ?: intent.action} ${intent.data ?: ""}")
+            // The user comes back without finishing there, so a caller waiting for a result gets "canceled".
+            if (requestCode >= 0) top?.let { shadowOf(it).receiveResult(intent, Activity.RESULT_CANCELED, null) }
+            return
+        }
+        val caller = stack.lastOrNull()
+        if (caller != null && caller.controller.get().isFinishing && target.substringAfterLast('.') in rootScreens) {
+            stack.toList().forEach { close(it, deliver = false) }
+        }
+        start(intent, requestCode)
+    }
+
+    private fun close(entry: Entry, deliver: Boolean = true) {
+        val index = stack.indexOf(entry)
+        if (index < 0) return
+        val activity = entry.controller.get()
+        stack.removeAt(index)
+        entry.controller.pause().stop().destroy()
+        val below = stack.getOrNull(index - 1)
+        if (deliver && below != null && entry.requestCode >= 0) {
+            shadowOf(below.controller.get()).receiveResult(
+                activity.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent
+            )
+        }
+        if (index == stack.size && below != null && !below.controller.get().isFinishing) {
+            below.controller.start().resume()
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------- input
+
+    /** Runs one step of the user's (or the world's) and prints the screen. */
+    fun run(step: String): Device {
+        val words = step.trim().split(Regex("\\s+"), limit = 3)
+        val arg = words.getOrNull(1)?.let { resolve(it) }
+        val rest = words.getOrNull(2)?.let { resolve(it) }
+        output("> ${step.trim()}")
+        when (words[0]) {
+            "type" -> (find(arg!!) as EditText).setText(rest ?: "")
+            "click" -> click(listOfNotNull(arg, rest).joinToString(" "))
+            "back" -> back()
+            "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(arg!!.toLong()))
+            "location" -> location(arg!!.toDouble(), rest!!.toDouble())
+            "push" -> deliverPushes()
+            "screen" -> Unit
+            else -> error("unknown step: $step")
+        }
+        settle()
+        output(screen())
+        return this
+    }
+
+    /** {code:e-mail} in a step stands for the activation code the server sent to that user. */
+    private fun resolve(word: String): String =
+        Regex("\\{code:([^}]+)}").replace(word) { backend?.activationCode(it.groupValues[1]) ?: "" }
+
+    /** The dialogs open over the current screen. */
+    private fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing && owner(it.context) === top }
+
+    private fun owner(context: Context?): Activity? =
+        context as? Activity ?: (context as? ContextWrapper)?.let { owner(it.baseContext) }
+
+    private fun windows(): List<View> = listOfNotNull(top?.window?.decorView) + dialogs().mapNotNull { it.window?.decorView }
+
+    /** A view of the topmost window, by its id name or by the text it shows. */
+    fun find(idOrText: String): View? {
+        for (window in windows().reversed()) {
+            val id = app.resources.getIdentifier(idOrText, "id", app.packageName)
+            if (id != 0) window.findViewById<View>(id)?.let { if (it.isShown) return it }
+            all(window).firstOrNull { it.isShown && it is TextView && it.text.toString().equals(idOrText, true) }
+                ?.let { return it }
+        }
+        return null
+    }
+
+    private fun all(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun click(idOrText: String) {
+        val view = find(idOrText)
+        if (view != null) {
+            var target: View? = view
+            while (target != null && !target.hasOnClickListeners() && target !is CompoundButton) target = target.parent as? View
+            (target ?: view).performClick()
+            return
+        }
+        // A menu entry: the drawer's or the toolbar's
+        val activity = top ?: error("no screen")
+        val id = app.resources.getIdentifier(idOrText, "id", app.packageName)
+        val navigation = all(activity.window.decorView).filterIsInstance<NavigationView>().firstOrNull()
+        val item = navigation?.menu?.let { menu -> (0 until menu.size()).map { menu.getItem(it) } }
+            ?.firstOrNull { it.itemId == id || it.title.toString().equals(idOrText, true) }
+        when {
+            item != null -> (activity as NavigationView.OnNavigationItemSelectedListener).onNavigationItemSelected(item)
+            id != 0 && shadowOf(activity).clickMenuItem(id) -> Unit
+            else -> error("nothing to click: $idOrText")
+        }
+    }
+
+    private fun back() {
+        val dialog: Dialog? = dialogs().lastOrNull()
+        if (dialog != null) dialog.onBackPressed() else top?.onBackPressed()
+    }
+
+    /** The device's position, as the location services report it. */
+    fun location(latitude: Double, longitude: Double) {
+        val manager = app.getSystemService(LocationManager::class.java)
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val location = Location(LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude
+            this.longitude = longitude
+            time = System.currentTimeMillis()
+            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+            accuracy = 5f
+        }
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location)
+        shadowOf(manager).simulateLocation(location)
+    }
+
+    /** Push messages the server queued reach the app's push service, as the push host delivers them. */
+    fun deliverPushes() {
+        backend?.takePushes()?.forEach { PushHost.deliver(it) }
+    }
+
+    // ---------------------------------------------------------------------------------------------- output
+
+    fun screen(): String {
+        val activity = top ?: return "(no screen)"
+        val out = StringBuilder("== ${activity.javaClass.simpleName}")
+        (activity as? AppCompatActivity)?.supportActionBar?.title?.let { if (it.isNotBlank()) out.append(" \"$it\"") }
+        out.append('\n')
+        describe(activity.window.decorView, out)
+        dialogs().forEach { dialog ->
+            out.append("-- dialog\n")
+            dialog.window?.decorView?.let { describe(it, out) }
+        }
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount()
+            out.append("-- toast: ${ShadowToast.getTextOfLatestToast()}\n")
+        }
+        return out.toString().trimEnd()
+    }
+
+    private fun describe(view: View, out: StringBuilder) {
+        if (!view.isShown) return
+        if (view is NavigationView && (view.parent as? DrawerLayout)?.isDrawerOpen(view) != true) return
+        val id = if (view.id != View.NO_ID && view.id != 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+        val name = id?.let { "[$it] " } ?: ""
+        when {
+            view is CompoundButton -> out.append("  $name${if (view.isChecked) "[x]" else "[ ]"} ${view.text}\n")
+            view is EditText -> out.append("  $name${view.javaClass.simpleName}: ${view.text.ifEmpty { "(${view.hint ?: ""})" }}\n")
+            view is TextView && view.text.isNotBlank() ->
+                out.append("  $name${view.text}${if (!view.isEnabled) " (disabled)" else ""}\n")
+            view is ImageView && id != null && view.hasOnClickListeners() -> out.append("  $name(image)\n")
+        }
+        if (view is ViewGroup) for (i in 0 until view.childCount) describe(view.getChildAt(i), out)
+    }
+
+    companion object {
+        private const val QUIET_MILLIS = 600L
+        private const val AUTO_ADVANCE_MILLIS = 5_000L
+    }
+}
