@@ -19,6 +19,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.location.Address
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -32,7 +33,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import com.google.android.material.navigation.NavigationView
+import org.m0skit0.android.mapswrapper.CameraUpdateFactory
+import org.m0skit0.android.mapswrapper.CommonMap
+import org.m0skit0.android.mapswrapper.SupportMapFragment
+import org.m0skit0.android.mapswrapper.model.LatLng
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,6 +48,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.util.Locale
 
 class Device(private val backend: BackendServer? = null) {
 
@@ -61,7 +70,10 @@ class Device(private val backend: BackendServer? = null) {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
-        backend?.let { pointAppAt(it.url) }
+        backend?.let {
+            pointAppAt(it.url)
+            GeocoderStandIn.answer = { lat, lng -> addressesNear(it, lat, lng) }
+        }
         // Android creates the content providers of the manifest when the app's process starts.
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority)
@@ -74,6 +86,27 @@ class Device(private val backend: BackendServer? = null) {
             .putString("alt_base_url", url).putString("alt_base_acc_url", url).commit()
     }
 
+    /** What the phone's geocoder knows of a point: the places of the server within a kilometre, nearest first. */
+    private fun addressesNear(backend: BackendServer, latitude: Double, longitude: Double): List<Address> =
+        backend.seed.places.filter { distanceKm(latitude, longitude, it.lat, it.lng) < 1.0 }
+            .sortedBy { distanceKm(latitude, longitude, it.lat, it.lng) }
+            .map { place ->
+                Address(Locale.getDefault()).apply {
+                    featureName = place.name ?: place.number
+                    thoroughfare = place.street
+                    subThoroughfare = place.number
+                    postalCode = place.postcode
+                    locality = place.locality
+                    subAdminArea = place.province
+                    adminArea = place.community
+                    countryName = place.country
+                    countryCode = place.countryCode
+                    this.latitude = place.lat
+                    this.longitude = place.lng
+                    setAddressLine(0, "${place.street}, ${place.number}, ${place.locality}")
+                }
+            }
+
     fun launch(): Device {
         start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, -1)
         settle()
@@ -83,7 +116,11 @@ class Device(private val backend: BackendServer? = null) {
     private fun start(intent: Intent, requestCode: Int) {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         stack.lastOrNull()?.controller?.let { if (!it.get().isFinishing) it.pause().stop() }
-        stack += Entry(Robolectric.buildActivity(cls, intent).setup(), requestCode)
+        val controller = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).visible()
+        // The first frame is drawn (the views laid out) before any answer from the network reaches the
+        // screen, as on a phone; here the server can answer within the same instant.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MILLIS))
+        stack += Entry(controller.resume().postResume().topActivityResumed(true), requestCode)
     }
 
     /** Runs the app until it is quiet: main-thread work, answers of the server, screens opened or closed. */
@@ -167,6 +204,7 @@ class Device(private val backend: BackendServer? = null) {
             "back" -> back()
             "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(arg!!.toLong()))
             "location" -> location(arg!!.toDouble(), rest!!.toDouble())
+            "drag" -> maps().first().moveCamera(CameraUpdateFactory.newLatLng(LatLng(arg!!.toDouble(), rest!!.toDouble())))
             "push" -> deliverPushes()
             "screen" -> Unit
             else -> error("unknown step: $step")
@@ -230,8 +268,6 @@ class Device(private val backend: BackendServer? = null) {
 
     /** The device's position, as the location services report it. */
     fun location(latitude: Double, longitude: Double) {
-        val manager = app.getSystemService(LocationManager::class.java)
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val location = Location(LocationManager.GPS_PROVIDER).apply {
             this.latitude = latitude
             this.longitude = longitude
@@ -239,8 +275,23 @@ class Device(private val backend: BackendServer? = null) {
             elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
             accuracy = 5f
         }
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location)
-        shadowOf(manager).simulateLocation(location)
+        // Robolectric keeps a location manager per context: the app's and the screen's both learn it.
+        listOfNotNull(app, top).map { it.getSystemService(LocationManager::class.java) }.distinct().forEach {
+            shadowOf(it).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            shadowOf(it).setLastKnownLocation(LocationManager.GPS_PROVIDER, location)
+            shadowOf(it).simulateLocation(location)
+        }
+    }
+
+    /** The maps on the screen, as the map stand-in hands them to whoever asks. */
+    fun maps(): List<CommonMap> {
+        val activity = top as? FragmentActivity ?: return emptyList()
+        fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        val maps = mutableListOf<CommonMap>()
+        all(activity.supportFragmentManager).filterIsInstance<SupportMapFragment>().filter { it.isVisible }
+            .forEach { fragment -> fragment.getMapAsync { maps += it } }
+        shadowOf(Looper.getMainLooper()).idle()
+        return maps
     }
 
     /** Push messages the server queued reach the app's push service, as the push host delivers them. */
@@ -256,6 +307,10 @@ class Device(private val backend: BackendServer? = null) {
         (activity as? AppCompatActivity)?.supportActionBar?.title?.let { if (it.isNotBlank()) out.append(" \"$it\"") }
         out.append('\n')
         describe(activity.window.decorView, out)
+        maps().forEach { map ->
+            val target = map.cameraPosition.target
+            out.append("  (map at %.5f, %.5f: %d markers)\n".format(Locale.ROOT, target.latitude, target.longitude, map.markers.size))
+        }
         dialogs().forEach { dialog ->
             out.append("-- dialog\n")
             dialog.window?.decorView?.let { describe(it, out) }
@@ -285,5 +340,6 @@ class Device(private val backend: BackendServer? = null) {
     companion object {
         private const val QUIET_MILLIS = 600L
         private const val AUTO_ADVANCE_MILLIS = 5_000L
+        private const val FRAME_MILLIS = 100L
     }
 }

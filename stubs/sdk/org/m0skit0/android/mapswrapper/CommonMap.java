@@ -60,6 +60,11 @@ public class CommonMap {
         return new Projection(camera);
     }
 
+    /** What the map shows: the markers on it (read by the phone stand-in, which has no drawn map to look at). */
+    public List<Marker> getMarkers() {
+        return new ArrayList<>(markers);
+    }
+
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options, markers);
         markers.add(marker);
