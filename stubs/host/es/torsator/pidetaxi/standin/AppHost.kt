@@ -23,7 +23,6 @@ class AppHost {
         val backend = BackendServer()
         backend.start()
         try {
-            PushHost.start()
             val device = Device(backend).launch()
             device.output(device.screen())
             steps.forEach { device.run(it) }

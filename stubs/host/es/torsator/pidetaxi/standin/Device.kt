@@ -108,6 +108,7 @@ class Device(private val backend: BackendServer? = null) {
             }
 
     fun launch(): Device {
+        PushHost.start()
         start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, -1)
         settle()
         return this
@@ -116,11 +117,14 @@ class Device(private val backend: BackendServer? = null) {
     private fun start(intent: Intent, requestCode: Int) {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         stack.lastOrNull()?.controller?.let { if (!it.get().isFinishing) it.pause().stop() }
-        val controller = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).visible()
-        // The first frame is drawn (the views laid out) before any answer from the network reaches the
-        // screen, as on a phone; here the server can answer within the same instant.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MILLIS))
-        stack += Entry(controller.resume().postResume().topActivityResumed(true), requestCode)
+        // The screen is set up and its first frame drawn (the views laid out) before any answer from the
+        // network reaches it, as on a phone; here the server could answer within the same instant.
+        val show = {
+            Robolectric.buildActivity(cls, intent).setup().also {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MILLIS))
+            }
+        }
+        stack += Entry(backend?.holdAnswers(show) ?: show(), requestCode)
     }
 
     /** Runs the app until it is quiet: main-thread work, answers of the server, screens opened or closed. */
@@ -135,6 +139,8 @@ class Device(private val backend: BackendServer? = null) {
     }
 
     private fun runOnce(): Boolean {
+        // The app clears its preferences when a session ends; the phone keeps pointing it at the server.
+        backend?.let { if (PreferenceManager.getDefaultSharedPreferences(app).getString("alt_base_url", null) == null) pointAppAt(it.url) }
         val looper = shadowOf(Looper.getMainLooper())
         var changed = false
         if (!looper.isIdle) {
@@ -206,6 +212,8 @@ class Device(private val backend: BackendServer? = null) {
             "location" -> location(arg!!.toDouble(), rest!!.toDouble())
             "drag" -> maps().first().moveCamera(CameraUpdateFactory.newLatLng(LatLng(arg!!.toDouble(), rest!!.toDouble())))
             "push" -> deliverPushes()
+            "restart" -> restart()
+            "server" -> server(arg!!, rest?.split(' ') ?: emptyList())
             "screen" -> Unit
             else -> error("unknown step: $step")
         }
@@ -214,9 +222,32 @@ class Device(private val backend: BackendServer? = null) {
         return this
     }
 
-    /** {code:e-mail} in a step stands for the activation code the server sent to that user. */
+    /**
+     * {code:e-mail} in a step stands for the activation code the server sent to that user, {trip} for the id
+     * of the latest trip on the server.
+     */
     private fun resolve(word: String): String =
         Regex("\\{code:([^}]+)}").replace(word) { backend?.activationCode(it.groupValues[1]) ?: "" }
+            .replace("{trip}", backend?.trips?.lastOrNull()?.id ?: "")
+
+    /** The app is closed and opened again from its launcher (what it stored is kept). */
+    fun restart() {
+        stack.toList().forEach { close(it, deliver = false) }
+        launch()
+    }
+
+    /** What the world does on the server side (the dispatcher, the card holder...): a method of BackendServer. */
+    private fun server(method: String, args: List<String>) {
+        val target = BackendServer::class.java.methods.first { it.name == method && it.parameterCount == args.size }
+        val values = target.parameterTypes.zip(args).map { (type, value) ->
+            when (type) {
+                Boolean::class.javaPrimitiveType -> value.toBoolean()
+                Int::class.javaPrimitiveType -> value.toInt()
+                else -> value
+            }
+        }
+        target.invoke(backend, *values.toTypedArray())?.let { output("-- server: $it") }
+    }
 
     /** The dialogs open over the current screen. */
     private fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing && owner(it.context) === top }
@@ -229,13 +260,16 @@ class Device(private val backend: BackendServer? = null) {
     /** A view of the topmost window, by its id name or by the text it shows. */
     fun find(idOrText: String): View? {
         for (window in windows().reversed()) {
-            val id = app.resources.getIdentifier(idOrText, "id", app.packageName)
-            if (id != 0) window.findViewById<View>(id)?.let { if (it.isShown) return it }
+            for (id in listOf(idOf(idOrText), app.resources.getIdentifier(idOrText, "id", "android")).filter { it != 0 }) {
+                window.findViewById<View>(id)?.let { if (it.isShown) return it }
+            }
             all(window).firstOrNull { it.isShown && it is TextView && it.text.toString().equals(idOrText, true) }
                 ?.let { return it }
         }
         return null
     }
+
+    private fun idOf(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
 
     private fun all(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
@@ -250,7 +284,7 @@ class Device(private val backend: BackendServer? = null) {
         }
         // A menu entry: the drawer's or the toolbar's
         val activity = top ?: error("no screen")
-        val id = app.resources.getIdentifier(idOrText, "id", app.packageName)
+        val id = idOf(idOrText)
         val navigation = all(activity.window.decorView).filterIsInstance<NavigationView>().firstOrNull()
         val item = navigation?.menu?.let { menu -> (0 until menu.size()).map { menu.getItem(it) } }
             ?.firstOrNull { it.itemId == id || it.title.toString().equals(idOrText, true) }

@@ -14,11 +14,14 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import java.net.InetAddress
+import java.util.concurrent.locks.ReentrantReadWriteLock
 import java.util.logging.Level
 import java.util.logging.Logger
 import java.net.URLDecoder
 import java.util.Locale
 import java.util.UUID
+import kotlin.concurrent.read
+import kotlin.concurrent.write
 
 /** A refusal: HTTP [status] with the body {"code": code, "extraData": extra}. */
 class ApiError(val status: Int, val code: Int, val extra: Map<String, Any?>? = null) : RuntimeException("error $code")
@@ -112,16 +115,25 @@ class BackendServer {
 
     /** Starts on 127.0.0.1 (a free port) and answers the base URL, e.g. "http://127.0.0.1:40123/". */
     fun start(): String {
-        Logger.getLogger(MockWebServer::class.java.name).level = Level.WARNING
         val s = MockWebServer()
+        Logger.getLogger(MockWebServer::class.java.name).level = Level.WARNING
         s.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse = synchronized(lock) { answer(request) }
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                network.read { synchronized(lock) { answer(request) } }
         }
         s.start(InetAddress.getByName("127.0.0.1"), 0)
         server = s
         url = "http://127.0.0.1:${s.port}/"
         return url
     }
+
+    /**
+     * The network between the phone and this server: answers wait while [block] runs, as a real answer
+     * takes longer than the phone needs to show a new screen.
+     */
+    fun <T> holdAnswers(block: () -> T): T = network.write(block)
+
+    private val network = ReentrantReadWriteLock()
 
     fun shutdown() {
         server?.shutdown()

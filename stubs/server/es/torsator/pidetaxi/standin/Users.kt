@@ -112,7 +112,7 @@ internal fun BackendServer.userRoutes() {
         ) {
             Reply(400, json(mapOf("error" to "invalid_grant", "error_description" to "Token is not active")))
         } else {
-            old.ended = true
+            // The old tokens stay good until they expire, so two refreshes at once both succeed.
             val s = newSession(user, old.state)
             mapOf(
                 "access_token" to s.access, "expires_in" to accessTokenLifetimeSeconds,

@@ -1,0 +1,48 @@
+package es.torsator.pidetaxi
+
+import es.torsator.pidetaxi.standin.BackendServer
+import es.torsator.pidetaxi.standin.Device
+import android.content.Context
+import android.preference.PreferenceManager
+import es.torsator.pidetaxi.utils.PrefUtils
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** A job run as the start command runs it: the app from its launcher, on the phone stand-in, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+abstract class JobTest {
+
+    protected val backend = BackendServer().apply { start() }
+    protected val device = Device(backend).apply { output = { if (System.getProperty("show") != null) println(it) } }
+
+    /** The app keeps its preferences in a process-wide holder, and each test runs a new app in the same process. */
+    @Before
+    fun freshPreferences() {
+        PrefUtils.preferences = PreferenceManager.getDefaultSharedPreferences(device.app)
+        PrefUtils.nonRemovablePreferences = device.app.getSharedPreferences("Non-Removable SP", Context.MODE_PRIVATE)
+    }
+
+    @After
+    fun stopServer() = backend.shutdown()
+
+    protected fun run(vararg steps: String) = steps.forEach { device.run(it) }
+
+    /** The user of the tests, signed in on the main screen. */
+    protected fun signIn(email: String = EMAIL, password: String = PASSWORD) {
+        if (backend.users.none { it.email == email }) backend.addActiveUser(email, password, "Ana", "García")
+        device.launch()
+        run("type emailEt $email", "type passwordEt $password", "click loginBtn")
+    }
+
+    /** A text of the app in the language the screen shows. */
+    protected fun text(id: Int, vararg args: Any): String = device.top!!.getString(id, *args)
+
+    protected val screen: String get() = device.screen()
+
+    companion object {
+        const val EMAIL = "ana@example.com"
+        const val PASSWORD = "secreto123"
+    }
+}
