@@ -5,6 +5,9 @@ import es.torsator.pidetaxi.standin.Device
 import android.content.Context
 import android.preference.PreferenceManager
 import es.torsator.pidetaxi.utils.PrefUtils
+import es.torsator.pidetaxi.entities.TrackingPushMessage
+import es.torsator.pidetaxi.screens.location.MapData
+import es.torsator.pidetaxi.screens.location.MapTrackingLiveData
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -22,10 +25,15 @@ abstract class JobTest {
     fun freshPreferences() {
         PrefUtils.preferences = PreferenceManager.getDefaultSharedPreferences(device.app)
         PrefUtils.nonRemovablePreferences = device.app.getSharedPreferences("Non-Removable SP", Context.MODE_PRIVATE)
+        // So does the tracking state; the trip ids of a new server could meet the last test's.
+        MapTrackingLiveData.instance.update(MapData(TrackingPushMessage(), false))
     }
 
     @After
-    fun stopServer() = backend.shutdown()
+    fun stopServer() {
+        device.close()
+        backend.shutdown()
+    }
 
     protected fun run(vararg steps: String) = steps.forEach { device.run(it) }
 
@@ -34,6 +42,17 @@ abstract class JobTest {
         if (backend.users.none { it.email == email }) backend.addActiveUser(email, password, "Ana", "García")
         device.launch()
         run("type emailEt $email", "type passwordEt $password", "click loginBtn")
+    }
+
+    /** From the main screen: pickup at the Puerta del Sol, the given payment method (its view id in the sheet), book now. */
+    protected fun bookNow(payment: String = "paymentCashTv") = run(
+        "location 40.41694 -3.70349", "click btnRideNow", "click btnRideNow", "click $payment", "click btnRideNow", "push"
+    )
+
+    /** The dispatcher moves the latest trip on [steps] times; the app gets the status pushes. */
+    protected fun advanceTrip(steps: Int) {
+        repeat(steps) { backend.advanceTrip(backend.trips.last().id) }
+        run("push")
     }
 
     /** A text of the app in the language the screen shows. */

@@ -12,8 +12,10 @@ package es.torsator.pidetaxi.standin
 
 import android.Manifest
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.Application
 import android.app.Dialog
+import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.Context
 import android.content.ContextWrapper
@@ -28,9 +30,12 @@ import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
+import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.RatingBar
 import android.widget.TextView
+import android.widget.TimePicker
 import androidx.appcompat.app.AppCompatActivity
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
@@ -116,6 +121,7 @@ class Device(private val backend: BackendServer? = null) {
 
     private fun start(intent: Intent, requestCode: Int) {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        reportTask(intent.component!!)
         stack.lastOrNull()?.controller?.let { if (!it.get().isFinishing) it.pause().stop() }
         // The screen is set up and its first frame drawn (the views laid out) before any answer from the
         // network reaches it, as on a phone; here the server could answer within the same instant.
@@ -192,8 +198,15 @@ class Device(private val backend: BackendServer? = null) {
             )
         }
         if (index == stack.size && below != null && !below.controller.get().isFinishing) {
+            reportTask(below.controller.get().componentName)
             below.controller.start().resume()
         }
+    }
+
+    /** The phone's running task, as ActivityManager.getRunningTasks reports it: the app's, with this screen on top. */
+    private fun reportTask(topActivity: ComponentName) {
+        val task = ActivityManager.RunningTaskInfo().apply { this.topActivity = topActivity; baseActivity = topActivity }
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(listOf(task))
     }
 
     // ---------------------------------------------------------------------------------------------- input
@@ -205,7 +218,12 @@ class Device(private val backend: BackendServer? = null) {
         val rest = words.getOrNull(2)?.let { resolve(it) }
         output("> ${step.trim()}")
         when (words[0]) {
-            "type" -> (find(arg!!) as EditText).setText(rest ?: "")
+            "type" -> when (val view = find(arg!!)) {
+                is RatingBar -> view.rating = rest!!.toFloat()
+                is DatePicker -> rest!!.split('-').map { it.toInt() }.let { (y, m, d) -> view.updateDate(y, m - 1, d) }
+                is TimePicker -> rest!!.split(':').map { it.toInt() }.let { (h, m) -> view.hour = h; view.minute = m }
+                else -> (view as EditText).setText(rest ?: "")
+            }
             "click" -> click(listOfNotNull(arg, rest).joinToString(" "))
             "back" -> back()
             "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(arg!!.toLong()))
@@ -232,9 +250,12 @@ class Device(private val backend: BackendServer? = null) {
 
     /** The app is closed and opened again from its launcher (what it stored is kept). */
     fun restart() {
-        stack.toList().forEach { close(it, deliver = false) }
+        close()
         launch()
     }
+
+    /** The app is closed: every screen is finished. */
+    fun close() = stack.toList().forEach { close(it, deliver = false) }
 
     /** What the world does on the server side (the dispatcher, the card holder...): a method of BackendServer. */
     private fun server(method: String, args: List<String>) {
@@ -362,6 +383,7 @@ class Device(private val backend: BackendServer? = null) {
         val id = if (view.id != View.NO_ID && view.id != 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
         val name = id?.let { "[$it] " } ?: ""
         when {
+            view is RatingBar -> out.append("  $name${view.rating.toInt()}/${view.numStars} stars\n")
             view is CompoundButton -> out.append("  $name${if (view.isChecked) "[x]" else "[ ]"} ${view.text}\n")
             view is EditText -> out.append("  $name${view.javaClass.simpleName}: ${view.text.ifEmpty { "(${view.hint ?: ""})" }}\n")
             view is TextView && view.text.isNotBlank() ->

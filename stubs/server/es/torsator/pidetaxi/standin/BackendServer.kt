@@ -177,9 +177,19 @@ class BackendServer {
     fun dispatcherCancel(tripId: String, reason: String): Unit = synchronized(lock) { cancelByDispatcher(tripId, reason) }
 
     /** Completes a 3-D Secure page as the card holder would: [approve] or refuse it. Null = the latest page. */
+    @JvmOverloads
     fun completeChallenge(challengeUrl: String? = null, approve: Boolean = true): Unit = synchronized(lock) {
         val id = challengeUrl?.trimEnd('/')?.substringAfterLast('/') ?: challenges.keys.lastOrNull()
         finishChallenge(id ?: throw IllegalStateException("no 3-D Secure page"), approve)
+    }
+
+    /** A card the user registered and verified earlier (what the add-card job leaves behind); answers its id. */
+    fun addVerifiedCard(email: String, lastDigits: String): String = synchronized(lock) {
+        val data = JsonObject().apply {
+            addProperty("userId", nextNumber().toString()); addProperty("userToken", UUID.randomUUID().toString())
+            addProperty("cardBrand", "VISA"); addProperty("cardNumberLastThreeDigits", lastDigits); addProperty("expirationDate", "1230")
+        }
+        Card(nextId("cc"), "Visa", data, verified = true).also { findUser(email)!!.cards += it }.id
     }
 
     /** Approves the PayPal page last opened by this user (as the PayPal page's "agree" does). */

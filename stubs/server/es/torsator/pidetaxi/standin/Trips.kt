@@ -390,7 +390,7 @@ internal fun BackendServer.tripDetailsJson(t: Trip): Map<String, Any?> {
         "applicationId" to "pidetaxi", "companyId" to t.company.id, "clientId" to (findUser(t.email)?.id ?: ""),
         "rate" to t.rate?.let { mapOf("stars" to it) }, "clientEmail" to t.email,
         "distance" to q?.let { String.format(Locale.US, "%.1f", it.km) }, "eta" to t.eta?.toString(),
-        "price" to (t.agreedPrice ?: q?.meter), "currency" to "€", "currencyIso" to "EUR", "finalPrice" to t.finalPrice,
+        "price" to (t.agreedPrice ?: q?.meter ?: t.finalPrice?.let { quoteOf(t).meter }), "currency" to "€", "currencyIso" to "EUR", "finalPrice" to t.finalPrice,
         "baseAmount" to t.company.baseFare, "timeInSeconds" to q?.let { (it.minutes * 60).toString() },
         "pickupDate" to (t.times[TAXI_SENT] ?: t.bookingDate).toString(), "vehicleId" to (v?.id ?: ""),
         "taxiNumber" to (v?.taxiNumber ?: ""), "vehicleTag" to (v?.tag ?: ""), "vehicleDescription" to v?.description,
