@@ -20,6 +20,8 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Address
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -32,11 +34,13 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.google.android.material.navigation.NavigationView
+import com.huawei.wearengine.p2p.P2pClient
 import org.m0skit0.android.mapswrapper.CameraUpdateFactory
 import org.m0skit0.android.mapswrapper.CommonMap
 import org.m0skit0.android.mapswrapper.SupportMapFragment
@@ -46,6 +50,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Locale
@@ -205,13 +210,15 @@ class Device(private val backend: BackendServer? = null) {
         val rest = words.getOrNull(2)?.let { resolve(it) }
         output("> ${step.trim()}")
         when (words[0]) {
-            "type" -> (find(arg!!) as EditText).setText(rest ?: "")
+            // The field takes the focus (the one left loses it) and gets the text.
+            "type" -> (find(arg!!) as EditText).apply { requestFocus() }.setText(rest ?: "")
             "click" -> click(listOfNotNull(arg, rest).joinToString(" "))
             "back" -> back()
             "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(arg!!.toLong()))
             "location" -> location(arg!!.toDouble(), rest!!.toDouble())
             "drag" -> maps().first().moveCamera(CameraUpdateFactory.newLatLng(LatLng(arg!!.toDouble(), rest!!.toDouble())))
             "push" -> deliverPushes()
+            "network" -> network(arg == "on")
             "restart" -> restart()
             "server" -> server(arg!!, rest?.split(' ') ?: emptyList())
             "screen" -> Unit
@@ -275,7 +282,7 @@ class Device(private val backend: BackendServer? = null) {
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
 
     private fun click(idOrText: String) {
-        val view = find(idOrText)
+        val view = find(idOrText) ?: inClosedDrawer(idOrText)
         if (view != null) {
             var target: View? = view
             while (target != null && !target.hasOnClickListeners() && target !is CompoundButton) target = target.parent as? View
@@ -293,6 +300,14 @@ class Device(private val backend: BackendServer? = null) {
             id != 0 && shadowOf(activity).clickMenuItem(id) -> Unit
             else -> error("nothing to click: $idOrText")
         }
+    }
+
+    /** A view of the side drawer while it is closed: the user opens the drawer to reach it. */
+    private fun inClosedDrawer(idOrText: String): View? {
+        val drawer = top?.window?.decorView?.let { all(it) }?.filterIsInstance<DrawerLayout>()?.firstOrNull() ?: return null
+        val view = idOf(idOrText).takeIf { it != 0 }?.let { drawer.findViewById<View>(it) } ?: return null
+        drawer.openDrawer(GravityCompat.START, false)
+        return view.takeIf { it.isShown }
     }
 
     private fun back() {
@@ -330,7 +345,22 @@ class Device(private val backend: BackendServer? = null) {
 
     /** Push messages the server queued reach the app's push service, as the push host delivers them. */
     fun deliverPushes() {
+        val sent = P2pClient.sentPayloads().size
         backend?.takePushes()?.forEach { PushHost.deliver(it) }
+        // What the paired watch received meanwhile (the app relays pushes to it)
+        P2pClient.sentPayloads().drop(sent).forEach { output("-- watch: ${String(it, Charsets.UTF_8)}") }
+    }
+
+    /** The phone loses or regains its connection; the system announces the change to the app. */
+    fun network(connected: Boolean) {
+        val info = ShadowNetworkInfo.newInstance(
+            if (connected) NetworkInfo.DetailedState.CONNECTED else NetworkInfo.DetailedState.DISCONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, connected
+        )
+        // Robolectric keeps a connectivity manager per context: the app's and each screen's learn it.
+        (listOf<Context>(app) + stack.map { it.controller.get() }).map { it.getSystemService(ConnectivityManager::class.java) }
+            .distinct().forEach { shadowOf(it).setActiveNetworkInfo(if (connected) info else null) }
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
     }
 
     // ---------------------------------------------------------------------------------------------- output
