@@ -174,7 +174,7 @@ private fun BackendServer.taxProfileRoutes() {
     }
     route("GET", "mobile/v1/client/taxProfiles/{taxId}/searchTaxData") { c ->
         val taxId = c.vars[0].trim().uppercase(Locale.ROOT)
-        val country = countryCode(c.q("country") ?: "")
+        val country = (c.q("country") ?: "").trim().uppercase(Locale.ROOT)   // an ISO code, as profiles store it
         data(seed.taxDirectory.find { it.taxId == taxId && it.country == country }?.let { taxJson(it) })
     }
     route("DELETE", "mobile/v1/client/taxProfiles/{taxId}") { c ->

@@ -39,9 +39,8 @@ class AddTaxProfileActivity : BaseActivity<AddTaxProfileContract.View, AddTaxPro
     private val onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
         if (!hasFocus) {
             val taxId = (v as EditText).text.toString()
-            // The lookup sends the displayed country name, while a saved profile stores
-            // globalCountry.code.
-            val country = findViewById<PideTaxiTextView>(R.id.countryTv).text.toString()
+            // The lookup sends the country's ISO code, as a saved profile stores it.
+            val country = globalCountry.code
 
             // A search runs only when both the tax id and the country are non-empty; otherwise no
             // loading indicator is shown.
