@@ -12,8 +12,10 @@ package es.torsator.pidetaxi.standin
 
 import android.Manifest
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.Application
 import android.app.Dialog
+import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.Context
 import android.content.ContextWrapper
@@ -37,6 +39,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.google.android.material.navigation.NavigationView
+import com.google.android.material.tabs.TabLayout
 import org.m0skit0.android.mapswrapper.CameraUpdateFactory
 import org.m0skit0.android.mapswrapper.CommonMap
 import org.m0skit0.android.mapswrapper.SupportMapFragment
@@ -116,6 +119,7 @@ class Device(private val backend: BackendServer? = null) {
 
     private fun start(intent: Intent, requestCode: Int) {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        reportTask(intent.component!!)
         stack.lastOrNull()?.controller?.let { if (!it.get().isFinishing) it.pause().stop() }
         // The screen is set up and its first frame drawn (the views laid out) before any answer from the
         // network reaches it, as on a phone; here the server could answer within the same instant.
@@ -192,8 +196,15 @@ class Device(private val backend: BackendServer? = null) {
             )
         }
         if (index == stack.size && below != null && !below.controller.get().isFinishing) {
+            reportTask(below.controller.get().componentName)
             below.controller.start().resume()
         }
+    }
+
+    /** The phone's running task, as ActivityManager.getRunningTasks reports it: the app's, with this screen on top. */
+    private fun reportTask(topActivity: ComponentName) {
+        val task = ActivityManager.RunningTaskInfo().apply { this.topActivity = topActivity; baseActivity = topActivity }
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(listOf(task))
     }
 
     // ---------------------------------------------------------------------------------------------- input
@@ -278,7 +289,7 @@ class Device(private val backend: BackendServer? = null) {
         val view = find(idOrText)
         if (view != null) {
             var target: View? = view
-            while (target != null && !target.hasOnClickListeners() && target !is CompoundButton) target = target.parent as? View
+            while (target != null && !target.hasOnClickListeners() && target !is CompoundButton && target !is TabLayout.TabView) target = target.parent as? View
             (target ?: view).performClick()
             return
         }
