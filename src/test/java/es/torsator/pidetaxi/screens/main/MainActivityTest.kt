@@ -93,6 +93,13 @@ class MainActivityTest : JobTest() {
     }
 
     @Test
+    fun aScheduleTimeOutsideFiveMinutesToThirtyDaysIsRefused() {
+        signIn()
+        run("location 40.41694 -3.70349", "click btnRideNow", "click ivCalender", "click button1", "click button1")   // today, now
+        assertTrue(screen.contains(text(R.string.msg_schedule_within_range)))
+    }
+
+    @Test
     fun aCorporateAccountThatRequiresADestinationAsksForItBeforeBooking() {
         backend.addActiveUser(EMAIL, PASSWORD, "Ana", "García")
         backend.seed.corporateAccounts.first().activatedBy = EMAIL
