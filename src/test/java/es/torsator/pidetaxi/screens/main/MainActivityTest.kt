@@ -1,5 +1,6 @@
 package es.torsator.pidetaxi.screens.main
 
+import android.app.DatePickerDialog
 import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonParser
@@ -10,6 +11,8 @@ import es.torsator.pidetaxi.standin.Card
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
 
 class MainActivityTest : JobTest() {
 
@@ -93,10 +96,19 @@ class MainActivityTest : JobTest() {
     }
 
     @Test
-    fun aScheduleTimeOutsideFiveMinutesToThirtyDaysIsRefused() {
-        signIn()
-        run("location 40.41694 -3.70349", "click btnRideNow", "click ivCalender", "click button1", "click button1")   // today, now
+    fun aTripIsScheduledFromFiveMinutesToThirtyDaysAhead() {
+        tripTo("Prado")
+        run("click paymentLayout", "click paymentCashTv", "click ivCalender", "click button1", "click button1")   // today, now
         assertTrue(screen.contains(text(R.string.msg_schedule_within_range)))
+
+        run("back", "click ivCalender")
+        val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).updateDate(
+            tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH)
+        )
+        run("click button1", "click button1", "click btnBookScheduled")
+        assertTrue(screen.contains(text(R.string.msg_scheduled_trip_booked_successfully)))
+        assertEquals(1, backend.trips.last().request.get("bookingType").asInt)
     }
 
     @Test
