@@ -101,8 +101,8 @@ class Device(private val backend: BackendServer? = null) {
             .map { place ->
                 Address(Locale.getDefault()).apply {
                     featureName = place.name ?: place.number
-                    thoroughfare = place.street
-                    subThoroughfare = place.number
+                    thoroughfare = place.street.ifEmpty { null }
+                    subThoroughfare = place.number.ifEmpty { null }
                     postalCode = place.postcode
                     locality = place.locality
                     subAdminArea = place.province

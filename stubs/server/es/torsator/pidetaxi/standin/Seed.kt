@@ -148,6 +148,9 @@ class Seed {
         madrid("pl-9", null, null, "Paseo de la Castellana", "200", "28046", 40.46180, -3.68930),
         madrid("pl-10", null, null, "Calle Mayor", "10", "28013", 40.41570, -3.70760),
         madrid("pl-11", null, null, "Calle de Serrano", "45", "28001", 40.42810, -3.68720),
+        madrid("pl-12", "Parque de El Retiro", "park", "", "", "28009", 40.41530, -3.68440),   // no street, no number
+        Place("pl-13", "Plaza de Zocodover", "point_of_interest", "Plaza de Zocodover", "1", "45001", "Toledo", "Toledo",
+            "Castilla-La Mancha", "España", "ES", 39.85810, -4.02260),   // outside every company's area
         barcelona("pl-20", "Sagrada Família", "point_of_interest", "Carrer de Mallorca", "401", "08013", 41.40363, 2.17436),
         barcelona("pl-21", "Estació de Sants", "train_station", "Plaça dels Països Catalans", "1", "08014", 41.37919, 2.14006),
         barcelona("pl-22", "Aeroport de Barcelona-El Prat T1", "airport", "Terminal 1", "1", "08820", 41.28870, 2.07280,

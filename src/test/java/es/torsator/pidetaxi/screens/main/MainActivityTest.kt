@@ -39,6 +39,13 @@ class MainActivityTest : JobTest() {
     }
 
     @Test
+    fun outsideEveryCompanysAreaNoCompanyIsFound() {
+        signIn()
+        run("location 39.85810 -4.02260", "click btnRideNow")   // Toledo
+        assertTrue(screen.contains(text(R.string.msg_no_company_found)))
+    }
+
+    @Test
     fun aDestinationShowsTheFareAndEachPriceTypeIsEstimatedForThePaymentMethod() {
         tripTo("Aeropuerto")
         assertTrue(screen.contains("[tvDestinationLocation] Aeropuerto Madrid-Barajas T4"))
@@ -93,6 +100,20 @@ class MainActivityTest : JobTest() {
         run("click paymentLayout", "click paymentCashTv", "click btnRideNow")
         assertTrue(device.top is TrackingActivity)
         assertEquals(backend.trips.last().id, device.top!!.intent.getStringExtra("tripId"))
+    }
+
+    @Test
+    fun aPickupWithoutStreetOrNumberAsksForTheStreetAndANoteBeforeBooking() {
+        tripTo("Prado", "40.41530", "-3.68440")   // El Retiro: the geocoder knows no street or number there
+        run("click paymentLayout", "click paymentCashTv", "click btnRideNow", "type streetNameEt Paseo de Coches", "click addStreetName")
+        run("click tvDone")
+        assertTrue(screen.contains(text(R.string.msg_remarks_could_not_be_empty)))
+
+        run("back", "click btnRideNow", "type etNote Junto a la Puerta de Alcalá", "click tvDone", "click btnRideNow")
+        assertTrue(device.top is TrackingActivity)
+        val request = backend.trips.last().request
+        assertEquals("Paseo de Coches", request.getAsJsonObject("pickupAddress").get("streetName").asString)
+        assertEquals("Junto a la Puerta de Alcalá", request.get("remarks").asString)
     }
 
     @Test
