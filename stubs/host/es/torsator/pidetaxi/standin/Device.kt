@@ -12,8 +12,10 @@ package es.torsator.pidetaxi.standin
 
 import android.Manifest
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.Application
 import android.app.Dialog
+import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.Context
 import android.content.ContextWrapper
@@ -27,6 +29,7 @@ import android.os.SystemClock
 import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.ImageView
@@ -116,6 +119,7 @@ class Device(private val backend: BackendServer? = null) {
 
     private fun start(intent: Intent, requestCode: Int) {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        reportTask(intent.component!!)
         stack.lastOrNull()?.controller?.let { if (!it.get().isFinishing) it.pause().stop() }
         // The screen is set up and its first frame drawn (the views laid out) before any answer from the
         // network reaches it, as on a phone; here the server could answer within the same instant.
@@ -192,8 +196,15 @@ class Device(private val backend: BackendServer? = null) {
             )
         }
         if (index == stack.size && below != null && !below.controller.get().isFinishing) {
+            reportTask(below.controller.get().componentName)
             below.controller.start().resume()
         }
+    }
+
+    /** The phone's running task, as ActivityManager.getRunningTasks reports it: the app's, with this screen on top. */
+    private fun reportTask(topActivity: ComponentName) {
+        val task = ActivityManager.RunningTaskInfo().apply { this.topActivity = topActivity; baseActivity = topActivity }
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(listOf(task))
     }
 
     // ---------------------------------------------------------------------------------------------- input
@@ -223,11 +234,14 @@ class Device(private val backend: BackendServer? = null) {
     }
 
     /**
-     * {code:e-mail} in a step stands for the activation code the server sent to that user, {trip} for the id
+     * {code:e-mail} in a step stands for the activation code the server sent to that user (or to that corporate
+     * address being linked), {trip} for the id
      * of the latest trip on the server.
      */
     private fun resolve(word: String): String =
-        Regex("\\{code:([^}]+)}").replace(word) { backend?.activationCode(it.groupValues[1]) ?: "" }
+        Regex("\\{code:([^}]+)}").replace(word) { m ->
+            m.groupValues[1].let { backend?.activationCode(it) ?: backend?.subscriberEmailCode(it) ?: "" }
+        }
             .replace("{trip}", backend?.trips?.lastOrNull()?.id ?: "")
 
     /** The app is closed and opened again from its launcher (what it stored is kept). */
@@ -261,7 +275,7 @@ class Device(private val backend: BackendServer? = null) {
     fun find(idOrText: String): View? {
         for (window in windows().reversed()) {
             for (id in listOf(idOf(idOrText), app.resources.getIdentifier(idOrText, "id", "android")).filter { it != 0 }) {
-                window.findViewById<View>(id)?.let { if (it.isShown) return it }
+                all(window).firstOrNull { it.id == id && it.isShown }?.let { return it }
             }
             all(window).firstOrNull { it.isShown && it is TextView && it.text.toString().equals(idOrText, true) }
                 ?.let { return it }
@@ -367,6 +381,7 @@ class Device(private val backend: BackendServer? = null) {
             view is TextView && view.text.isNotBlank() ->
                 out.append("  $name${view.text}${if (!view.isEnabled) " (disabled)" else ""}\n")
             view is ImageView && id != null && view.hasOnClickListeners() -> out.append("  $name(image)\n")
+            view is WebView -> out.append("  $name(web page ${shadowOf(view).lastLoadedUrl ?: "blank"})\n")
         }
         if (view is ViewGroup) for (i in 0 until view.childCount) describe(view.getChildAt(i), out)
     }

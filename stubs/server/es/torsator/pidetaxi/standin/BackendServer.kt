@@ -81,6 +81,8 @@ class BackendServer {
     var minAppVersion: String? = null
     /** Adding a card asks for a 3-D Secure step (challengeUrl). */
     var cardChallenge = false
+    /** The payment gateway's configuration cannot be sent: adding a card fails (creditCardConfiguration, success false). */
+    var cardConfigurationFails = false
     /** Paying a trip by card asks for a 3-D Secure step (challengeUrl). */
     var paymentChallenge = false
     /** Cancelling an agreed-price trip costs this much (in the company's currency). */

@@ -36,7 +36,7 @@ internal fun BackendServer.paymentRoutes() {
     route("POST", "mobile/v1/client/payments") { c ->
         when (c.form()["paymentMethod"]) {
             "creditCard" -> {
-                val message = try {
+                val message = if (cardConfigurationFails) null else try {
                     encryptConfig(c.header("x-public-key"), c.header("x-authorization"), c.header("x-key-type"))
                 } catch (e: Exception) {
                     null

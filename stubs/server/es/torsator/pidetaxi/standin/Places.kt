@@ -27,12 +27,11 @@ internal fun BackendServer.placeRoutes() {
 
     route("GET", "mobile/v1/companies/coords") { c ->
         val here = seed.companiesAt(c.qDouble("lat"), c.qDouble("long"))
-        if (here.isEmpty()) throw ApiError(400, 4202)
         val found = here.filter { co ->
             (!c.qBool("taxiOnTheFly") || co.taxiOnTheFly) &&
                 (!c.qBool("onlyWithActiveSubscribers") || seed.corporateAccounts.any { it.companyId == co.id && it.activatedBy == c.me.email })
         }
-        data(mapOf("result" to found.map { companyJson(it, c.me) }, "areaConfig" to areaConfig(here.first())))
+        data(mapOf("result" to found.map { companyJson(it, c.me) }, "areaConfig" to here.firstOrNull()?.let { areaConfig(it) }))
     }
 
     // The company serving the point; the free vehicles inside the visible box go out as a radarVehicles push.

@@ -183,9 +183,11 @@ private fun BackendServer.createTrip(user: User, b: JsonObject): Trip {
     val scheduled = b.int("bookingType") == 1
     if (scheduled) checkSchedule(company, b.num("bookingDate")?.toLong() ?: throw ApiError(400, 0))
     else if (company.denySimultaneousTrips && trips.any { it.email == user.email && it.status in IN_PROGRESS }) throw ApiError(400, 4225)
-    if (company.isDestinationMandatory && !hasDestination) throw ApiError(400, 4220)
-    if (company.passengersMandatory && b.int("numberOfPassengers") == null) throw ApiError(400, 0)
-    if (company.bagsMandatory && b.int("numberOfBags") == null) throw ApiError(400, 0)
+    // Taxi on the fly: the passenger is already in the taxi; the booking form's mandatory fields do not apply.
+    val onTheFly = b.str("tripType") == "taxiOnTheFly"
+    if (company.isDestinationMandatory && !hasDestination && !onTheFly) throw ApiError(400, 4220)
+    if (company.passengersMandatory && b.int("numberOfPassengers") == null && !onTheFly) throw ApiError(400, 0)
+    if (company.bagsMandatory && b.int("numberOfBags") == null && !onTheFly) throw ApiError(400, 0)
     when (method.name) {
         "creditCard" -> if (user.cards.none { it.id == b.str("paymentId") && it.verified }) throw ApiError(400, 90001)
         "payPal" -> if (user.payPals.none { it.id == b.str("paymentId") }) throw ApiError(400, 0)

@@ -155,7 +155,7 @@ class UserPaymentsActivity : BaseActivity<UserPaymentsContract.View, UserPayment
   override fun showRemoveSubscriberError() {
     val title = getString(R.string.error_payment_remove_title)
     val body = String.format(getString(R.string.error_payment_method_body),
-        getString(R.string.error_sentence_credit_card))
+        getString(R.string.error_sentence_subscriber_account), subscriberToBeDeleted?.subscriberName)
     showError(title, body)
   }
 
