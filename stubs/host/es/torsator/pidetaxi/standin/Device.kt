@@ -31,6 +31,7 @@ import android.os.SystemClock
 import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.ImageView
@@ -241,11 +242,14 @@ class Device(private val backend: BackendServer? = null) {
     }
 
     /**
-     * {code:e-mail} in a step stands for the activation code the server sent to that user, {trip} for the id
+     * {code:e-mail} in a step stands for the activation code the server sent to that user (or to that corporate
+     * address being linked), {trip} for the id
      * of the latest trip on the server.
      */
     private fun resolve(word: String): String =
-        Regex("\\{code:([^}]+)}").replace(word) { backend?.activationCode(it.groupValues[1]) ?: "" }
+        Regex("\\{code:([^}]+)}").replace(word) { m ->
+            m.groupValues[1].let { backend?.activationCode(it) ?: backend?.subscriberEmailCode(it) ?: "" }
+        }
             .replace("{trip}", backend?.trips?.lastOrNull()?.id ?: "")
 
     /** The app is closed and opened again from its launcher (what it stored is kept). */
@@ -279,7 +283,7 @@ class Device(private val backend: BackendServer? = null) {
     fun find(idOrText: String): View? {
         for (window in windows().reversed()) {
             for (id in listOf(idOf(idOrText), app.resources.getIdentifier(idOrText, "id", "android")).filter { it != 0 }) {
-                window.findViewById<View>(id)?.let { if (it.isShown) return it }
+                all(window).firstOrNull { it.id == id && it.isShown }?.let { return it }
             }
             all(window).firstOrNull { it.isShown && it is TextView && it.text.toString().equals(idOrText, true) }
                 ?.let { return it }
@@ -408,6 +412,7 @@ class Device(private val backend: BackendServer? = null) {
             view is TextView && view.text.isNotBlank() ->
                 out.append("  $name${view.text}${if (!view.isEnabled) " (disabled)" else ""}\n")
             view is ImageView && id != null && view.hasOnClickListeners() -> out.append("  $name(image)\n")
+            view is WebView -> out.append("  $name(web page ${shadowOf(view).lastLoadedUrl ?: "blank"})\n")
         }
         if (view is ViewGroup) for (i in 0 until view.childCount) describe(view.getChildAt(i), out)
     }
