@@ -22,6 +22,8 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Address
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -29,6 +31,7 @@ import android.os.SystemClock
 import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.CompoundButton
 import android.widget.DatePicker
 import android.widget.EditText
@@ -37,11 +40,14 @@ import android.widget.RatingBar
 import android.widget.TextView
 import android.widget.TimePicker
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.google.android.material.navigation.NavigationView
+import com.google.android.material.tabs.TabLayout
+import com.huawei.wearengine.p2p.P2pClient
 import org.m0skit0.android.mapswrapper.CameraUpdateFactory
 import org.m0skit0.android.mapswrapper.CommonMap
 import org.m0skit0.android.mapswrapper.SupportMapFragment
@@ -51,6 +57,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Locale
@@ -98,8 +105,8 @@ class Device(private val backend: BackendServer? = null) {
             .map { place ->
                 Address(Locale.getDefault()).apply {
                     featureName = place.name ?: place.number
-                    thoroughfare = place.street
-                    subThoroughfare = place.number
+                    thoroughfare = place.street.ifEmpty { null }
+                    subThoroughfare = place.number.ifEmpty { null }
                     postalCode = place.postcode
                     locality = place.locality
                     subAdminArea = place.province
@@ -218,11 +225,12 @@ class Device(private val backend: BackendServer? = null) {
         val rest = words.getOrNull(2)?.let { resolve(it) }
         output("> ${step.trim()}")
         when (words[0]) {
+            // The field takes the focus (the one left loses it) and gets the text.
             "type" -> when (val view = find(arg!!)) {
                 is RatingBar -> view.rating = rest!!.toFloat()
                 is DatePicker -> rest!!.split('-').map { it.toInt() }.let { (y, m, d) -> view.updateDate(y, m - 1, d) }
                 is TimePicker -> rest!!.split(':').map { it.toInt() }.let { (h, m) -> view.hour = h; view.minute = m }
-                else -> (view as EditText).setText(rest ?: "")
+                else -> (view as EditText).apply { requestFocus() }.setText(rest ?: "")
             }
             "click" -> click(listOfNotNull(arg, rest).joinToString(" "))
             "back" -> back()
@@ -230,6 +238,7 @@ class Device(private val backend: BackendServer? = null) {
             "location" -> location(arg!!.toDouble(), rest!!.toDouble())
             "drag" -> maps().first().moveCamera(CameraUpdateFactory.newLatLng(LatLng(arg!!.toDouble(), rest!!.toDouble())))
             "push" -> deliverPushes()
+            "network" -> network(arg == "on")
             "restart" -> restart()
             "server" -> server(arg!!, rest?.split(' ') ?: emptyList())
             "screen" -> Unit
@@ -241,11 +250,14 @@ class Device(private val backend: BackendServer? = null) {
     }
 
     /**
-     * {code:e-mail} in a step stands for the activation code the server sent to that user, {trip} for the id
+     * {code:e-mail} in a step stands for the activation code the server sent to that user (or to that corporate
+     * address being linked), {trip} for the id
      * of the latest trip on the server.
      */
     private fun resolve(word: String): String =
-        Regex("\\{code:([^}]+)}").replace(word) { backend?.activationCode(it.groupValues[1]) ?: "" }
+        Regex("\\{code:([^}]+)}").replace(word) { m ->
+            m.groupValues[1].let { backend?.activationCode(it) ?: backend?.subscriberEmailCode(it) ?: "" }
+        }
             .replace("{trip}", backend?.trips?.lastOrNull()?.id ?: "")
 
     /** The app is closed and opened again from its launcher (what it stored is kept). */
@@ -282,7 +294,7 @@ class Device(private val backend: BackendServer? = null) {
     fun find(idOrText: String): View? {
         for (window in windows().reversed()) {
             for (id in listOf(idOf(idOrText), app.resources.getIdentifier(idOrText, "id", "android")).filter { it != 0 }) {
-                window.findViewById<View>(id)?.let { if (it.isShown) return it }
+                all(window).firstOrNull { it.id == id && it.isShown }?.let { return it }
             }
             all(window).firstOrNull { it.isShown && it is TextView && it.text.toString().equals(idOrText, true) }
                 ?.let { return it }
@@ -296,10 +308,10 @@ class Device(private val backend: BackendServer? = null) {
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
 
     private fun click(idOrText: String) {
-        val view = find(idOrText)
+        val view = find(idOrText) ?: inClosedDrawer(idOrText)
         if (view != null) {
             var target: View? = view
-            while (target != null && !target.hasOnClickListeners() && target !is CompoundButton) target = target.parent as? View
+            while (target != null && !target.hasOnClickListeners() && target !is CompoundButton && target !is TabLayout.TabView) target = target.parent as? View
             (target ?: view).performClick()
             return
         }
@@ -314,6 +326,14 @@ class Device(private val backend: BackendServer? = null) {
             id != 0 && shadowOf(activity).clickMenuItem(id) -> Unit
             else -> error("nothing to click: $idOrText")
         }
+    }
+
+    /** A view of the side drawer while it is closed: the user opens the drawer to reach it. */
+    private fun inClosedDrawer(idOrText: String): View? {
+        val drawer = top?.window?.decorView?.let { all(it) }?.filterIsInstance<DrawerLayout>()?.firstOrNull() ?: return null
+        val view = idOf(idOrText).takeIf { it != 0 }?.let { drawer.findViewById<View>(it) } ?: return null
+        drawer.openDrawer(GravityCompat.START, false)
+        return view.takeIf { it.isShown }
     }
 
     private fun back() {
@@ -351,7 +371,22 @@ class Device(private val backend: BackendServer? = null) {
 
     /** Push messages the server queued reach the app's push service, as the push host delivers them. */
     fun deliverPushes() {
+        val sent = P2pClient.sentPayloads().size
         backend?.takePushes()?.forEach { PushHost.deliver(it) }
+        // What the paired watch received meanwhile (the app relays pushes to it)
+        P2pClient.sentPayloads().drop(sent).forEach { output("-- watch: ${String(it, Charsets.UTF_8)}") }
+    }
+
+    /** The phone loses or regains its connection; the system announces the change to the app. */
+    fun network(connected: Boolean) {
+        val info = ShadowNetworkInfo.newInstance(
+            if (connected) NetworkInfo.DetailedState.CONNECTED else NetworkInfo.DetailedState.DISCONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, connected
+        )
+        // Robolectric keeps a connectivity manager per context: the app's and each screen's learn it.
+        (listOf<Context>(app) + stack.map { it.controller.get() }).map { it.getSystemService(ConnectivityManager::class.java) }
+            .distinct().forEach { shadowOf(it).setActiveNetworkInfo(if (connected) info else null) }
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
     }
 
     // ---------------------------------------------------------------------------------------------- output
@@ -389,6 +424,7 @@ class Device(private val backend: BackendServer? = null) {
             view is TextView && view.text.isNotBlank() ->
                 out.append("  $name${view.text}${if (!view.isEnabled) " (disabled)" else ""}\n")
             view is ImageView && id != null && view.hasOnClickListeners() -> out.append("  $name(image)\n")
+            view is WebView -> out.append("  $name(web page ${shadowOf(view).lastLoadedUrl ?: "blank"})\n")
         }
         if (view is ViewGroup) for (i in 0 until view.childCount) describe(view.getChildAt(i), out)
     }

@@ -36,7 +36,7 @@ internal fun BackendServer.paymentRoutes() {
     route("POST", "mobile/v1/client/payments") { c ->
         when (c.form()["paymentMethod"]) {
             "creditCard" -> {
-                val message = try {
+                val message = if (cardConfigurationFails) null else try {
                     encryptConfig(c.header("x-public-key"), c.header("x-authorization"), c.header("x-key-type"))
                 } catch (e: Exception) {
                     null
@@ -174,7 +174,7 @@ private fun BackendServer.taxProfileRoutes() {
     }
     route("GET", "mobile/v1/client/taxProfiles/{taxId}/searchTaxData") { c ->
         val taxId = c.vars[0].trim().uppercase(Locale.ROOT)
-        val country = countryCode(c.q("country") ?: "")
+        val country = (c.q("country") ?: "").trim().uppercase(Locale.ROOT)   // an ISO code, as profiles store it
         data(seed.taxDirectory.find { it.taxId == taxId && it.country == country }?.let { taxJson(it) })
     }
     route("DELETE", "mobile/v1/client/taxProfiles/{taxId}") { c ->
