@@ -251,8 +251,7 @@ class Device(private val backend: BackendServer? = null) {
 
     /**
      * {code:e-mail} in a step stands for the activation code the server sent to that user (or to that corporate
-     * address being linked), {trip} for the id
-     * of the latest trip on the server.
+     * address being linked), {trip} for the id of the latest trip on the server.
      */
     private fun resolve(word: String): String =
         Regex("\\{code:([^}]+)}").replace(word) { m ->

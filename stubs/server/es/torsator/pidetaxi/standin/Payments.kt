@@ -174,7 +174,7 @@ private fun BackendServer.taxProfileRoutes() {
     }
     route("GET", "mobile/v1/client/taxProfiles/{taxId}/searchTaxData") { c ->
         val taxId = c.vars[0].trim().uppercase(Locale.ROOT)
-        val country = (c.q("country") ?: "").trim().uppercase(Locale.ROOT)   // an ISO code, as profiles store it
+        val country = countryCode(c.q("country") ?: "")   // an ISO code, as profiles store it
         data(seed.taxDirectory.find { it.taxId == taxId && it.country == country }?.let { taxJson(it) })
     }
     route("DELETE", "mobile/v1/client/taxProfiles/{taxId}") { c ->
@@ -228,7 +228,7 @@ private fun inUse(t: Trip) = t.status == BOOKED || t.status in 0..ON_BOARD || (t
 private fun ownsCorporateEmail(user: User, email: String) =
     email.equals(user.email, true) || email.lowercase(Locale.ROOT) in user.corporateEmails
 
-private fun BackendServer.countryCode(s: String) = seed.countryNames[s.trim().lowercase(Locale.ROOT)] ?: s.trim().uppercase(Locale.ROOT)
+private fun countryCode(s: String) = s.trim().uppercase(Locale.ROOT)
 
 /** "MM/YY" (or "MMYY") before the current month. */
 private fun expired(date: String?): Boolean {

@@ -191,9 +191,6 @@ class Seed {
         TaxRecord("509999999", "PT", "Lisboa Táxis Lda.", "Avenida da Liberdade", "110", "1269-046", "Lisboa", "Lisboa")
     )
 
-    /** Country names the tax search may be sent instead of the ISO code. */
-    val countryNames = mapOf("spain" to "ES", "españa" to "ES", "portugal" to "PT")
-
     fun company(id: String?) = companies.find { it.id == id }
     fun companiesAt(lat: Double, lng: Double) = companies.filter { it.area.contains(lat, lng) }
 }

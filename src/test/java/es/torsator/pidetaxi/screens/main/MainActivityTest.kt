@@ -1,6 +1,5 @@
 package es.torsator.pidetaxi.screens.main
 
-import android.app.DatePickerDialog
 import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonParser
@@ -11,8 +10,7 @@ import es.torsator.pidetaxi.standin.Card
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowDialog
-import java.util.Calendar
+import java.time.LocalDate
 
 class MainActivityTest : JobTest() {
 
@@ -122,12 +120,8 @@ class MainActivityTest : JobTest() {
         run("click paymentLayout", "click paymentCashTv", "click ivCalender", "click button1", "click button1")   // today, now
         assertTrue(screen.contains(text(R.string.msg_schedule_within_range)))
 
-        run("back", "click ivCalender")
-        val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }
-        (ShadowDialog.getLatestDialog() as DatePickerDialog).updateDate(
-            tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH)
-        )
-        run("click button1", "click button1", "click btnBookScheduled")
+        val tomorrow = LocalDate.now().plusDays(1)
+        run("back", "click ivCalender", "type datePicker $tomorrow", "click button1", "click button1", "click btnBookScheduled")
         assertTrue(screen.contains(text(R.string.msg_scheduled_trip_booked_successfully)))
         assertEquals(1, backend.trips.last().request.get("bookingType").asInt)
     }
