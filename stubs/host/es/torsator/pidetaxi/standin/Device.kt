@@ -20,6 +20,7 @@ import android.content.ContentProvider
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.location.Address
 import android.net.ConnectivityManager
@@ -29,6 +30,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import android.preference.PreferenceManager
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -77,14 +79,27 @@ class Device(private val backend: BackendServer? = null) {
     var output: (String) -> Unit = { println(it) }
 
     init {
-        // The user accepts the permissions the app asks for.
+        // Android grants the normal permissions at install; the user accepts those the app asks for.
         shadowOf(app).grantPermissions(
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
+        // The phone's own apps (a browser, a dialer, the settings); no app store, no Facebook app. Starting what
+        // no app takes fails, as on a phone.
+        shadowOf(app).checkActivities(true)
+        listOf(
+            ComponentName("com.android.browser", "Browser") to IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("http"); addDataScheme("https") },
+            ComponentName("com.android.dialer", "Dialer") to IntentFilter(Intent.ACTION_DIAL).apply { addDataScheme("tel") },
+            ComponentName("com.android.settings", "Settings") to IntentFilter(Settings.ACTION_WIRELESS_SETTINGS)
+        ).forEach { (app, filter) ->
+            shadowOf(this.app.packageManager).addActivityIfNotPresent(app)
+            shadowOf(this.app.packageManager).addIntentFilterForActivity(app, filter.apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        }
         backend?.let {
             pointAppAt(it.url)
             GeocoderStandIn.answer = { lat, lng -> addressesNear(it, lat, lng) }
+            GeocoderStandIn.named = { text -> it.search(text).map(::address) }
+            FacebookGraphStandIn.url = it.url.trimEnd('/')
         }
         // Android creates the content providers of the manifest when the app's process starts.
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
@@ -102,22 +117,22 @@ class Device(private val backend: BackendServer? = null) {
     private fun addressesNear(backend: BackendServer, latitude: Double, longitude: Double): List<Address> =
         backend.seed.places.filter { distanceKm(latitude, longitude, it.lat, it.lng) < 1.0 }
             .sortedBy { distanceKm(latitude, longitude, it.lat, it.lng) }
-            .map { place ->
-                Address(Locale.getDefault()).apply {
-                    featureName = place.name ?: place.number
-                    thoroughfare = place.street.ifEmpty { null }
-                    subThoroughfare = place.number.ifEmpty { null }
-                    postalCode = place.postcode
-                    locality = place.locality
-                    subAdminArea = place.province
-                    adminArea = place.community
-                    countryName = place.country
-                    countryCode = place.countryCode
-                    this.latitude = place.lat
-                    this.longitude = place.lng
-                    setAddressLine(0, "${place.street}, ${place.number}, ${place.locality}")
-                }
-            }
+            .map(::address)
+
+    private fun address(place: Place) = Address(Locale.getDefault()).apply {
+        featureName = place.name ?: place.number
+        thoroughfare = place.street.ifEmpty { null }
+        subThoroughfare = place.number.ifEmpty { null }
+        postalCode = place.postcode
+        locality = place.locality
+        subAdminArea = place.province
+        adminArea = place.community
+        countryName = place.country
+        countryCode = place.countryCode
+        this.latitude = place.lat
+        this.longitude = place.lng
+        setAddressLine(0, "${place.street}, ${place.number}, ${place.locality}")
+    }
 
     fun launch(): Device {
         PushHost.start()
@@ -129,11 +144,15 @@ class Device(private val backend: BackendServer? = null) {
     private fun start(intent: Intent, requestCode: Int) {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         reportTask(intent.component!!)
-        stack.lastOrNull()?.controller?.let { if (!it.get().isFinishing) it.pause().stop() }
+        val caller = stack.lastOrNull()?.controller?.get()
+        caller?.let { if (!it.isFinishing) stack.last().controller.pause().stop() }
         // The screen is set up and its first frame drawn (the views laid out) before any answer from the
         // network reaches it, as on a phone; here the server could answer within the same instant.
+        // Started for a result, it knows its caller.
         val show = {
-            Robolectric.buildActivity(cls, intent).setup().also {
+            Robolectric.buildActivity(cls, intent).also { c ->
+                if (requestCode >= 0 && caller != null) shadowOf(c.get()).setCallingActivity(caller.componentName)
+            }.setup().also {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MILLIS))
             }
         }
@@ -179,7 +198,9 @@ class Device(private val backend: BackendServer? = null) {
         // The permissions the app asks for were granted when the phone was set up.
         if (intent.action == "android.content.pm.action.REQUEST_PERMISSIONS") return
         val target = intent.component?.className
-        if (target == null || !target.startsWith(app.packageName + ".")) {
+        // The app's screens and those of its libraries that its manifest declares (Facebook's login) run in the app.
+        val declared = intent.component?.let { runCatching { app.packageManager.getActivityInfo(it, 0) }.isSuccess } == true
+        if (target == null || !declared) {
             output("-- opens outside the app: ${target ?: intent.action} ${intent.data ?: ""}")
             // The user comes back without finishing there, so a caller waiting for a result gets "canceled".
             if (requestCode >= 0) top?.let { shadowOf(it).receiveResult(intent, Activity.RESULT_CANCELED, null) }
@@ -238,6 +259,7 @@ class Device(private val backend: BackendServer? = null) {
             "location" -> location(arg!!.toDouble(), rest!!.toDouble())
             "drag" -> maps().first().moveCamera(CameraUpdateFactory.newLatLng(LatLng(arg!!.toDouble(), rest!!.toDouble())))
             "push" -> deliverPushes()
+            "facebook" -> facebook(arg!!, rest ?: "")
             "network" -> network(arg == "on")
             "restart" -> restart()
             "server" -> server(arg!!, rest?.split(' ') ?: emptyList())
@@ -338,6 +360,13 @@ class Device(private val backend: BackendServer? = null) {
     private fun back() {
         val dialog: Dialog? = dialogs().lastOrNull()
         if (dialog != null) dialog.onBackPressed() else top?.onBackPressed()
+    }
+
+    /** On Facebook's login page (a web view) the user approves the app as this account; the page goes on to its redirect. */
+    private fun facebook(email: String, name: String) {
+        val page = windows().flatMap { all(it) }.filterIsInstance<WebView>().lastOrNull() ?: error("no Facebook page")
+        val redirect = backend!!.approveFacebook(shadowOf(page).lastLoadedUrl, email, name)
+        shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, redirect)
     }
 
     /** The device's position, as the location services report it. */

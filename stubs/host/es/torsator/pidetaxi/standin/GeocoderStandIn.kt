@@ -2,8 +2,8 @@ package es.torsator.pidetaxi.standin
 
 /*
  * Stand-in for the phone's geocoding service (android.location.Geocoder, which asks a remote service): a
- * Robolectric shadow that answers the address of a point with what the run gives it (Device.addresses: the
- * places the backend stand-in knows), nearest first; nothing where no place is known.
+ * Robolectric shadow that answers the address of a point, or the places a text names, with what the run gives it
+ * (Device: the places the backend stand-in knows), nearest first; nothing where no place is known.
  */
 
 import android.location.Address
@@ -18,8 +18,14 @@ class GeocoderStandIn {
     protected fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
         answer(latitude, longitude).take(maxResults)
 
+    @Implementation
+    protected fun getFromLocationName(locationName: String, maxResults: Int): List<Address> = named(locationName).take(maxResults)
+
     companion object {
         /** The addresses of a point, nearest first. */
         var answer: (Double, Double) -> List<Address> = { _, _ -> emptyList() }
+
+        /** The addresses of the places a text names. */
+        var named: (String) -> List<Address> = { emptyList() }
     }
 }

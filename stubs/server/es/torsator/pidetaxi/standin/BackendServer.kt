@@ -98,6 +98,7 @@ class BackendServer {
     internal val challenges = mutableMapOf<String, Challenge>()
     internal val payPalTokens = mutableMapOf<String, String>()   // token -> user e-mail
     internal val quotes = mutableMapOf<Int, Double>()              // estimatedRouteId -> agreed price
+    internal val facebookTokens = mutableMapOf<String, FacebookAccount>()
     private val pushes = mutableListOf<Map<String, String>>()
     private val routes = mutableListOf<Route>()
     private val lock = Any()
@@ -111,6 +112,7 @@ class BackendServer {
         placeRoutes()
         tripRoutes()
         paymentRoutes()
+        facebookRoutes()
     }
 
     // --- the server's own API ---
@@ -200,6 +202,10 @@ class BackendServer {
             ?: throw IllegalStateException("no PayPal page for $email")
         confirmPayPal(token)
     }
+
+    /** The user approves the app on Facebook's login page (its address) as this account: answers where the page goes next. */
+    fun approveFacebook(pageUrl: String, email: String, name: String): String =
+        synchronized(lock) { facebookRedirect(pageUrl, email, name) }
 
     /** A trip as the server holds it (status, price, payment), for checks. */
     fun trip(tripId: String): Trip? = synchronized(lock) { trips.find { it.id == tripId } }

@@ -72,7 +72,9 @@ internal fun BackendServer.placeRoutes() {
         if (c.q("key").isNullOrEmpty()) return@route mapOf("predictions" to emptyList<Any>(), "status" to "REQUEST_DENIED")
         val country = c.q("components")?.removePrefix("country:")?.uppercase(Locale.ROOT)?.takeIf { it.isNotEmpty() }
         val center = c.q("location")?.split(',')?.mapNotNull { it.toDoubleOrNull() }
+        val box = c.q("locationrestriction")?.removePrefix("rectangle:")?.split(',', '|')?.mapNotNull { it.toDoubleOrNull() }
         val found = search(c.q("input") ?: "").filter { country == null || it.countryCode == country }
+            .filter { box?.size != 4 || (it.lat in box[0]..box[2] && it.lng in box[1]..box[3]) }
             .sortedBy { p -> if (center?.size == 2 && center[0] != 0.0) distanceKm(center[0], center[1], p.lat, p.lng) else 0.0 }
         mapOf("status" to if (found.isEmpty()) "ZERO_RESULTS" else "OK", "predictions" to found.take(5).map {
             mapOf("description" to "${it.title}, ${it.locality}, ${it.country}", "id" to it.id, "place_id" to it.id,
@@ -108,7 +110,7 @@ internal fun BackendServer.placeRoutes() {
         val pois = c.q("pois") == "1"
         val center = c.q("pt")?.split(',')?.mapNotNull { it.toDoubleOrNull() }?.takeIf { it.size == 2 && it[0] != 0.0 }
         val radius = c.q("d")?.toDoubleOrNull()
-        val found = search(text).filter { (it.category != null) == pois }
+        val found = search(text).filter { it.inCercalia && (it.category != null) == pois }
             .map { it to (center?.let { p -> distanceKm(p[0], p[1], it.lat, it.lng) } ?: 0.0) }
             .filter { radius == null || it.second <= radius }.sortedBy { it.second }.map { it.first }
         mapOf("response" to mapOf("numFound" to found.size, "docs" to found.take(10).map { p ->
@@ -179,12 +181,12 @@ private fun geocodeJson(p: Place): Map<String, Any?> {
     )
 }
 
-/** Places whose name, street or town holds every word typed (case and accents ignored). */
-private fun BackendServer.search(text: String): List<Place> {
+/** Places whose name, street, town or country holds every word typed (case and accents ignored). */
+internal fun BackendServer.search(text: String): List<Place> {
     val words = fold(text).split(Regex("[\\s,]+")).filter { it.isNotEmpty() }
     if (words.isEmpty()) return emptyList()
     return seed.places.filter { p ->
-        val hay = fold("${p.name ?: ""} ${p.street} ${p.number} ${p.locality} ${p.postcode}")
+        val hay = fold("${p.name ?: ""} ${p.street} ${p.number} ${p.locality} ${p.postcode} ${p.country}")
         words.all { hay.contains(it) }
     }
 }

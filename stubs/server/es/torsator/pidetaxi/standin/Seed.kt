@@ -36,11 +36,11 @@ class Vehicle(
     var tripId: String? = null
 }
 
-/** An address (street + number) or a point of interest ([category] set). */
+/** An address (street + number) or a point of interest ([category] set); [inCercalia]: Cercalia's suggest knows it. */
 class Place(
     val id: String, val name: String?, val category: String?, val street: String, val number: String,
     val postcode: String, val locality: String, val province: String, val community: String,
-    val country: String, val countryCode: String, val lat: Double, val lng: Double
+    val country: String, val countryCode: String, val lat: Double, val lng: Double, val inCercalia: Boolean = true
 ) {
     val title get() = name ?: "$street, $number"
     val streetId get() = "st-" + street.lowercase().filter { it.isLetterOrDigit() }.take(24)
@@ -129,8 +129,9 @@ class Seed {
             "Marc Soler Font", "+34688990011", "40345678S", "Avinguda Diagonal 500, Barcelona", 41.3930, 2.1460)
     )
 
-    private fun madrid(id: String, name: String?, cat: String?, street: String, number: String, cp: String, lat: Double, lng: Double) =
-        Place(id, name, cat, street, number, cp, "Madrid", "Madrid", "Comunidad de Madrid", "España", "ES", lat, lng)
+    private fun madrid(id: String, name: String?, cat: String?, street: String, number: String, cp: String, lat: Double, lng: Double,
+                       inCercalia: Boolean = true) =
+        Place(id, name, cat, street, number, cp, "Madrid", "Madrid", "Comunidad de Madrid", "España", "ES", lat, lng, inCercalia)
 
     private fun barcelona(id: String, name: String?, cat: String?, street: String, number: String, cp: String, lat: Double, lng: Double,
                           locality: String = "Barcelona") =
@@ -148,6 +149,8 @@ class Seed {
         madrid("pl-9", null, null, "Paseo de la Castellana", "200", "28046", 40.46180, -3.68930),
         madrid("pl-10", null, null, "Calle Mayor", "10", "28013", 40.41570, -3.70760),
         madrid("pl-11", null, null, "Calle de Serrano", "45", "28001", 40.42810, -3.68720),
+        madrid("pl-14", "Torre Caleido", "point_of_interest", "Paseo de la Castellana", "259E", "28046", 40.47745, -3.68862,
+            inCercalia = false),   // Google's autocomplete knows it, Cercalia's suggest does not
         madrid("pl-12", "Parque de El Retiro", "park", "", "", "28009", 40.41530, -3.68440),   // no street, no number
         Place("pl-13", "Plaza de Zocodover", "point_of_interest", "Plaza de Zocodover", "1", "45001", "Toledo", "Toledo",
             "Castilla-La Mancha", "España", "ES", 39.85810, -4.02260),   // outside every company's area

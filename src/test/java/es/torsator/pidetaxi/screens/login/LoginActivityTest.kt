@@ -1,5 +1,6 @@
 package es.torsator.pidetaxi.screens.login
 
+import android.widget.EditText
 import es.torsator.pidetaxi.JobTest
 import es.torsator.pidetaxi.R
 import es.torsator.pidetaxi.screens.activation.sms.SMSActivationActivity
@@ -41,5 +42,19 @@ class LoginActivityTest : JobTest() {
             "type emailEt luis@example.com", "type passwordEt Clave2024", "click loginBtn"
         )
         assertTrue(screen, device.top is SMSActivationActivity)
+    }
+
+    @Test
+    fun facebookFillsInTheApprovedAccountsEmailAndCancellingLeavesItEmpty() {
+        backend.addActiveUser("luisa.fb@example.com", PASSWORD, "Luisa", "Vega")
+        device.launch()
+        val email = device.top!!.findViewById<EditText>(R.id.emailEt)
+        run("click ivFacebook", "back")
+        assertEquals("", email.text.toString())
+
+        run("click ivFacebook", "facebook luisa.fb@example.com Luisa Vega")
+        assertEquals("luisa.fb@example.com", email.text.toString())
+        run("type passwordEt $PASSWORD", "click loginBtn")
+        assertTrue(device.top is MainActivity)
     }
 }

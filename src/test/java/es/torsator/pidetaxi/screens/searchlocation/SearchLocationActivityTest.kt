@@ -31,4 +31,14 @@ class SearchLocationActivityTest : JobTest() {
         assertTrue(device.top is MainActivity)
         assertTrue(screen.contains("[tvDestinationLocation]"))
     }
+
+    @Test
+    fun aPlaceThatOnlyGooglePlacesKnowsBecomesTheDestinationWithItsFare() {
+        signIn()
+        run("location 40.41694 -3.70349", "click btnRideNow", "click cvDestination", "type etSearch Torre Caleido")
+        assertTrue(screen.contains("[tvStreet] Torre Caleido"))   // Cercalia finds nothing: the Places prediction
+        run("click tvStreet")
+        assertTrue(screen.contains("[tvDestinationLocation] Paseo de la Castellana, 259E"))
+        assertTrue(screen.contains("[tvTripFare] 17,59 €"))
+    }
 }

@@ -1,14 +1,14 @@
 /*
  * Stand-in for the remote Google Places API client (com.google.android.libraries.places), which
- * no registry serves. There is no remote Places service here: requests are accepted and answered
- * with no predictions.
+ * no registry serves. PlacesClient hands requests on to the Places web API.
  */
 package com.google.android.libraries.places.api.model;
 
 import com.google.android.gms.maps.model.LatLngBounds;
 
 public class RectangularBounds implements LocationRestriction {
-    private final LatLngBounds bounds;
+    /** Read by PlacesClient. */
+    public final LatLngBounds bounds;
 
     private RectangularBounds(LatLngBounds bounds) {
         this.bounds = bounds;

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the remote Google Places API client (com.google.android.libraries.places), which
- * no registry serves. There is no remote Places service here: requests are accepted and answered
- * with no predictions.
+ * no registry serves. PlacesClient hands requests on to the Places web API.
  */
 package com.google.android.libraries.places.api.net;
 
