@@ -47,6 +47,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import com.huawei.wearengine.p2p.P2pClient
@@ -311,16 +312,24 @@ class Device(private val backend: BackendServer? = null) {
 
     private fun windows(): List<View> = listOfNotNull(top?.window?.decorView) + dialogs().mapNotNull { it.window?.decorView }
 
-    /** A view of the topmost window, by its id name or by the text it shows. */
+    /** A view on screen in the topmost window (a dialog over the screen takes the touch), by its id name or its text. */
     fun find(idOrText: String): View? {
-        for (window in windows().reversed()) {
-            for (id in listOf(idOf(idOrText), app.resources.getIdentifier(idOrText, "id", "android")).filter { it != 0 }) {
-                all(window).firstOrNull { it.id == id && it.isShown }?.let { return it }
-            }
-            all(window).firstOrNull { it.isShown && it is TextView && it.text.toString().equals(idOrText, true) }
-                ?.let { return it }
+        val views = windows().lastOrNull()?.let { all(it) }?.filter { onScreen(it) } ?: return null
+        for (id in listOf(idOf(idOrText), app.resources.getIdentifier(idOrText, "id", "android")).filter { it != 0 }) {
+            views.firstOrNull { it.id == id }?.let { return it }
         }
-        return null
+        return views.firstOrNull { it is TextView && it.text.toString().equals(idOrText, true) }
+    }
+
+    /** Shown, and not on a page of a pager beside the one it shows (those pages are laid out off screen). */
+    private fun onScreen(view: View): Boolean =
+        view.isShown && generateSequence(view) { it.parent as? View }.none { offPage(it) }
+
+    /** The pager lays its pages out side by side; it shows its current item's (even while still scrolling to it). */
+    private fun offPage(view: View): Boolean {
+        val pager = view.parent as? ViewPager ?: return false
+        val pageWidth = pager.width - pager.paddingLeft - pager.paddingRight + pager.pageMargin
+        return pageWidth > 0 && (view.left - pager.paddingLeft + pageWidth / 2) / pageWidth != pager.currentItem
     }
 
     private fun idOf(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
@@ -329,20 +338,24 @@ class Device(private val backend: BackendServer? = null) {
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
 
     private fun click(idOrText: String) {
-        val view = find(idOrText) ?: inClosedDrawer(idOrText)
+        val view = find(idOrText) ?: if (dialogs().isEmpty()) inClosedDrawer(idOrText) else null
         if (view != null) {
             var target: View? = view
             while (target != null && !target.hasOnClickListeners() && target !is CompoundButton && target !is TabLayout.TabView) target = target.parent as? View
+            // A disabled view takes no tap.
+            if (!view.isEnabled || target?.isEnabled == false) return output("-- $idOrText is disabled: nothing happens")
             (target ?: view).performClick()
             return
         }
         // A menu entry: the drawer's or the toolbar's
         val activity = top ?: error("no screen")
+        if (dialogs().isNotEmpty()) return output("-- $idOrText is not on the dialog shown: nothing happens")
         val id = idOf(idOrText)
         val navigation = all(activity.window.decorView).filterIsInstance<NavigationView>().firstOrNull()
         val item = navigation?.menu?.let { menu -> (0 until menu.size()).map { menu.getItem(it) } }
             ?.firstOrNull { it.itemId == id || it.title.toString().equals(idOrText, true) }
         when {
+            item?.isVisible == false -> output("-- $idOrText is not shown: nothing to click")
             item != null -> (activity as NavigationView.OnNavigationItemSelectedListener).onNavigationItemSelected(item)
             id != 0 && shadowOf(activity).clickMenuItem(id) -> Unit
             else -> error("nothing to click: $idOrText")
@@ -441,14 +454,15 @@ class Device(private val backend: BackendServer? = null) {
     }
 
     private fun describe(view: View, out: StringBuilder) {
-        if (!view.isShown) return
+        if (!view.isShown || offPage(view)) return
         if (view is NavigationView && (view.parent as? DrawerLayout)?.isDrawerOpen(view) != true) return
         val id = if (view.id != View.NO_ID && view.id != 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
         val name = id?.let { "[$it] " } ?: ""
         when {
             view is RatingBar -> out.append("  $name${view.rating.toInt()}/${view.numStars} stars\n")
             view is CompoundButton -> out.append("  $name${if (view.isChecked) "[x]" else "[ ]"} ${view.text}\n")
-            view is EditText -> out.append("  $name${view.javaClass.simpleName}: ${view.text.ifEmpty { "(${view.hint ?: ""})" }}\n")
+            view is EditText -> out.append("  $name${view.javaClass.simpleName}: ${view.text.ifEmpty { "(${view.hint ?: ""})" }}" +
+                "${view.error?.let { " (error: $it)" } ?: ""}\n")
             view is TextView && view.text.isNotBlank() ->
                 out.append("  $name${view.text}${if (!view.isEnabled) " (disabled)" else ""}\n")
             view is ImageView && id != null && view.hasOnClickListeners() -> out.append("  $name(image)\n")

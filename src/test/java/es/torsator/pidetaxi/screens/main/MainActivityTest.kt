@@ -133,7 +133,7 @@ class MainActivityTest : JobTest() {
         signIn()
         run("location 40.41694 -3.70349", "click btnRideNow", "click paymentLayout", "click Acme Consulting S.L.", "click btnRideNow")
         assertTrue(screen.contains(text(R.string.msg_destination_address_is_required)))
-        run("click cvDestination", "type etSearch Prado", "click tvStreet", "click btnRideNow")
+        run("click button1", "click cvDestination", "type etSearch Prado", "click tvStreet", "click btnRideNow")
         assertEquals("sub-acme", backend.trips.last().request.get("subscriberId").asString)
     }
 }

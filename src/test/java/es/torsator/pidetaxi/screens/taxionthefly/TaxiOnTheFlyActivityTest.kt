@@ -36,7 +36,8 @@ class TaxiOnTheFlyActivityTest : JobTest() {
 
     @Test
     fun withNoCompanyOfferingItNearbyTheScreenSaysSoAndCloses() {
-        openTaxiOnTheFlyInBarcelona()                        // the user has no corporate account there
+        backend.seed.corporateAccounts.first { it.subscriberId == "sub-acme" }.activatedBy = EMAIL   // a Madrid account only
+        openTaxiOnTheFlyInBarcelona()
         assertTrue(screen.contains(text(R.string.msg_there_is_no_taxi_on_the_fly_in_this_area)))
         run("click button1")
         assertTrue(device.top is MainActivity)

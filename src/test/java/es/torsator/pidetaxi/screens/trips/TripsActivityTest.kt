@@ -59,7 +59,7 @@ class TripsActivityTest : JobTest() {
         val date = "${day.get(Calendar.YEAR)}-${day.get(Calendar.MONTH) + 1}-${day.get(Calendar.DAY_OF_MONTH)}"
         run("location 40.41694 -3.70349", "click btnRideNow", "click ivCalender", "type datePicker $date", "click button1",
             "type timePicker 10:30", "click button1", "click paymentLayout", "click paymentCashTv", "click btnBookScheduled", "push",
-            "click navMenuTrips", "click ${text(R.string.trips_scheduled)}", "click dateTv", "click editLayout",
+            "click button1", "click navMenuTrips", "click ${text(R.string.trips_scheduled)}", "click dateTv", "click editLayout",
             "type datePicker $date", "click button1", "type timePicker 23:59", "click button1")
         assertEquals(BOOKED, backend.trips.last().status)
         assertEquals(23, Calendar.getInstance().apply { timeInMillis = backend.trips.last().bookingDate }.get(Calendar.HOUR_OF_DAY))
