@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -94,11 +95,13 @@ public class SuggestService {
     }
 
     private void geocoderGoogle(SuggestItem item, final GeocoderCallback callback) {
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
         //Places
         try {
             Geocoder geocoder = new Geocoder(context);
-            // Runs on the calling thread and may block while the platform geocoder queries the
-            // network.
+            // Runs on a worker thread, as it may block while the platform geocoder queries the
+            // network; results are delivered on the main thread.
             List<Address> addressList = geocoder.getFromLocationName(item.getBody() + ", " + item.getSecundaryText(), 1);
             if (addressList != null && !addressList.isEmpty()) {
                 Address addres = addressList.get(0);
@@ -106,15 +109,18 @@ public class SuggestService {
                 double lng = addres.getLongitude();
                 LatLng latLng = new LatLng(addres.getLatitude(), addres.getLongitude());
                 GeocoderItem geocoderItem = new GeocoderItem(item.getBody(), latLng, addres, null);
-                item.addGeocoder(geocoderItem);
-                callback.success(geocoderItem);
+                mainHandler.post(() -> {
+                    item.addGeocoder(geocoderItem);
+                    callback.success(geocoderItem);
+                });
             } else {
-                callback.error("Empty results");
+                mainHandler.post(() -> callback.error("Empty results"));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.error("Error: " + e.getMessage());
+            mainHandler.post(() -> callback.error("Error: " + e.getMessage()));
         }
+        }).start();
     }
 
     /**
@@ -313,7 +319,8 @@ public class SuggestService {
             request.setLocationRestriction(RectangularBounds.newInstance(toBounds(location, radius * 1000)));
         }
 
-        Task<FindAutocompletePredictionsResponse> taskPlaces = placesClient.findAutocompletePredictions(request.build());
+        PlacesClient client = placesClient != null ? placesClient : Places.createClient(context);
+        Task<FindAutocompletePredictionsResponse> taskPlaces = client.findAutocompletePredictions(request.build());
         taskPlaces.addOnSuccessListener((response) -> {
             List<SuggestItem> suggestItems = SuggestItemBuilder.build(response);
             //Limits
