@@ -40,7 +40,7 @@ class CreateTripRequest{
         return "CreateTripRequest[" +
                 "companyId:$companyId, bookingType:$bookingType,\nbookingDate:$bookingDate, paymentMethod:$paymentMethod, paymentId:$paymentId, pickupAddress:$pickupAddress,\n" +
                 "destinationAddress:$destinationAddress, remarks:$remarks, tripType:$tripType, vehiclePreferences:$vehiclePreferences,\n" +
-                "driverPreferences:$driverPreferences, promoId:$promoId, subscriberId:$subscriberId, subscriberPassword:$subscriberPassword,\n" +
+                "driverPreferences:$driverPreferences, promoId:$promoId, subscriberId:$subscriberId, subscriberPassword:${if (subscriberPassword == null) "null" else "***"},\n" +
                 "subscriberConfig:$subscriberConfig, vehicleIDToPreAssign:$vehicleIDToPreAssign, routeId:$routeId, agreedPrice:$agreedPrice, \n" +
                 "numberOfPassengers:$numberOfPassengers, numberOfBags:$numberOfBags, agreedPriceType:$agreedPriceType, includesTolls:$includesTolls]"
     }

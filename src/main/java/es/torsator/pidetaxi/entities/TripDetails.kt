@@ -84,6 +84,6 @@ class TripDetails(
         // Nested objects print through their own toString, so their output depends on how those
         // types define it.
         return "SubscriberConfig[ id:$id, pickupAddress:$pickupAddress, destinationAddress:$destinationAddress, bookingDate:$bookingDate, remarks:$remarks, vehiclePreferences:$vehiclePreferences, driverPreferences:$driverPreferences, driverLevel:$driverLevel, numberOfPassengers:$numberOfPassengers, numberOfBags:$numberOfBags, paymentMethod:$paymentMethod, bookingType:$bookingType, previousStatus:$previousStatus, status:$status, companyId:$companyId, distance:$distance, eta:$eta, price:$price, currency:$currency, finalPrice:$finalPrice, paymentId:$paymentId, tripCompany:$tripCompany, resources:$resources," +
-                " tripType:$tripType, subscriberId:$subscriberId, subscriberUserId:$subscriberUserId, subscriberPassword:$subscriberPassword, subscriberConfig:$subscriberConfig, isAgreedPrice:$isAgreedPrice, includesTolls:$includesTolls]"
+                " tripType:$tripType, subscriberId:$subscriberId, subscriberUserId:$subscriberUserId, subscriberPassword:${if (subscriberPassword == null) "null" else "***"}, subscriberConfig:${if (subscriberConfig == null) "null" else "***"}, isAgreedPrice:$isAgreedPrice, includesTolls:$includesTolls]"
     }
 }
