@@ -348,7 +348,7 @@ class MyFirebaseService : FirebaseMessagingService(), RegisterFCMContract.View {
         val sent = if (broadcast != null) {
             // On success the prepared intent with its extras is sent. On failure only a bare
             // intent with the action is sent, so failure receivers get no extras.
-            if (success!!) {
+            if (success != false) {
                 LocalBroadcastManager.getInstance(PideTaxiApp.context).sendBroadcast(intent)
             } else
                 LocalBroadcastManager.getInstance(PideTaxiApp.context).sendBroadcast(Intent(broadcast!!))
@@ -589,7 +589,9 @@ class MyFirebaseService : FirebaseMessagingService(), RegisterFCMContract.View {
         // With request code 0 and FLAG_UPDATE_CURRENT, pending intents for the same activity match
         // and share extras. The latest notification's extras replace those of earlier ones still
         // shown.
-        builder.setContentIntent(PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
+        if (notifyIntent != null) {
+            builder.setContentIntent(PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
+        }
 
         manager.notify(uniqueIdentifier, builder.build())
     }
