@@ -473,7 +473,7 @@ class MyHMSService: HmsMessageService(), RegisterHMSContract.View {
         // On failure, a fresh Intent with only the action is sent, so extras set above are
         // dropped. On success, the prepared intent with its bundle is sent.
         broadcastAction?.let { action ->
-            if (!success!!) {
+            if (success == false) {
                 LocalBroadcastManager.getInstance(PideTaxiApp.context!!)
                     .sendBroadcast(Intent(action))
             } else {
@@ -571,7 +571,7 @@ class MyHMSService: HmsMessageService(), RegisterHMSContract.View {
 
         // FLAG_UPDATE_CURRENT keeps an existing matching PendingIntent and replaces its extras
         val pendingIntent =
-            PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            intent?.let { PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_UPDATE_CURRENT) }
 
         mNotification.setContentIntent(pendingIntent)
 
