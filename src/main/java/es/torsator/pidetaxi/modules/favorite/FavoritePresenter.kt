@@ -28,10 +28,10 @@ class FavoritePresenter: BasePresenterImpl<FavoriteContract.View, FavoriteRepo>(
 
             override fun onError(businessError: BusinessError) {
                 mView?.hideLoading()
-                // Any non-null error code is shown as the message for code 4304, whatever the
-                // server sent; a null code passes null to showError.
+                // Any non-null error code is shown as the message for that code; a null code
+                // passes null to showError.
                 mView?.showError(
-                    businessError.errorCode?.let { BusinessError.getErrorMessage(4304) }
+                    businessError.errorCode?.let { BusinessError.getErrorMessage(it) }
                 )
             }
         })
