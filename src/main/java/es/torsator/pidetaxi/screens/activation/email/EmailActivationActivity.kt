@@ -60,9 +60,9 @@ class EmailActivationActivity : BaseActivity<EmailActivationContract.View, Email
             showDialog(businessError)
         } else {
             businessError.errorMessage?.let {
-                // The message shown is always the text for code 4105, not the server message;
+                // The message shown is the text for the error code, not the server message;
                 // nothing is shown when errorCode is null.
-                showError(businessError.errorCode?.let { BusinessError.getErrorMessage(4105) })
+                showError(businessError.errorCode?.let { BusinessError.getErrorMessage(it) })
             }
         }
     }
