@@ -148,11 +148,16 @@ class LocationFragment : BaseFragment<LocationContract.View, LocationContract.Pr
 
                 // The Geocoder result only acts as a gate: the presenter is asked for the address
                 // only when the platform Geocoder returns at least one address for this point.
-                getCompleteAddressString(latLng.latitude, latLng.longitude)?.let { location ->
-                    context?.let {
-                        mPresenter.getAddressByLatLng(it, LatLng(latLng.latitude, latLng.longitude))
+                Thread {
+                    val found = getCompleteAddressString(latLng.latitude, latLng.longitude)
+                    activity?.runOnUiThread {
+                        found?.let { location ->
+                            context?.let {
+                                mPresenter.getAddressByLatLng(it, LatLng(latLng.latitude, latLng.longitude))
+                            }
+                        }
                     }
-                }
+                }.start()
             }
         }
         // This runs after the check, so a single programmatic move suppresses exactly one lookup.
@@ -362,8 +367,8 @@ class LocationFragment : BaseFragment<LocationContract.View, LocationContract.Pr
     }
 
     private fun getCompleteAddressString(latitude: Double, longitude: Double): Address? {
-        val geocoder = Geocoder(context, Locale.getDefault())
         try {
+            val geocoder = Geocoder(context, Locale.getDefault())
             // Asks for at most one result. Geocoder failures, such as having no network or
             // backend, are caught and give null, so no pick is reported.
             val addresses = geocoder.getFromLocation(latitude, longitude, 1)
