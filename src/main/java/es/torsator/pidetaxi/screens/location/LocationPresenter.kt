@@ -3,6 +3,9 @@ package es.torsator.pidetaxi.screens.location
 import android.content.Context
 import android.location.Address
 import android.location.Geocoder
+import android.os.Handler
+import android.os.Looper
+import java.io.IOException
 
 import es.torsator.pidetaxi.base.BasePresenterImpl
 import es.torsator.pidetaxi.entities.GeoCodeData
@@ -19,11 +22,17 @@ class LocationPresenter : BasePresenterImpl<LocationContract.View, LocationRepo>
     override fun getAddressByLatLng(context: Context, latLng: LatLng) {
         // The loading indicator is hidden before the lookup starts, not after it completes.
         mView?.hideLoading()
-        // Geocoder.getFromLocation blocks while it performs a lookup, so this call runs on the
-        // caller's thread. A maxResults of 1 asks for at most one address. The result may be null
-        // or empty.
-        val responseAddress = Geocoder(context).getFromLocation(latLng.latitude, latLng.longitude,1)
-        mView?.onAreaDataReceived(responseAddress, latLng)
+        // Geocoder.getFromLocation blocks while it performs a lookup, so it runs on a worker
+        // thread and the view gets the result on the main thread. A maxResults of 1 asks for at
+        // most one address. The result may be null or empty.
+        Thread {
+            val responseAddress = try {
+                Geocoder(context).getFromLocation(latLng.latitude, latLng.longitude,1)
+            } catch (e: IOException) {
+                mutableListOf<Address>()
+            }
+            Handler(Looper.getMainLooper()).post { mView?.onAreaDataReceived(responseAddress, latLng) }
+        }.start()
     }
 
     override fun getTargetGeoCode(geoCodeData: GeoCodeData): Geocode = PlacesUtils.getTargetGeoCodeFromGeoCodeData(geoCodeData)
