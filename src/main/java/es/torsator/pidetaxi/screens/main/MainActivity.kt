@@ -2127,7 +2127,7 @@ class MainActivity :
         hideBackButton()
 
         // A fixed price paid by credit card may require payment before tracking
-        zoneConfig?.paymentMethods!!.forEach { method ->
+        zoneConfig?.paymentMethods?.forEach { method ->
             if (method.code.equals(PaymentType.CREDIT_CARD.type)) {
                 method.agreedPriceTypes.forEach {
                     if (it.name.equals("fixedPrice")) {
