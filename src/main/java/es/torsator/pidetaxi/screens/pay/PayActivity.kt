@@ -693,9 +693,9 @@ class PayActivity : BaseActivity<PayContract.View, PayPresenter>(),
                 isPaid = true
                 payBtn.setText(R.string.btn_pay_continue)
 
-                // The checkbox is made visible here only when invoicing is not allowed, which is
-                // the opposite of the rule used in initView.
-                if (canIssueInvoicing == false) visible(requestCb)
+                // The checkbox is hidden here when invoicing is not allowed, as after a secure
+                // payment; otherwise it keeps what initView and updateView set.
+                if (canIssueInvoicing == false) gone(requestCb)
                 gone(applyVoucherLayout)
               }
 
