@@ -87,9 +87,14 @@ class AddCreditCardRepo : BaseRepo() {
                         addPayment(creditCardInfo, resultListener)
                     }
 
-                    // An info lookup error never reaches resultListener, so the caller gets
-                    // neither success nor error.
+                    // An info lookup error reaches resultListener the same way as an add error.
                     override fun returnInfoUserError(error: PTPVError?) {
+                        val businessError = BusinessError()
+                        businessError.errorCode = error?.error?.toIntOrNull() ?: 12000
+                        businessError.errorMessage = PideTaxiApp.context.getString(
+                            BusinessError.getErrorMessage(businessError.errorCode!!)
+                        )
+                        resultListener.onError(businessError)
                     }
                 })
             }
