@@ -294,8 +294,8 @@ class UserPaymentsActivity : BaseActivity<UserPaymentsContract.View, UserPayment
       rvSubscriberAccounts.adapter = userSubscriberAccountsAdapter
       userSubscriberAccountsAdapter.notifyDataSetChanged()
     } else {
-      // The adapter is still assigned when the list is empty, because onDeletePaymentSuccess calls
-      // into it unconditionally and a lateinit left unset would throw.
+      // The adapter is still assigned when the list is empty, so onDeletePaymentSuccess calls into
+      // it once user info has loaded.
       userSubscriberAccountsAdapter =
           UserSubscriberAccountsAdapter(mutableListOf(), onActionListener,
               onSubscriberActionListener)
@@ -305,7 +305,7 @@ class UserPaymentsActivity : BaseActivity<UserPaymentsContract.View, UserPayment
   override fun onDeletePaymentSuccess() {
     // All three adapters are asked to delete on any success; which item each removes is decided
     // inside the adapters, not by the type of the request made here.
-    userSubscriberAccountsAdapter.deleteSubscriberAccount(object : PaymentMethodDeletionDialogListener {
+    if (::userSubscriberAccountsAdapter.isInitialized) userSubscriberAccountsAdapter.deleteSubscriberAccount(object : PaymentMethodDeletionDialogListener {
       override fun onClick(extraInfo: String) {
         val body = String.format(getString(R.string.msg_subscriber_removed_successfully), extraInfo)
         showDialogWithAction(body, object: ConfirmationDialogListener{
@@ -324,8 +324,8 @@ class UserPaymentsActivity : BaseActivity<UserPaymentsContract.View, UserPayment
       }
     })
     // userPayPalAccountsAdapter is assigned only in showPayPalAccounts, so a delete success
-    // arriving before user info has loaded throws on this uninitialized lateinit.
-    userPayPalAccountsAdapter.deletePayPalAccount(object : PaymentMethodDeletionDialogListener {
+    // arriving before user info has loaded leaves the PayPal list untouched.
+    if (::userPayPalAccountsAdapter.isInitialized) userPayPalAccountsAdapter.deletePayPalAccount(object : PaymentMethodDeletionDialogListener {
       override fun onClick(extraInfo: String) {
         val body = String.format(getString(R.string.msg_paypal_removed_successfully), extraInfo)
         showDialogWithAction(body, object: ConfirmationDialogListener{
