@@ -157,8 +157,8 @@ class RegisterActivity : BaseActivity<RegisterContract.View, RegisterPresenter>(
   }
 
   override fun onLoginFailure() {
-    // On failed login this screen is reopened rather than kept, which discards the typed password.
-    navigateTo(RegisterActivity::class.java, true)
+    // On failed login the user is sent to the login screen to sign in with the new account.
+    goToLogin()
     AnalyticsUtils.addEventToAnalytics(FirebaseAnalytics.getInstance(this), FirebaseAnalyticsMethodValue.LOG_IN_FAILED.value, FirebaseAnalyticsEventKey.EVENT_LOGIN_FAILURE.key)
   }
 
