@@ -153,6 +153,8 @@ class RegisterActivity : BaseActivity<RegisterContract.View, RegisterPresenter>(
   }
 
   override fun onLoginSuccess(loginResponse: LoginResponse) {
+    // Signed in: the registration steps before this one close too.
+    setResult(1012)
     navigateTo(MainActivity::class.java, true)
   }
 

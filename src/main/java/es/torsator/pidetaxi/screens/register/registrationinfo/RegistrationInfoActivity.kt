@@ -1,5 +1,6 @@
 package es.torsator.pidetaxi.screens.register.registrationinfo
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -91,7 +92,7 @@ class RegistrationInfoActivity : BaseActivity<RegistrationInfoContract.View, Reg
                 countryCodeTv.text = JSONUtils.fromJson(it, Country::class.java).countryCode
                 isValidInput()
             }
-        } else if (requestCode == 1012) {
+        } else if (requestCode == 1012 && resultCode != Activity.RESULT_CANCELED) {
             // Registration ended (activated or signed in): this step closes too.
             setResult(1012)
             finish()
