@@ -136,7 +136,7 @@ class SearchLocationActivity : BaseActivity<SearchLocationContract.View, SearchL
                 if (text.isNotEmpty()){
                     val favorites = mutableListOf<FavoritePlace>()
                     allFavoritePlaces.forEach { favoritePlace ->
-                        val favPlaceName = favoritePlace.name!!.toLowerCase()
+                        val favPlaceName = favoritePlace.name?.toLowerCase() ?: return@forEach
 
                         val ignoreCase = true
                         // Matches keep the original list order. An empty result shows an empty
