@@ -281,7 +281,8 @@ class TaxiOnTheFlyActivity : BaseActivity<TaxiOnTheFlyContract.View, TaxiOnTheFl
         this.tripId = tripId
     }
 
-    override fun onCreateTripError() { /* no-op */
+    override fun onCreateTripError() {
+        showMessage(R.string.error_booking_failed)
     }
 
     // Completing the reverse geocode sets the pickup address and then loads the companies serving
