@@ -518,9 +518,8 @@ class TrackingActivity : BaseActivity<TrackingContract.View, TrackingPresenter>(
                     val trackingInfo = it.trackingPushMessage?.trackingInfo
                     val status = it.trackingPushMessage?.trackingInfo?.status
                     it.trackingPushMessage?.trackingInfo?.taxiData?.taxiDriverName?.let{ driverName = it }
-                    // Throws when the status is missing or not a number, because the !! is applied
-                    // to toIntOrNull.
-                    if (status?.toIntOrNull()!! >= TripStatus.TAXI_SENT.status) {
+                    // A status that is missing or not a number leaves the searching view as it is.
+                    if (status?.toIntOrNull()?.let { s -> s >= TripStatus.TAXI_SENT.status } == true) {
                         showSearchingForTaxiView(false)
                     }
                     val tvEta = findViewById<PideTaxiTextView>(R.id.etaTv)
@@ -618,10 +617,11 @@ class TrackingActivity : BaseActivity<TrackingContract.View, TrackingPresenter>(
                             val intentExtras = HashMap<String, String>()
 
                             it.trackingPushMessage?.tripId?.let { tripId -> intentExtras.put("tripId", tripId) }
-                            // The price is taken from the cached trip details, not from the push
-                            // message. Example: 12.5 is formatted as "12.50", using the default
+                            // The price is taken from the push message, or from the cached trip
+                            // details when the push has none. Example: 12.5 is formatted as "12.50", using the default
                             // locale for the decimal separator. A null price formats as "null".
-                            val finalPrice = String.format("%.2f", tripDetails?.finalPrice)
+                            val pushFinalPrice = trackingInfo?.finalPrice?.toDoubleOrNull()
+                            val finalPrice = String.format("%.2f", pushFinalPrice ?: tripDetails?.finalPrice)
                             intentExtras.put("finalPrice", finalPrice)
                             info.discountType?.let { discountType -> intentExtras["discountType"] = discountType }
 
