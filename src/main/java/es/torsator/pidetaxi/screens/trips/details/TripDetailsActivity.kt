@@ -266,9 +266,8 @@ class TripDetailsActivity : BaseActivity<TripDetailsContract.View, TripDetailsPr
      */
     private fun updateMap() {
         tripDetails.pickupAddress.location?.let {
-            googleMap?.addMarker(createPickupMarkerOptions(
-                    LatLng(it.latitude!!, it.longitude!!)
-            ))
+            val options = createPickupMarkerOptions(LatLng(it.latitude!!, it.longitude!!))
+            googleMap?.addMarker(options)
         }
         tripDetails.destinationAddress?.location?.let {
             googleMap?.addMarker(createDestinationMarkerOptions(
@@ -527,9 +526,13 @@ class TripDetailsActivity : BaseActivity<TripDetailsContract.View, TripDetailsPr
         tripDestinationAddress = createTripRequest.destinationAddress
         Log.d(TAG, ">>>Create new trip! -> $createTripRequest")
         // Subscriber trips look up the account's rules on the company loaded by
-        // onGettingCompanySuccess; if the company call has not returned yet, the lateinit company
-        // throws here.
+        // onGettingCompanySuccess; if the company call has not returned yet, no trip is created
+        // and an error is shown.
         if (tripDetails.paymentMethod == PaymentType.SUBSCRIBER.type) {
+            if (!::company.isInitialized) {
+                showError(getString(R.string.couldnt_book_same_trip_again))
+                return
+            }
             company.subscriberInfo?.also {
                 Log.d(TAG, ">>>Company.subscriberInfo? -> $it")
                 subscriberInfo = subscribeRulesPresenter.getDesiredSubscriberInfoFromId(it, createTripRequest.subscriberId!!)
