@@ -101,12 +101,13 @@ class InProgressTripsAdapter(
     }
 
     /**
-     * The list entry is not replaced; only the first row with the same id is redrawn from the
-     * existing list.
+     * Only the first entry with the same id is replaced with the given trip, and its row is
+     * redrawn.
      */
     fun updateTrip(trip: Trip) {
         for (index in trips.indices) {
             if (trips[index].id == trip.id) {
+                trips[index] = trip
                 notifyItemChanged(index)
                 break
             }
