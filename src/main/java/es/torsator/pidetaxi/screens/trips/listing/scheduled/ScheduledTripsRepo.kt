@@ -35,9 +35,9 @@ class ScheduledTripsRepo : BaseRepo() {
         loadNetwork(TripsApiManager.editTrip(tripId, createTripRequest), object : ResponseCallback<
                 ResponseEntity<String>> (){
             override fun onSuccess(data: ResponseEntity<String>) {
-                // The same null-entity rule applies here: an edit whose reply has no body leaves
-                // the caller waiting, including any loading indicator it showed.
-                data.entity?.let { resultListener.onSuccess(it) }
+                // Unlike the listing above, an edit whose reply has no body still reports success,
+                // with an empty string, so the caller is never left waiting.
+                resultListener.onSuccess(data.entity ?: "")
             }
 
             override fun onFailed(businessError: BusinessError) {
