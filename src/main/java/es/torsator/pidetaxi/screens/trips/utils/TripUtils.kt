@@ -27,12 +27,9 @@ object TripUtils {
     fun updateTripInfo(itemView: View, trip: Trip, context: Context){
         itemView.findViewById<PideTaxiTextView>(R.id.pickupAddressTv)
             .text = AddressUtils.getFormattedAddress(trip.pickupAddress!!)
-        // With no destination the text view keeps whatever it last showed, which matters when item
-        // views are recycled.
-        trip.destinationAddress?.let {
-            itemView.findViewById<PideTaxiTextView>(R.id.destinationAddressTv)
-                .text = AddressUtils.getFormattedAddress(it)
-        }
+        // With no destination the text is cleared, which matters when item views are recycled.
+        itemView.findViewById<PideTaxiTextView>(R.id.destinationAddressTv)
+            .text = trip.destinationAddress?.let { AddressUtils.getFormattedAddress(it) }
 
         itemView.findViewById<PideTaxiTextView>(R.id.dateTv)
             .text = DateUtils.longToString(trip.bookingDate!!.toLong(), context)
