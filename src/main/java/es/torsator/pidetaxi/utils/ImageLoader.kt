@@ -15,7 +15,7 @@ object ImageLoader {
     fun load(imageURL: String, placeHolder: Int, holder: ImageView) {
         Picasso.get()
             .load(imageURL)
-            .placeholder(placeHolder)
+            .apply { if (placeHolder != NO_HOLDER) placeholder(placeHolder) }
             .into(holder)
     }
 
@@ -23,7 +23,7 @@ object ImageLoader {
     fun load(drawable: Int, placeHolder: Int, holder: ImageView) {
         Picasso.get()
             .load(drawable)
-            .placeholder(placeHolder)
+            .apply { if (placeHolder != NO_HOLDER) placeholder(placeHolder) }
             .into(holder)
     }
 
@@ -31,7 +31,7 @@ object ImageLoader {
     fun load(file: File, placeHolder: Int, holder: ImageView) {
         Picasso.get()
             .load(file)
-            .placeholder(placeHolder)
+            .apply { if (placeHolder != NO_HOLDER) placeholder(placeHolder) }
             .into(holder)
     }
 
