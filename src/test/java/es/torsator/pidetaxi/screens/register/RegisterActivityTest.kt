@@ -35,6 +35,19 @@ class RegisterActivityTest : JobTest() {
     }
 
     @Test
+    fun backAtThePasswordStepKeepsTheNamesTypedAndAnAutomaticActivationSignsIn() {
+        backend.activationMethod = "auto"
+        device.launch()
+        run(
+            "click signUpForAccountTv", "type emailEt luis@example.com", "click nextBtn",
+            "type firstNameEt Luis", "type lastNameEt Pérez", "type mobileNumberEt 612345678", "click continueBtn", "back"
+        )
+        assertTrue(screen, screen.contains("[firstNameEt] AppCompatEditText: Luis"))
+        run("click continueBtn", "type passwordEt Clave2024", "click cbAgree", "click registerBtn")
+        assertEquals("MainActivity", device.top!!.javaClass.simpleName)
+    }
+
+    @Test
     fun byEmailActivationTheLinkIsResent() {
         backend.activationMethod = "email"
         signUp("luis@example.com")
