@@ -523,14 +523,10 @@ class TrackingActivity : BaseActivity<TrackingContract.View, TrackingPresenter>(
                         showSearchingForTaxiView(false)
                     }
                     val tvEta = findViewById<PideTaxiTextView>(R.id.etaTv)
-                    val txt1 = tvEta.text
-                    val isEmpty1 = txt1.isNullOrEmpty()
-                    if(isEmpty1)
+                    if(tvEta.text.isNullOrEmpty())
                         tvEta.text = ""
                     val tvDriverName = findViewById<TextView>(R.id.tvDriveName)
-                    val txt2 = tvDriverName.text
-                    val isEmpty2 = txt2.isNullOrEmpty()
-                    if(isEmpty2)
+                    if(tvDriverName.text.isNullOrEmpty())
                         tvDriverName.text = ""
 
 
