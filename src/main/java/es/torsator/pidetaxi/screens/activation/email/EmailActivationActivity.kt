@@ -9,6 +9,7 @@ import es.torsator.pidetaxi.base.BaseActivity
 import es.torsator.pidetaxi.base.BusinessError
 import es.torsator.pidetaxi.enums.ActivationMethod
 import es.torsator.pidetaxi.enums.ToolbarType
+import es.torsator.pidetaxi.utils.Constant
 import es.torsator.pidetaxi.utils.extensions.hideKeyboard
 import es.torsator.pidetaxi.utils.views.ConfirmationDialogListener
 
@@ -114,7 +115,7 @@ class EmailActivationActivity : BaseActivity<EmailActivationContract.View, Email
     override fun onBackPressed() {
         // Result 1012 is set before the super call so the caller receives it when this screen
         // finishes.
-        setResult(1012)
+        setResult(Constant.REGISTERATION_CYCLE_ENDED)
         super.onBackPressed()
     }
 
