@@ -28,6 +28,7 @@ import es.torsator.pidetaxi.screens.trips.details.TripDetailsContract
 import es.torsator.pidetaxi.screens.trips.details.TripDetailsPresenter
 import es.torsator.pidetaxi.storage.LocalStorage
 import es.torsator.pidetaxi.utils.AnalyticsUtils
+import es.torsator.pidetaxi.utils.Constant
 import es.torsator.pidetaxi.utils.extensions.gone
 import es.torsator.pidetaxi.utils.extensions.hideKeyboard
 import es.torsator.pidetaxi.utils.extensions.visible
@@ -222,7 +223,7 @@ class ArrivalActivity : BaseActivity<TripDetailsContract.View, TripDetailsPresen
         // The flag tells the tax profile list to return a selected profile as the result instead
         // of only showing the list.
         bundle.putBoolean("actionRequestInvoice", true)
-        navigateToWithResult(TaxProfileListActivity::class.java, bundle, 2)
+        navigateToWithResult(TaxProfileListActivity::class.java, bundle, Constant.RC_INVOICE)
     }
 
     override fun onCreatingInvoiceSuccess(serviceId: String?) {
@@ -240,7 +241,7 @@ class ArrivalActivity : BaseActivity<TripDetailsContract.View, TripDetailsPresen
         Log.d(TAG, ">onActivityResult -> $resultCode")
         // Request code 2 must match the one passed in navigateToRequestInvoice; any other result
         // is ignored here.
-        if(resultCode == Activity.RESULT_OK && requestCode == 2){
+        if(resultCode == Activity.RESULT_OK && requestCode == Constant.RC_INVOICE){
             // A result with RESULT_OK for code 2 is expected to carry a bundle with a "taxData"
             // JSON string, which is parsed into TaxData.
             val taxData = Gson().fromJson(getDataResult(data!!)!!.getString("taxData"), TaxData::class.java)
