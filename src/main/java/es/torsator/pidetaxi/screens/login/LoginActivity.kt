@@ -36,6 +36,7 @@ import es.torsator.pidetaxi.screens.main.MainActivity
 import es.torsator.pidetaxi.screens.register.emailactivity.EmailActivity
 import es.torsator.pidetaxi.storage.LocalStorage
 import es.torsator.pidetaxi.utils.AnalyticsUtils
+import es.torsator.pidetaxi.utils.Constant
 import es.torsator.pidetaxi.utils.PermissionsUtils
 import es.torsator.pidetaxi.utils.extensions.disable
 import es.torsator.pidetaxi.utils.extensions.enable
@@ -185,7 +186,7 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(),
         callbackManager.onActivityResult(requestCode, resultCode, data)
 
         // 6 is the request code used when launching the Google sign-in intent
-        if (requestCode == 6) {
+        if (requestCode == Constant.RC_SIGN_IN) {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             handleSignInResult(task)
         }
@@ -293,7 +294,7 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(),
         val signInIntent = mGoogleSignInClient.signInIntent
         startActivityForResult(
             signInIntent,
-            6
+            Constant.RC_SIGN_IN
         )
     }
 
