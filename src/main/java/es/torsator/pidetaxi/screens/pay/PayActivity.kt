@@ -38,6 +38,7 @@ import es.torsator.pidetaxi.screens.trips.details.TripDetailsContract
 import es.torsator.pidetaxi.screens.trips.details.TripDetailsPresenter
 import es.torsator.pidetaxi.storage.LocalStorage
 import es.torsator.pidetaxi.utils.AnalyticsUtils
+import es.torsator.pidetaxi.utils.Constant
 import es.torsator.pidetaxi.utils.JSONUtils
 import es.torsator.pidetaxi.utils.extensions.disable
 import es.torsator.pidetaxi.utils.extensions.enable
@@ -391,7 +392,7 @@ class PayActivity : BaseActivity<PayContract.View, PayPresenter>(),
     }
     // Request code 2 is matched in onActivityResult to create the invoice from the returned
     // profile.
-    navigateToWithResult(TaxProfileListActivity::class.java, bundle, 2)
+    navigateToWithResult(TaxProfileListActivity::class.java, bundle, Constant.RC_INVOICE)
   }
 
   private fun navigateToRequestPortugalInvoice() {
@@ -401,7 +402,7 @@ class PayActivity : BaseActivity<PayContract.View, PayPresenter>(),
     navigateToWithResult(
       TaxProfileListActivity::class.java,
       bundle,
-      8
+      Constant.RC_PORTUGAL_INVOICE
     )
   }
 
@@ -424,7 +425,7 @@ class PayActivity : BaseActivity<PayContract.View, PayPresenter>(),
       navigateToWithResult(
         SecurePaymentActivity::class.java,
         bundle,
-        5
+        Constant.RC_SECURE_PAYMENT
       )
 
     } else {
@@ -507,7 +508,7 @@ class PayActivity : BaseActivity<PayContract.View, PayPresenter>(),
       when (requestCode) {
         // Request 5 returns from the secure payment screen with a securePaymentSuccess flag. A
         // failed challenge drops the stored paid trip and goes back to the main screen.
-        5 -> {
+        Constant.RC_SECURE_PAYMENT -> {
 
           data!!.getDataResult()!!.apply {
             val securePaymentSuccess = getBoolean("securePaymentSuccess")
@@ -532,7 +533,7 @@ class PayActivity : BaseActivity<PayContract.View, PayPresenter>(),
         }
         // Request 2 is the optional invoice request made after payment. The chosen tax profile
         // arrives as JSON and may be null if the key is absent.
-        2 -> {
+        Constant.RC_INVOICE -> {
           data!!.getDataResult()!!.apply {
             val taxProfileJSON = getString("taxData")
 
@@ -552,7 +553,7 @@ class PayActivity : BaseActivity<PayContract.View, PayPresenter>(),
 
         // Request 8 is the mandatory tax profile. It stores the profile and sets the received flag
         // before calling pay() again, so the retry takes the branch that sends country and taxId.
-        8 -> {
+        Constant.RC_PORTUGAL_INVOICE -> {
           data!!.getDataResult()!!.apply {
             val taxProfileJSON = getString("taxData")
 
