@@ -45,6 +45,7 @@ import es.torsator.pidetaxi.screens.trips.details.TripDetailsContract
 import es.torsator.pidetaxi.screens.trips.details.TripDetailsPresenter
 import es.torsator.pidetaxi.storage.LocalStorage
 import es.torsator.pidetaxi.utils.AnalyticsUtils
+import es.torsator.pidetaxi.utils.Constant
 import es.torsator.pidetaxi.utils.extensions.disable
 import es.torsator.pidetaxi.utils.extensions.enable
 import es.torsator.pidetaxi.utils.extensions.gone
@@ -351,7 +352,7 @@ class PayBeforeTrackingActivity : BaseActivity<PayBeforeTrackingContract.View, P
     private fun navigateToRequestPortugalInvoice() {
         val bundle = Bundle()
         bundle.putBoolean("actionRequestPortugalInvoice", true)
-        navigateToWithResult(TaxProfileListActivity::class.java, bundle, 8)
+        navigateToWithResult(TaxProfileListActivity::class.java, bundle, Constant.RC_PORTUGAL_INVOICE)
     }
 
     private fun applyVoucher() {
@@ -376,7 +377,7 @@ class PayBeforeTrackingActivity : BaseActivity<PayBeforeTrackingContract.View, P
         if (payResponse.challengeUrl != null) {
             val bundle = Bundle()
             bundle.putString("securePaymentUrl", payResponse.challengeUrl)
-            navigateToWithResult(SecurePaymentActivity::class.java, bundle, 5)
+            navigateToWithResult(SecurePaymentActivity::class.java, bundle, Constant.RC_SECURE_PAYMENT)
         } else {
             if (bookingType != null && bookingType == TripRequestType.NOW.value) {
                 navigateToTrackingActivity()
@@ -438,7 +439,7 @@ class PayBeforeTrackingActivity : BaseActivity<PayBeforeTrackingContract.View, P
 
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                5 -> {
+                Constant.RC_SECURE_PAYMENT -> {
                     val result = getDataResult(data!!)
                     val securePaymentSuccess = result!!.getBoolean("securePaymentSuccess")
 
@@ -470,7 +471,7 @@ class PayBeforeTrackingActivity : BaseActivity<PayBeforeTrackingContract.View, P
                 // A tax profile was picked. The flag is set before pay() runs again so the
                 // mandatory-invoice dialog does not reopen. If the result has no taxData string,
                 // taxData stays null and pay() then sends nothing.
-                8 -> {
+                Constant.RC_PORTUGAL_INVOICE -> {
                     val result = getDataResult(data!!)
                     val taxDataString = result!!.getString("taxData")
                     taxData = if (taxDataString != null) {
