@@ -32,6 +32,7 @@ import es.torsator.pidetaxi.screens.payments.utils.PaymentType
 import es.torsator.pidetaxi.screens.payments.utils.PaymentValidation
 import es.torsator.pidetaxi.screens.securepayment.SecurePaymentActivity
 import es.torsator.pidetaxi.utils.AnalyticsUtils
+import es.torsator.pidetaxi.utils.Constant
 import es.torsator.pidetaxi.utils.extensions.getString
 import es.torsator.pidetaxi.utils.extensions.hideKeyboard
 import es.torsator.pidetaxi.utils.extensions.isValidCharacters
@@ -174,7 +175,7 @@ class AddCreditCardActivity : BaseActivity<AddCreditCardContract.View, AddCredit
 
         // Request code 5 matches the navigateToWithResult call in onAddPaymentSuccess. Other codes
         // and cancelled results are ignored.
-        if (resultCode == Activity.RESULT_OK && requestCode == 5) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constant.RC_SECURE_PAYMENT) {
             // A RESULT_OK for code 5 is expected to always carry data. Without it this throws.
             val bundle = getDataResult(data!!)!!
 
@@ -200,7 +201,7 @@ class AddCreditCardActivity : BaseActivity<AddCreditCardContract.View, AddCredit
         if (creditCardInfo.challengeUrl != null) {
             val bundle = Bundle()
             bundle.putString("securePaymentUrl", creditCardInfo.challengeUrl)
-            navigateToWithResult(SecurePaymentActivity::class.java, bundle, 5)
+            navigateToWithResult(SecurePaymentActivity::class.java, bundle, Constant.RC_SECURE_PAYMENT)
         } else {
             val message = getString(R.string.msg_credit_card_added_successfully)
             showDialogWithAction(message, object : ConfirmationDialogListener {
