@@ -18,6 +18,7 @@ import es.torsator.pidetaxi.enums.ToolbarType
 import es.torsator.pidetaxi.screens.profile.editprofile.languages.LanguagesBottomSheet
 import es.torsator.pidetaxi.screens.register.countries.CountriesActivity
 import es.torsator.pidetaxi.storage.LocalStorage
+import es.torsator.pidetaxi.utils.Constant
 import es.torsator.pidetaxi.utils.JSONUtils
 import es.torsator.pidetaxi.utils.extensions.hideKeyboard
 import es.torsator.pidetaxi.utils.language.LangUtility
@@ -98,7 +99,7 @@ class EditProfileActivity : BaseActivity<EditProfileContract.View, EditProfilePr
             // Request code 1 must match the check in onActivityResult.
             navigateToWithResult(
                 CountriesActivity::class.java,
-                1
+                Constant.RC_COUNTRY
             )
         }
     }
@@ -167,7 +168,7 @@ class EditProfileActivity : BaseActivity<EditProfileContract.View, EditProfilePr
         super.onActivityResult(requestCode, resultCode, data)
         // Ignores the result unless it has data. The "country" extra is a JSON Country, and only
         // its countryCode is shown.
-        if (requestCode == 1 &&  data != null) {
+        if (requestCode == Constant.RC_COUNTRY &&  data != null) {
             getDataResult(data)?.let {
                 it.getString("country")?.let {
                     findViewById<PideTaxiTextView>(R.id.countryCodeTv).setText(
