@@ -24,6 +24,7 @@ import es.torsator.pidetaxi.screens.activation.email.EmailActivationActivity
 import es.torsator.pidetaxi.screens.activation.sms.SMSActivationActivity
 import es.torsator.pidetaxi.screens.main.MainActivity
 import es.torsator.pidetaxi.utils.AnalyticsUtils
+import es.torsator.pidetaxi.utils.Constant
 import es.torsator.pidetaxi.utils.extensions.disable
 import es.torsator.pidetaxi.utils.extensions.enable
 import es.torsator.pidetaxi.utils.extensions.hideKeyboard
@@ -131,7 +132,7 @@ class RegisterActivity : BaseActivity<RegisterContract.View, RegisterPresenter>(
     // Any result from an activation screen, whatever its resultCode, is passed back as 1012 and
     // this screen closes.
     if (requestCode == 1012) {
-      setResult(1012)
+      setResult(Constant.REGISTERATION_CYCLE_ENDED)
       finish()
     }
   }
@@ -154,7 +155,7 @@ class RegisterActivity : BaseActivity<RegisterContract.View, RegisterPresenter>(
 
   override fun onLoginSuccess(loginResponse: LoginResponse) {
     // Signed in: the registration steps before this one close too.
-    setResult(1012)
+    setResult(Constant.REGISTERATION_CYCLE_ENDED)
     navigateTo(MainActivity::class.java, true)
   }
 
