@@ -12,6 +12,7 @@ import es.torsator.pidetaxi.enums.ToolbarType
 import es.torsator.pidetaxi.enums.UserStatus
 import es.torsator.pidetaxi.screens.register.registrationinfo.RegistrationInfoActivity
 import es.torsator.pidetaxi.storage.LocalStorage
+import es.torsator.pidetaxi.utils.Constant
 import es.torsator.pidetaxi.utils.extensions.disable
 import es.torsator.pidetaxi.utils.extensions.enable
 import es.torsator.pidetaxi.utils.extensions.hideKeyboard
@@ -179,7 +180,7 @@ class EmailActivity : BaseActivity<EmailContract.EmailView, EmailPresenter>(), E
             // Any result for 1012 passes 1012 on to this screen's caller and finishes it, whatever
             // resultCode was.
             1012 -> {
-                setResult(1012)
+                setResult(Constant.REGISTERATION_CYCLE_ENDED)
                 finish()
             }
         }
