@@ -94,7 +94,7 @@ class RegistrationInfoActivity : BaseActivity<RegistrationInfoContract.View, Reg
             }
         } else if (requestCode == 1012 && resultCode != Activity.RESULT_CANCELED) {
             // Registration ended (activated or signed in): this step closes too.
-            setResult(1012)
+            setResult(Constant.REGISTERATION_CYCLE_ENDED)
             finish()
         }
     }
