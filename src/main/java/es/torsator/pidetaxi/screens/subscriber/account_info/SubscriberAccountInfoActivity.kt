@@ -7,6 +7,7 @@ import es.torsator.pidetaxi.customcomponents.watchers.CustomTextWatcher
 import es.torsator.pidetaxi.entities.SubscriberDataAccount
 import es.torsator.pidetaxi.enums.ToolbarType
 import es.torsator.pidetaxi.storage.LocalStorage
+import es.torsator.pidetaxi.utils.Constant
 import es.torsator.pidetaxi.utils.extensions.disable
 import es.torsator.pidetaxi.utils.extensions.enable
 import es.torsator.pidetaxi.utils.extensions.hideKeyboard
@@ -103,7 +104,7 @@ class SubscriberAccountInfoActivity :
             override fun onClick() {
                 // Result code 1011 tells the caller an account was activated; the caller must
                 // check for this exact value.
-                setResult(1011)
+                setResult(Constant.PAYMENT_METHOD_ADDED_SUCCESSFULLY)
                 hideKeyboard()
                 finish()
             }
