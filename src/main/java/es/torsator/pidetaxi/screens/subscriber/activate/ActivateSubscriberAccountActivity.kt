@@ -18,6 +18,7 @@ import es.torsator.pidetaxi.screens.subscriber.subscriber_email.SubscriberEmailC
 import es.torsator.pidetaxi.screens.subscriber.subscriber_email.SubscriberEmailPresenter
 import es.torsator.pidetaxi.screens.subscriber.subscriber_email.verify.SubscriberEmailVerificationActivity
 import es.torsator.pidetaxi.storage.LocalStorage
+import es.torsator.pidetaxi.utils.Constant
 import es.torsator.pidetaxi.utils.extensions.disable
 import es.torsator.pidetaxi.utils.extensions.enable
 import es.torsator.pidetaxi.utils.extensions.isValidEmail
@@ -102,8 +103,8 @@ class ActivateSubscriberAccountActivity: BaseActivity<ActivateSubscriberAccountC
         when (resultCode) {
             // A child screen finishing with 1011 ends this screen too, passing the same code up to
             // its caller.
-            1011 -> {
-                setResult(1011)
+            Constant.PAYMENT_METHOD_ADDED_SUCCESSFULLY -> {
+                setResult(Constant.PAYMENT_METHOD_ADDED_SUCCESSFULLY)
                 finish()
             }
 
