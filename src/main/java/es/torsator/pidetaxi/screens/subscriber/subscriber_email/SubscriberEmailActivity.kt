@@ -16,6 +16,7 @@ import es.torsator.pidetaxi.enums.ToolbarType
 import es.torsator.pidetaxi.screens.subscriber.activate.ActivateSubscriberAccountActivity
 import es.torsator.pidetaxi.screens.subscriber.subscriber_email.verify.SubscriberEmailVerificationActivity
 import es.torsator.pidetaxi.storage.LocalStorage
+import es.torsator.pidetaxi.utils.Constant
 import es.torsator.pidetaxi.utils.extensions.disable
 import es.torsator.pidetaxi.utils.extensions.enable
 import es.torsator.pidetaxi.utils.extensions.isValidEmail
@@ -116,8 +117,8 @@ class SubscriberEmailActivity :
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == 1011) {
-            setResult(1011)
+        if (resultCode == Constant.PAYMENT_METHOD_ADDED_SUCCESSFULLY) {
+            setResult(Constant.PAYMENT_METHOD_ADDED_SUCCESSFULLY)
             finish()
         }
     }
