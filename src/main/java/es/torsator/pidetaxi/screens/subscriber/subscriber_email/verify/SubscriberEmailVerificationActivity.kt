@@ -10,6 +10,7 @@ import es.torsator.pidetaxi.R
 import es.torsator.pidetaxi.base.BaseActivity
 import es.torsator.pidetaxi.entities.SubscriberEmailVerificationRequest
 import es.torsator.pidetaxi.enums.ToolbarType
+import es.torsator.pidetaxi.utils.Constant
 import es.torsator.pidetaxi.utils.extensions.disable
 import es.torsator.pidetaxi.utils.extensions.enable
 import es.torsator.pidetaxi.utils.extensions.hideKeyboard
@@ -94,8 +95,8 @@ class SubscriberEmailVerificationActivity :
         when (resultCode) {
             // A 1011 result from a screen started by this one is passed straight back to the
             // caller, closing this screen too.
-            1011 -> {
-                setResult(1011)
+            Constant.PAYMENT_METHOD_ADDED_SUCCESSFULLY -> {
+                setResult(Constant.PAYMENT_METHOD_ADDED_SUCCESSFULLY)
                 finish()
             }
         }
