@@ -47,6 +47,7 @@ import es.torsator.pidetaxi.screens.taxiontheFly.subscribers_bottom_sheet.TOTFSu
 import es.torsator.pidetaxi.screens.taxionthefly.companies_dialog.CompaniesDialog
 import es.torsator.pidetaxi.screens.tracking.TrackingActivity
 import es.torsator.pidetaxi.utils.AnalyticsUtils
+import es.torsator.pidetaxi.utils.Constant
 import es.torsator.pidetaxi.utils.extensions.hideKeyboard
 import es.torsator.pidetaxi.utils.location.LocationChangeListener
 import es.torsator.pidetaxi.utils.location.LocationProvider
@@ -429,7 +430,7 @@ class TaxiOnTheFlyActivity : BaseActivity<TaxiOnTheFlyContract.View, TaxiOnTheFl
 
         // Request code 7 must match the branch in onActivityResult that reads the configuration
         // result.
-        navigateToWithResult(SubscriberConfigurationsActivity::class.java, bundle, 7)
+        navigateToWithResult(SubscriberConfigurationsActivity::class.java, bundle, Constant.RC_SUBSCRIBER_CONFIG)
     }
 
     // region - Activity Callbacks
@@ -440,7 +441,7 @@ class TaxiOnTheFlyActivity : BaseActivity<TaxiOnTheFlyContract.View, TaxiOnTheFl
             resultCode == Activity.RESULT_OK -> {
                 when (requestCode) {
                     // Subscriber configuration result
-                    7 -> {
+                    Constant.RC_SUBSCRIBER_CONFIG -> {
                         // Get settings object
                         val bundle = getDataResult(data!!)
                         // A missing "subscriberConfig" makes Gson return null, so subscriberConf
