@@ -17,6 +17,7 @@ import es.torsator.pidetaxi.entities.TaxData
 import es.torsator.pidetaxi.enums.LanguagesSupported
 import es.torsator.pidetaxi.enums.ToolbarType
 import es.torsator.pidetaxi.screens.register.countries.CountriesActivity
+import es.torsator.pidetaxi.utils.Constant
 import es.torsator.pidetaxi.utils.CountriesUtil
 import es.torsator.pidetaxi.utils.EditTextUtils
 import es.torsator.pidetaxi.utils.JSONUtils
@@ -190,7 +191,7 @@ class AddTaxProfileActivity : BaseActivity<AddTaxProfileContract.View, AddTaxPro
 
             countryTv -> {
                 // Request code 1 must match the check in onActivityResult.
-                navigateToWithResult(CountriesActivity::class.java, 1)
+                navigateToWithResult(CountriesActivity::class.java, Constant.RC_COUNTRY)
             }
 
             else -> super.onClick(v)
@@ -202,7 +203,7 @@ class AddTaxProfileActivity : BaseActivity<AddTaxProfileContract.View, AddTaxPro
 
         // This expects a "country" JSON entry in the returned bundle; a missing one throws at the
         // non-null assertions.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constant.RC_COUNTRY) {
             val bundle = data!!.getDataResult()!!
             val countryJSON = bundle.getString("country")
             globalCountry = countryJSON?.let { JSONUtils.fromJson(it, Country::class.java) }!!
