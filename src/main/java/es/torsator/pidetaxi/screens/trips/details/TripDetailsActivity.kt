@@ -51,6 +51,7 @@ import es.torsator.pidetaxi.screens.trips.utils.TripUtils
 import es.torsator.pidetaxi.storage.LocalStorage
 import es.torsator.pidetaxi.utils.AnalyticsUtils
 import es.torsator.pidetaxi.utils.CallUtils
+import es.torsator.pidetaxi.utils.Constant
 import es.torsator.pidetaxi.utils.DateUtils
 import es.torsator.pidetaxi.utils.VehiclePreferencesUtils
 import es.torsator.pidetaxi.utils.extensions.NAIfEmpty
@@ -473,7 +474,7 @@ class TripDetailsActivity : BaseActivity<TripDetailsContract.View, TripDetailsPr
                 } else {
                     val bundle = Bundle()
                     bundle.putBoolean("actionRequestInvoice", true)
-                    navigateToWithResult(TaxProfileListActivity::class.java, bundle, 2)
+                    navigateToWithResult(TaxProfileListActivity::class.java, bundle, Constant.RC_INVOICE)
                 }
             }
 
@@ -673,7 +674,7 @@ class TripDetailsActivity : BaseActivity<TripDetailsContract.View, TripDetailsPr
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 2 matches the tax profile launch in onClick; the result carries the chosen
         // tax data as JSON under "taxData".
-        if (resultCode == Activity.RESULT_OK && requestCode == 2) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constant.RC_INVOICE) {
             val gson = Gson()
             val taxData = gson.fromJson(getDataResult(data!!)!!.getString("taxData"), TaxData::class.java)
             AnalyticsUtils.addEventToAnalytics(FirebaseAnalytics.getInstance(this), FirebaseAnalyticsMethodValue.REQUEST_INVOICE_CLICKED.value, FirebaseAnalyticsEventKey.EVENT_REQUEST_INVOICE.key)
