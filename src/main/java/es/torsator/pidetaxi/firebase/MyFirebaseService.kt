@@ -42,6 +42,7 @@ import es.torsator.pidetaxi.screens.trips.details.TripDetailsActivity
 import es.torsator.pidetaxi.screens.trips.listing.host.TripsActivity
 import es.torsator.pidetaxi.screens.trips.utils.TripStatus
 import es.torsator.pidetaxi.storage.LocalStorage
+import es.torsator.pidetaxi.utils.ErrorCode
 import es.torsator.pidetaxi.utils.JSONUtils
 
 class MyFirebaseService : FirebaseMessagingService(), RegisterFCMContract.View {
@@ -147,17 +148,17 @@ class MyFirebaseService : FirebaseMessagingService(), RegisterFCMContract.View {
                         Log.d(TAG, "> errorCode - $errorCode ")
                         // Each known error code gets its own action so screens can react to it.
                         // Any other code falls back to the generic booking failure.
-                        broadcast = if (errorCode == 4226) //Requested vehicle doesn't exist
+                        broadcast = if (errorCode == ErrorCode.TRIP_VEHICLE_DOESNT_EXIST) //Requested vehicle doesn't exist
                             "es.torsator.pidetaxi.tripBookingFailedVehicleDoesntExist"
-                        else if (errorCode == 6002) //Scheduled trip couldn't be booked
+                        else if (errorCode == ErrorCode.TRIP_SCHEDULED_BOOKED_FAILED) //Scheduled trip couldn't be booked
                             "es.torsator.pidetaxi.tripScheduledBookedFailed"
-                        else if (errorCode == 4227) //Requested vehicle is busy
+                        else if (errorCode == ErrorCode.TRIP_VEHICLE_BUSY) //Requested vehicle is busy
                             "es.torsator.pidetaxi.tripBookingFailedVehicleBusy"
-                        else if (errorCode == 6009) //User is blocked
+                        else if (errorCode == ErrorCode.TRIP_USER_BLOCKED) //User is blocked
                             "es.torsator.pidetaxi.tripBookingFailedUserBlocked"
-                        else if (errorCode == 4220) //Destination is mandatory
+                        else if (errorCode == ErrorCode.TRIP_DESTINATION_MANDATORY) //Destination is mandatory
                             "es.torsator.pidetaxi.tripBookingFailedDestinationMandatory"
-                        else if (errorCode == 4229) //Pick-up too close to a stand
+                        else if (errorCode == ErrorCode.INVALID_PICKUP_TOO_CLOSE_TO_STAND) //Pick-up too close to a stand
                             "es.torsator.pidetaxi.invalidPickUpTooCloseToStand"
                         else "es.torsator.pidetaxi.tripBookingFailed"
                     } else {
