@@ -6,6 +6,7 @@ import es.torsator.pidetaxi.base.BaseActivity
 import es.torsator.pidetaxi.base.BusinessError
 import es.torsator.pidetaxi.entities.ChangePasswordRequest
 import es.torsator.pidetaxi.enums.ToolbarType
+import es.torsator.pidetaxi.utils.ErrorCode
 import es.torsator.pidetaxi.utils.extensions.disable
 import es.torsator.pidetaxi.utils.extensions.enable
 import es.torsator.pidetaxi.utils.extensions.hideKeyboard
@@ -90,10 +91,10 @@ class ChangePasswordActivity : BaseActivity<ChangePasswordContract.View, ChangeP
         changePasswordBtn.enable()
         // Server error codes: 4108 rejects the new password, 4103 the old one
         when (businessError.errorCode) {
-            4108 -> {
+            ErrorCode.USER_INVALID_PASSWORD -> {
                 showMessage(R.string.error_invalid_new_password)
             }
-            4103 -> {
+            ErrorCode.USER_INVALID_CREDENTIALS -> {
                 showMessage(R.string.error_invalid_old_password)
             }
         }
