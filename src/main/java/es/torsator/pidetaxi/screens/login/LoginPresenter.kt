@@ -12,6 +12,7 @@ import es.torsator.pidetaxi.entities.AppSettingsResponse
 import es.torsator.pidetaxi.entities.BaseResponse
 import es.torsator.pidetaxi.entities.LoginRequest
 import es.torsator.pidetaxi.entities.LoginResponse
+import es.torsator.pidetaxi.utils.ErrorCode
 
 /**
  * Bridges LoginRepo results to the view; every view call goes through mView?, so a detached view
@@ -44,8 +45,8 @@ class LoginPresenter : BasePresenterImpl<LoginContract.View, LoginRepo>(), Login
                 // A null code has no specific message, so the fixed fallback code 888 is shown
                 // instead.
                 if (businessError.errorCode == null) {
-                    mView?.showError(BusinessError.getErrorMessage(888))
-                } else if (businessError.errorCode == 4104) {
+                    mView?.showError(BusinessError.getErrorMessage(ErrorCode.CONNECTION_FAILED))
+                } else if (businessError.errorCode == ErrorCode.USER_ACCOUNT_NOT_ACTIVATED) {
                     // Only error code 4104 carries the HTTP response body; the cast assumes the
                     // stored throwable is an HttpException or null.
                     val errorBody = (businessError.throwable as HttpException?)?.response()?.errorBody()
@@ -61,7 +62,7 @@ class LoginPresenter : BasePresenterImpl<LoginContract.View, LoginRepo>(), Login
 
                     // The activation method comes from extraData, not from the parsed body.
                     mView?.onAccountNotActivated(loginRequest.email, businessError.extraData?.applicationActivationMethod)
-                } else if (businessError.errorCode == 4111) {
+                } else if (businessError.errorCode == ErrorCode.INVALID_INSTALLED_VERSION) {
                     // 4111 passes the server's own message through rather than the lookup table.
                     mView?.onVersionError(businessError.errorMessage)
                 } else {
@@ -83,7 +84,7 @@ class LoginPresenter : BasePresenterImpl<LoginContract.View, LoginRepo>(), Login
             override fun onError(businessError: BusinessError) {
                 mView?.hideLoading()
                 // Same 4111 handling as login, so both entry points treat a version error alike.
-                if (businessError.errorCode == 4111) {
+                if (businessError.errorCode == ErrorCode.INVALID_INSTALLED_VERSION) {
                     mView?.onVersionError(businessError.errorMessage)
                 } else {
                     mView?.showError(businessError.errorCode?.let { BusinessError.getErrorMessage(it) })
