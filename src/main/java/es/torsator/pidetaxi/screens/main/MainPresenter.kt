@@ -18,6 +18,7 @@ import es.torsator.pidetaxi.entities.TaxiMeterEstimateResponse
 import es.torsator.pidetaxi.entities.VehicleResponse
 import es.torsator.pidetaxi.enums.AgreedPriceTypes
 import es.torsator.pidetaxi.screens.subscriber.utils.SubscriberUtils
+import es.torsator.pidetaxi.utils.ErrorCode
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -283,7 +284,7 @@ class MainPresenter: BasePresenterImpl<MainContract.View, MainRepo>(), MainContr
                 // message. Every other code shows the app's own message for that code, and a null
                 // code shows a null message.
                 when (businessError.errorCode) {
-                    4111 -> mView?.onVersionError(businessError.errorMessage)
+                    ErrorCode.INVALID_INSTALLED_VERSION -> mView?.onVersionError(businessError.errorMessage)
                     else -> mView?.showError(businessError.errorCode?.let { BusinessError.getErrorMessage(it) })
                 }
             }
