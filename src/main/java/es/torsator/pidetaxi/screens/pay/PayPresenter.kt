@@ -7,6 +7,7 @@ import es.torsator.pidetaxi.entities.ApplyVoucherRequest
 import es.torsator.pidetaxi.entities.ApplyVoucherResponse
 import es.torsator.pidetaxi.entities.PayResponse
 import es.torsator.pidetaxi.entities.PayTripInvoiceRequest
+import es.torsator.pidetaxi.utils.ErrorCode
 
 class PayPresenter: BasePresenterImpl<PayContract.View, PayRepo>(), PayContract.Presenter {
     override var repository: PayRepo = PayRepo()
@@ -26,7 +27,7 @@ class PayPresenter: BasePresenterImpl<PayContract.View, PayRepo>(), PayContract.
                 mView?.hideLoading()
                 when {
                     // 4216 is handed to the view as a payment failure instead of a plain error message
-                    businessError.errorCode == 4216 -> {
+                    businessError.errorCode == ErrorCode.TRIP_ALREADY_PAID -> {
                         mView?.onPayFailure(businessError)
                     }
                     else -> {
