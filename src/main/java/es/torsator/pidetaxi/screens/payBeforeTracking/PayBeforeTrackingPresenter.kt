@@ -7,6 +7,7 @@ import es.torsator.pidetaxi.entities.ApplyVoucherRequest
 import es.torsator.pidetaxi.entities.ApplyVoucherResponse
 import es.torsator.pidetaxi.entities.PayResponse
 import es.torsator.pidetaxi.entities.PayTripInvoiceRequest
+import es.torsator.pidetaxi.utils.ErrorCode
 
 class PayBeforeTrackingPresenter :
     BasePresenterImpl<PayBeforeTrackingContract.View, PayBeforeTrackingRepo>(),
@@ -31,7 +32,7 @@ class PayBeforeTrackingPresenter :
                 mView?.hideLoading()
 
                 // Error 4216 is handed to the view; any other shows its message
-                if (businessError.errorCode == 4216) {
+                if (businessError.errorCode == ErrorCode.TRIP_ALREADY_PAID) {
                     mView?.onPayFailure(businessError)
                 } else mView?.showError(businessError.errorCode?.let {
                     BusinessError.getErrorMessage(
