@@ -5,6 +5,7 @@ import es.torsator.pidetaxi.base.BasePresenterImpl
 import es.torsator.pidetaxi.base.BusinessError
 import es.torsator.pidetaxi.base.ResultListener
 import es.torsator.pidetaxi.entities.CreditCardInfo
+import es.torsator.pidetaxi.utils.ErrorCode
 
 class AddCreditCardPresenter : BasePresenterImpl<AddCreditCardContract.View, AddCreditCardRepo>(),
     AddCreditCardContract.Presenter {
@@ -40,8 +41,8 @@ class AddCreditCardPresenter : BasePresenterImpl<AddCreditCardContract.View, Add
                 Log.d("AddCreditCardPresenter", ">> BusinessError -> $businessError")
                 when (businessError.errorCode) {
                     // Code 4000 is shown with the message for 90001, not its own.
-                    4000 -> {
-                        mView?.showError(BusinessError.getErrorMessage(90001))
+                    ErrorCode.INVALID_DATA -> {
+                        mView?.showError(BusinessError.getErrorMessage(ErrorCode.USER_INVALID_CREDIT_CARD))
                     }
                     else -> mView?.showError(businessError.errorCode?.let { BusinessError.getErrorMessage(it) })
                 }
