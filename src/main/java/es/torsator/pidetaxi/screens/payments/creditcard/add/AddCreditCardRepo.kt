@@ -17,6 +17,7 @@ import es.torsator.pidetaxi.entities.CreditCardInfo
 import es.torsator.pidetaxi.entities.ResponseEntity
 import es.torsator.pidetaxi.network.manager.PaymentApiManager
 import es.torsator.pidetaxi.screens.payments.utils.PaymentType
+import es.torsator.pidetaxi.utils.ErrorCode
 
 class AddCreditCardRepo : BaseRepo() {
 
@@ -90,7 +91,7 @@ class AddCreditCardRepo : BaseRepo() {
                     // An info lookup error reaches resultListener the same way as an add error.
                     override fun returnInfoUserError(error: PTPVError?) {
                         val businessError = BusinessError()
-                        businessError.errorCode = error?.error?.toIntOrNull() ?: 12000
+                        businessError.errorCode = error?.error?.toIntOrNull() ?: ErrorCode.ERROR_ADD_CREDIT_CARD
                         businessError.errorMessage = PideTaxiApp.context.getString(
                             BusinessError.getErrorMessage(businessError.errorCode!!)
                         )
@@ -102,7 +103,7 @@ class AddCreditCardRepo : BaseRepo() {
             override fun returnAddUserError(error: PTPVError?) {
                 val businessError = BusinessError()
                 // A missing or non-numeric SDK error code falls back to 12000.
-                businessError.errorCode = error?.error?.toIntOrNull() ?: 12000
+                businessError.errorCode = error?.error?.toIntOrNull() ?: ErrorCode.ERROR_ADD_CREDIT_CARD
                 businessError.errorMessage = PideTaxiApp.context.getString(
                     BusinessError.getErrorMessage(businessError.errorCode!!)
                 )
