@@ -11,6 +11,7 @@ import es.torsator.pidetaxi.entities.SubscriberDataAccount
 import es.torsator.pidetaxi.screens.payments.utils.PaymentMethodModel
 import es.torsator.pidetaxi.screens.payments.utils.PaymentType
 import es.torsator.pidetaxi.storage.LocalStorage
+import es.torsator.pidetaxi.utils.ErrorCode
 
 class UserPaymentsPresenter: BasePresenterImpl<UserPaymentsContract.View, UserPaymentsRepo>(), UserPaymentsContract.Presenter {
 
@@ -48,7 +49,7 @@ class UserPaymentsPresenter: BasePresenterImpl<UserPaymentsContract.View, UserPa
                 mView?.hideLoading()
                 // 11001: the server refused to remove this payment method
                 when(businessError.errorCode) {
-                    11001 -> mView?.showRemoveSubscriberError()
+                    ErrorCode.PAYMENT_ALREADY_ASSIGNED_TO_TRIP -> mView?.showRemoveSubscriberError()
                     else ->  mView?.showError(businessError.errorCode?.let { BusinessError.getErrorMessage(it) })
                 }
             }
@@ -70,7 +71,7 @@ class UserPaymentsPresenter: BasePresenterImpl<UserPaymentsContract.View, UserPa
                 when(businessError.errorCode) {
                     // Same 11001 rule as subscriber deletion, but the failed method is passed back
                     // so the view can name it.
-                    11001 -> mView?.showRemovePaymentError(paymentMethod)
+                    ErrorCode.PAYMENT_ALREADY_ASSIGNED_TO_TRIP -> mView?.showRemovePaymentError(paymentMethod)
                     else ->  mView?.showError(businessError.errorCode?.let { BusinessError.getErrorMessage(it) })
                 }
             }
