@@ -7,6 +7,7 @@ import es.torsator.pidetaxi.base.BusinessError
 import es.torsator.pidetaxi.base.ResultListener
 import es.torsator.pidetaxi.entities.ActivateSubscriberAccountRequest
 import es.torsator.pidetaxi.entities.SubscriberDataAccount
+import es.torsator.pidetaxi.utils.ErrorCode
 
 class SubscriberAccountInfoPresenter :
     BasePresenterImpl<SubscriberAccountInfoContract.View, SubscriberAccountInfoRepo>(),
@@ -28,7 +29,7 @@ class SubscriberAccountInfoPresenter :
                 mView?.hideLoading()
                 // Error 4103 is shown with the message of code 111111
                 val message = businessError.errorCode?.let {
-                    if (it == 4103) BusinessError.getErrorMessage(111111)
+                    if (it == ErrorCode.USER_INVALID_CREDENTIALS) BusinessError.getErrorMessage(ErrorCode.SUBSCRIBER_PIN_INCORRECT)
                     else BusinessError.getErrorMessage(it)
                 }
                 mView?.showError(message)
