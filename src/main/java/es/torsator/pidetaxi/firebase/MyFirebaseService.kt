@@ -42,6 +42,7 @@ import es.torsator.pidetaxi.screens.trips.details.TripDetailsActivity
 import es.torsator.pidetaxi.screens.trips.listing.host.TripsActivity
 import es.torsator.pidetaxi.screens.trips.utils.TripStatus
 import es.torsator.pidetaxi.storage.LocalStorage
+import es.torsator.pidetaxi.utils.ErrorCode
 import es.torsator.pidetaxi.utils.JSONUtils
 
 class MyFirebaseService : FirebaseMessagingService(), RegisterFCMContract.View {
@@ -147,17 +148,17 @@ class MyFirebaseService : FirebaseMessagingService(), RegisterFCMContract.View {
                         Log.d(TAG, "> errorCode - $errorCode ")
                         // Each known error code gets its own action so screens can react to it.
                         // Any other code falls back to the generic booking failure.
-                        broadcast = if (errorCode == 4226) //Requested vehicle doesn't exist
+                        broadcast = if (errorCode == ErrorCode.TRIP_VEHICLE_DOESNT_EXIST) //Requested vehicle doesn't exist
                             "es.torsator.pidetaxi.tripBookingFailedVehicleDoesntExist"
-                        else if (errorCode == 6002) //Scheduled trip couldn't be booked
+                        else if (errorCode == ErrorCode.TRIP_SCHEDULED_BOOKED_FAILED) //Scheduled trip couldn't be booked
                             "es.torsator.pidetaxi.tripScheduledBookedFailed"
-                        else if (errorCode == 4227) //Requested vehicle is busy
+                        else if (errorCode == ErrorCode.TRIP_VEHICLE_BUSY) //Requested vehicle is busy
                             "es.torsator.pidetaxi.tripBookingFailedVehicleBusy"
-                        else if (errorCode == 6009) //User is blocked
+                        else if (errorCode == ErrorCode.TRIP_USER_BLOCKED) //User is blocked
                             "es.torsator.pidetaxi.tripBookingFailedUserBlocked"
-                        else if (errorCode == 4220) //Destination is mandatory
+                        else if (errorCode == ErrorCode.TRIP_DESTINATION_MANDATORY) //Destination is mandatory
                             "es.torsator.pidetaxi.tripBookingFailedDestinationMandatory"
-                        else if (errorCode == 4229) //Pick-up too close to a stand
+                        else if (errorCode == ErrorCode.INVALID_PICKUP_TOO_CLOSE_TO_STAND) //Pick-up too close to a stand
                             "es.torsator.pidetaxi.invalidPickUpTooCloseToStand"
                         else "es.torsator.pidetaxi.tripBookingFailed"
                     } else {
@@ -348,7 +349,7 @@ class MyFirebaseService : FirebaseMessagingService(), RegisterFCMContract.View {
         val sent = if (broadcast != null) {
             // On success the prepared intent with its extras is sent. On failure only a bare
             // intent with the action is sent, so failure receivers get no extras.
-            if (success!!) {
+            if (success != false) {
                 LocalBroadcastManager.getInstance(PideTaxiApp.context).sendBroadcast(intent)
             } else
                 LocalBroadcastManager.getInstance(PideTaxiApp.context).sendBroadcast(Intent(broadcast!!))
@@ -589,7 +590,9 @@ class MyFirebaseService : FirebaseMessagingService(), RegisterFCMContract.View {
         // With request code 0 and FLAG_UPDATE_CURRENT, pending intents for the same activity match
         // and share extras. The latest notification's extras replace those of earlier ones still
         // shown.
-        builder.setContentIntent(PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
+        if (notifyIntent != null) {
+            builder.setContentIntent(PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
+        }
 
         manager.notify(uniqueIdentifier, builder.build())
     }

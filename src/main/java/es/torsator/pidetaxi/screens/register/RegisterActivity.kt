@@ -24,6 +24,7 @@ import es.torsator.pidetaxi.screens.activation.email.EmailActivationActivity
 import es.torsator.pidetaxi.screens.activation.sms.SMSActivationActivity
 import es.torsator.pidetaxi.screens.main.MainActivity
 import es.torsator.pidetaxi.utils.AnalyticsUtils
+import es.torsator.pidetaxi.utils.Constant
 import es.torsator.pidetaxi.utils.extensions.disable
 import es.torsator.pidetaxi.utils.extensions.enable
 import es.torsator.pidetaxi.utils.extensions.hideKeyboard
@@ -131,7 +132,7 @@ class RegisterActivity : BaseActivity<RegisterContract.View, RegisterPresenter>(
     // Any result from an activation screen, whatever its resultCode, is passed back as 1012 and
     // this screen closes.
     if (requestCode == 1012) {
-      setResult(1012)
+      setResult(Constant.REGISTERATION_CYCLE_ENDED)
       finish()
     }
   }
@@ -153,12 +154,14 @@ class RegisterActivity : BaseActivity<RegisterContract.View, RegisterPresenter>(
   }
 
   override fun onLoginSuccess(loginResponse: LoginResponse) {
+    // Signed in: the registration steps before this one close too.
+    setResult(Constant.REGISTERATION_CYCLE_ENDED)
     navigateTo(MainActivity::class.java, true)
   }
 
   override fun onLoginFailure() {
-    // On failed login this screen is reopened rather than kept, which discards the typed password.
-    navigateTo(RegisterActivity::class.java, true)
+    // On failed login the user is sent to the login screen to sign in with the new account.
+    goToLogin()
     AnalyticsUtils.addEventToAnalytics(FirebaseAnalytics.getInstance(this), FirebaseAnalyticsMethodValue.LOG_IN_FAILED.value, FirebaseAnalyticsEventKey.EVENT_LOGIN_FAILURE.key)
   }
 

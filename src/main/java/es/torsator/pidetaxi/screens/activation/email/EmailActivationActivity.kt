@@ -9,6 +9,7 @@ import es.torsator.pidetaxi.base.BaseActivity
 import es.torsator.pidetaxi.base.BusinessError
 import es.torsator.pidetaxi.enums.ActivationMethod
 import es.torsator.pidetaxi.enums.ToolbarType
+import es.torsator.pidetaxi.utils.Constant
 import es.torsator.pidetaxi.utils.extensions.hideKeyboard
 import es.torsator.pidetaxi.utils.views.ConfirmationDialogListener
 
@@ -60,9 +61,9 @@ class EmailActivationActivity : BaseActivity<EmailActivationContract.View, Email
             showDialog(businessError)
         } else {
             businessError.errorMessage?.let {
-                // The message shown is always the text for code 4105, not the server message;
+                // The message shown is the text for the error code, not the server message;
                 // nothing is shown when errorCode is null.
-                showError(businessError.errorCode?.let { BusinessError.getErrorMessage(4105) })
+                showError(businessError.errorCode?.let { BusinessError.getErrorMessage(it) })
             }
         }
     }
@@ -114,7 +115,7 @@ class EmailActivationActivity : BaseActivity<EmailActivationContract.View, Email
     override fun onBackPressed() {
         // Result 1012 is set before the super call so the caller receives it when this screen
         // finishes.
-        setResult(1012)
+        setResult(Constant.REGISTERATION_CYCLE_ENDED)
         super.onBackPressed()
     }
 
