@@ -614,8 +614,9 @@ class TrackingActivity : BaseActivity<TrackingContract.View, TrackingPresenter>(
 
                             it.trackingPushMessage?.tripId?.let { tripId -> intentExtras.put("tripId", tripId) }
                             // The price is taken from the push message, or from the cached trip
-                            // details when the push has none. Example: 12.5 is formatted as "12.50", using the default
-                            // locale for the decimal separator. A null price formats as "null".
+                            // details when the push has none. Example: 12.5 is formatted as
+                            // "12.50", using the default locale for the decimal separator. A null
+                            // price formats as "null".
                             val pushFinalPrice = trackingInfo?.finalPrice?.toDoubleOrNull()
                             val finalPrice = String.format("%.2f", pushFinalPrice ?: tripDetails?.finalPrice)
                             intentExtras.put("finalPrice", finalPrice)
