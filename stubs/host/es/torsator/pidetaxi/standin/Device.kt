@@ -47,6 +47,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
@@ -256,6 +257,7 @@ class Device(private val backend: BackendServer? = null) {
             }
             "click" -> click(listOfNotNull(arg, rest).joinToString(" "))
             "back" -> back()
+            "scroll" -> scroll(arg!!)
             "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(arg!!.toLong()))
             "location" -> location(arg!!.toDouble(), rest!!.toDouble())
             "drag" -> maps().first().moveCamera(CameraUpdateFactory.newLatLng(LatLng(arg!!.toDouble(), rest!!.toDouble())))
@@ -368,6 +370,13 @@ class Device(private val backend: BackendServer? = null) {
         val view = idOf(idOrText).takeIf { it != 0 }?.let { drawer.findViewById<View>(it) } ?: return null
         drawer.openDrawer(GravityCompat.START, false)
         return view.takeIf { it.isShown }
+    }
+
+    /** The user drags the list from its first row down to its last. */
+    private fun scroll(idOrText: String) {
+        val list = find(idOrText) as? RecyclerView ?: return output("-- $idOrText is not a list on screen: nothing to scroll")
+        list.scrollBy(0, -list.computeVerticalScrollOffset())
+        list.scrollBy(0, list.computeVerticalScrollRange())
     }
 
     private fun back() {

@@ -13,6 +13,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import java.net.InetAddress
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import java.util.logging.Level
@@ -123,7 +124,8 @@ class BackendServer {
         Logger.getLogger(MockWebServer::class.java.name).level = Level.WARNING
         s.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse =
-                network.read { synchronized(lock) { answer(request) } }
+                if (!reachable) MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
+                else network.read { synchronized(lock) { answer(request) } }
         }
         s.start(InetAddress.getByName("127.0.0.1"), 0)
         server = s
@@ -138,6 +140,9 @@ class BackendServer {
     fun <T> holdAnswers(block: () -> T): T = network.write(block)
 
     private val network = ReentrantReadWriteLock()
+
+    /** False while the server is out of reach: each connection is dropped unanswered. */
+    @Volatile var reachable = true
 
     fun shutdown() {
         server?.shutdown()

@@ -21,9 +21,9 @@ class LocalStorage {
             PrefUtils.saveString("appSettings", appSettingsResponseString)
         }
 
-        fun getAppSettingsFromStorage(): AppSettingsResponse {
+        fun getAppSettingsFromStorage(): AppSettingsResponse? {
             val appSettingsResponseString = PrefUtils.getSavedString("appSettings")
-            // With nothing saved, Gson may return null here despite the non-null return type.
+            // With nothing saved, Gson returns null.
             return Gson().fromJson(appSettingsResponseString, AppSettingsResponse::class.java)
         }
 

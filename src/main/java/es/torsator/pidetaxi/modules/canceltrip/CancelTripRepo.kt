@@ -28,9 +28,8 @@ class CancelTripRepo : BaseRepo()  {
         // listener.
         loadNetwork(TripsApiManager.getCancelationPolicy(tripId), object : ResponseCallback<ResponseEntity<CancelationPolicyResponse>>() {
             override fun onSuccess(data: ResponseEntity<CancelationPolicyResponse>) {
-                // When entity is null, neither onSuccess nor onError is called, so the caller gets
-                // no answer.
-                data.entity?.let { resultListener.onSuccess(it) }
+                // When entity is null, onError is called.
+                data.entity?.let { resultListener.onSuccess(it) } ?: resultListener.onError(BusinessError())
             }
 
             override fun onFailed(businessError: BusinessError) {

@@ -15,11 +15,10 @@ class CompaniesRepo: BaseRepo() {
             CompanyApiManager.getCompany(latitude, longitude, companyId),
             object : ResponseCallback<ResponseEntity<CompanyResponse>>() {
                 override fun onSuccess(data: ResponseEntity<CompanyResponse>) {
-                    // A successful reply with a null entity calls neither listener method, so the
-                    // presenter never hides its loading state.
+                    // A successful reply with a null entity reaches onError.
                     data.entity?.run {
                         resultListener.onSuccess(this)
-                    }
+                    } ?: resultListener.onError(BusinessError())
 
                 }
 

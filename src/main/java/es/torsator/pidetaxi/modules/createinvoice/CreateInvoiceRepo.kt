@@ -16,11 +16,10 @@ class CreateInvoiceRepo: BaseRepo() {
             TripsApiManager.createInvoice(tripId, createInvoiceRequest),
             object : ResponseCallback<ResponseEntity<CreateInvoiceResponse>>() {
                 override fun onSuccess(data: ResponseEntity<CreateInvoiceResponse>) {
-                    // A successful reply without an entity reaches no listener, so the loading
-                    // state started by the presenter stays shown.
+                    // A successful reply without an entity reaches onError.
                     data.entity?.run {
                         resultListener.onSuccess(this)
-                    }
+                    } ?: resultListener.onError(BusinessError())
 
                 }
 

@@ -15,7 +15,7 @@ class FavoriteCreateCallback(private val resultListener: ResultListener<Favorite
     override fun onSuccess(data: ResponseEntity<FavoritePlace>) {
         data.entity?.let {
             resultListener.onSuccess(it)
-        }
+        } ?: resultListener.onError(BusinessError())
     }
 
     override fun onFailed(businessError: BusinessError) {

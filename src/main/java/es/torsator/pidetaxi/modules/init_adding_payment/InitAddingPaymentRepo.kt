@@ -52,9 +52,8 @@ class InitAddingPaymentRepo : BaseRepo() {
             ),
             object : ResponseCallback<ResponseEntity<InitAddPayPalResponse>>() {
                 override fun onSuccess(data: ResponseEntity<InitAddPayPalResponse>) {
-                    // If entity is null, neither onSuccess nor onError is called, so the caller
-                    // gets no callback.
-                    data.entity?.let { resultListener.onSuccess(it) }
+                    // If entity is null, onError is called.
+                    data.entity?.let { resultListener.onSuccess(it) } ?: resultListener.onError(BusinessError())
                 }
 
                 override fun onFailed(businessError: BusinessError) {

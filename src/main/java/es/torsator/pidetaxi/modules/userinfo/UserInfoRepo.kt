@@ -18,8 +18,8 @@ class UserInfoRepo : BaseRepo() {
             UserApiManager.getUserInfo(),
             object : ResponseCallback<ResponseEntity<UserResponse>>() {
                 override fun onSuccess(data: ResponseEntity<UserResponse>) {
-                    // A null entity means neither listener callback runs.
-                    data.entity?.let { resultListener.onSuccess(it) }
+                    // A null entity reaches onError.
+                    data.entity?.let { resultListener.onSuccess(it) } ?: resultListener.onError(BusinessError())
                 }
 
                 override fun onFailed(businessError: BusinessError) {

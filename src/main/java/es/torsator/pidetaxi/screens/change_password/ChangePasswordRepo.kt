@@ -17,11 +17,8 @@ class ChangePasswordRepo : BaseRepo() {
         // wrapper.
         loadNetwork(UserApiManager.changePassword(changePasswordRequest), object : ResponseCallback<ResponseEntity<BaseResponse>>() {
             override fun onSuccess(data: ResponseEntity<BaseResponse>) {
-                // When entity is null neither callback runs, so the presenter never hides its
-                // loading indicator or re-enables the button.
-                data.entity?.let { response ->
-                    resultListener.onSuccess(response)
-                }
+                // A success without an entity is still a success: the envelope itself is passed on.
+                resultListener.onSuccess(data.entity ?: data)
             }
 
             override fun onFailed(businessError: BusinessError) {

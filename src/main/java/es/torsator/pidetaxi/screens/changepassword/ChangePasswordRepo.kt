@@ -16,11 +16,8 @@ class ChangePasswordRepo: BaseRepo() {
     fun changePassword(changePasswordRequest: ChangePasswordRequest, resultListener: ResultListener<BaseResponse>) {
         loadNetwork(UserApiManager.changePassword(changePasswordRequest), object : ResponseCallback<ResponseEntity<BaseResponse>>(){
             override fun onSuccess(data: ResponseEntity<BaseResponse>) {
-                // Only a non-null entity reaches onSuccess; a success with no entity calls neither
-                // listener method.
-                data.entity?.let {
-                    resultListener.onSuccess(it)
-                }
+                // A success without an entity is still a success: the envelope itself is passed on.
+                resultListener.onSuccess(data.entity ?: data)
             }
 
             // Passes the failure through unchanged so the view can read its error code.

@@ -21,8 +21,8 @@ class LoginRepo : BaseRepo() {
     fun login(loginRequest: LoginRequest, resultListener: ResultListener<LoginResponse>) {
         loadNetwork(UserApiManager.login(loginRequest), object : ResponseCallback<ResponseEntity<LoginResponse>>() {
             override fun onSuccess(data: ResponseEntity<LoginResponse>) {
-                // A success with a null entity throws here rather than reaching onError.
-                resultListener.onSuccess(data.entity!!)
+                // A success with a null entity reaches onError.
+                data.entity?.let { resultListener.onSuccess(it) } ?: resultListener.onError(BusinessError())
             }
 
             override fun onFailed(businessError: BusinessError) {
@@ -35,9 +35,8 @@ class LoginRepo : BaseRepo() {
         loadNetwork(AppSettingsApiManager.getAppSettings(), object : ResponseCallback<ResponseEntity<AppSettingsResponse>>() {
             override fun onSuccess(data: ResponseEntity<AppSettingsResponse>) {
                 Log.d("LoginRepo","> AppSettingsResponse -> $data")
-                // Unlike login, a null entity is dropped silently: neither listener callback
-                // fires, so a loading indicator shown by the caller stays up.
-                data.entity?.let { resultListener.onSuccess(it) }
+                // As in login, a null entity reaches onError.
+                data.entity?.let { resultListener.onSuccess(it) } ?: resultListener.onError(BusinessError())
             }
 
             override fun onFailed(businessError: BusinessError) {

@@ -113,8 +113,8 @@ class MainPresenter: BasePresenterImpl<MainContract.View, MainRepo>(), MainContr
             destinationAddress,
             companyId,
             pickupDate,
-            numberOfPassengers,
             numberOfBags,
+            numberOfPassengers,
             bookingType,
             bookingDate,
             userTimestamp,
@@ -162,9 +162,8 @@ class MainPresenter: BasePresenterImpl<MainContract.View, MainRepo>(), MainContr
         mView?.showLoading()
         Log.d(TAG, ">>> priceTypeEstimate!")
         // Unlike estimateWithAgreedPrice, this override takes numberOfBags before
-        // numberOfPassengers and passes them in that same order to the repository, so the two
-        // calls send these positions differently. Keep argument order in step with the repository
-        // signature when editing either.
+        // numberOfPassengers; both pass them to the repository in its own order. Keep argument
+        // order in step with the repository signature when editing either.
         repository.priceTypeEstimate(
             pickupAddress,
             destinationAddress,

@@ -30,13 +30,12 @@ class MainRepo : BaseRepo() {
     private val TAG = "MainRepo"
 
     fun createTrip(createTripRequest: CreateTripRequest, resultListener: ResultListener<String>) {
-        // If the response carries no entity, neither onSuccess nor onError of the listener is
-        // called, so the caller gets no callback at all.
+        // If the response carries no entity, onError of the listener is called.
         loadNetwork(TripsApiManager.createTrip(createTripRequest), object : ResponseCallback<ResponseEntity<String>>() {
             override fun onSuccess(data: ResponseEntity<String>) {
                 data.entity?.let {
                     resultListener.onSuccess(it)
-                }
+                } ?: resultListener.onError(BusinessError())
             }
 
             override fun onFailed(businessError: BusinessError) {
@@ -60,10 +59,10 @@ class MainRepo : BaseRepo() {
         loadNetwork(TripsApiManager.estimate(estimateRequest),
                 object : ResponseCallback<ResponseEntity<TaxiMeterEstimateResponse>>() {
                     override fun onSuccess(data: ResponseEntity<TaxiMeterEstimateResponse>) {
-                        // A null entity is dropped silently, just as in createTrip.
+                        // A null entity reaches onError, just as in createTrip.
                         data.entity?.let {
                             resultListener.onSuccess(it)
-                        }
+                        } ?: resultListener.onError(BusinessError())
                     }
 
                     override fun onFailed(businessError: BusinessError) {
@@ -119,11 +118,11 @@ class MainRepo : BaseRepo() {
                 object : ResponseCallback<ResponseEntity<PriceTypeEstimateResponse>>() {
                     override fun onSuccess(data: ResponseEntity<PriceTypeEstimateResponse>) {
                         Log.d(TAG, ">>> priceTypeEstimate onSuccess - " + data.entity)
-                        // Logged before this check, so a null entity still shows in the log while
-                        // the listener gets nothing.
+                        // Logged before this check, so a null entity still shows in the log before
+                        // it reaches onError.
                         data.entity?.let {
                             resultListener.onSuccess(it)
-                        }
+                        } ?: resultListener.onError(BusinessError())
                     }
 
                     override fun onFailed(businessError: BusinessError) {
@@ -160,7 +159,7 @@ class MainRepo : BaseRepo() {
                         data.entity?.let {
                             Log.d(TAG, ">>> CompanyId == ${it.companyId}")
                             resultListener.onSuccess(it)
-                        }
+                        } ?: resultListener.onError(BusinessError())
                     }
 
                     override fun onFailed(businessError: BusinessError) {
@@ -177,7 +176,7 @@ class MainRepo : BaseRepo() {
                         Log.d(TAG, "> AppSettingsResponse -> ${data.entity}")
                         data.entity?.let {
                             resultListener.onSuccess(it)
-                        }
+                        } ?: resultListener.onError(BusinessError())
                     }
 
                     override fun onFailed(businessError: BusinessError) {

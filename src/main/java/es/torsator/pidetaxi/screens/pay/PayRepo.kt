@@ -21,12 +21,12 @@ class PayRepo: BaseRepo() {
             TripsApiManager.payTrip(tripId, payTripRequest),
             object : ResponseCallback<ResponseEntity<PayResponse>>() {
                 override fun onSuccess(data: ResponseEntity<PayResponse>) {
-                    // A success response with a null entity calls neither listener method, so the
-                    // presenter never hides its loading indicator.
+                    // A success response with a null entity reaches onError, so the presenter
+                    // still hides its loading indicator.
                     data.entity?. let {
                         resultListener.onSuccess(it)
 
-                    }
+                    } ?: resultListener.onError(BusinessError())
                 }
 
                 override fun onFailed(businessError: BusinessError) {
@@ -41,11 +41,10 @@ class PayRepo: BaseRepo() {
             TripsApiManager.applyVoucher(tripId, applyVoucherRequest),
             object: ResponseCallback<ResponseEntity<ApplyVoucherResponse>>(){
                 override fun onSuccess(data: ResponseEntity<ApplyVoucherResponse>) {
-                    // Same as pay: a null entity leaves the listener uncalled and loading still
-                    // shown.
+                    // Same as pay: a null entity reaches onError.
                     data.entity?. let {
                         resultListener.onSuccess(it)
-                    }
+                    } ?: resultListener.onError(BusinessError())
                 }
 
                 override fun onFailed(businessError: BusinessError) {

@@ -27,7 +27,7 @@ class PayBeforeTrackingRepo : BaseRepo() {
                 // A success whose entity is null calls neither listener method, so the presenter
                 // never hides its loading state.
                 override fun onSuccess(data: ResponseEntity<PayResponse>) {
-                    data.entity?.let { resultListener.onSuccess(it) }
+                    data.entity?.let { resultListener.onSuccess(it) } ?: resultListener.onError(BusinessError())
                 }
 
                 override fun onFailed(businessError: BusinessError) {
@@ -49,7 +49,7 @@ class PayBeforeTrackingRepo : BaseRepo() {
             TripsApiManager.applyVoucher(tripId, applyVoucherRequest),
             object : ResponseCallback<ResponseEntity<ApplyVoucherResponse>>() {
                 override fun onSuccess(data: ResponseEntity<ApplyVoucherResponse>) {
-                    data.entity?.let { resultListener.onSuccess(it) }
+                    data.entity?.let { resultListener.onSuccess(it) } ?: resultListener.onError(BusinessError())
                 }
 
                 override fun onFailed(businessError: BusinessError) {

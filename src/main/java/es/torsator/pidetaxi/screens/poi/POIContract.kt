@@ -20,5 +20,6 @@ interface POIContract {
     interface View : BaseView {
 
         fun onGettingPOISuccess(poiPLaces: ListBaseResponse<List<POI>>)
+        fun onGettingPOIFailed()
     }
 }

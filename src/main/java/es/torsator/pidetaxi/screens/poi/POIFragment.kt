@@ -159,8 +159,7 @@ class POIFragment : BaseFragment<POIContract.View, POIPresenter>(), POIContract.
                 }
 
                 // pageNumber is overwritten by each server response, so paging stops once the
-                // reported page reaches totalPages. totalPages is only ever 0 here, so this
-                // returns true whenever pageNumber >= 0.
+                // reported page reaches totalPages. Before the first response both are 0.
                 override fun isLastPage(): Boolean {
                     return pageNumber >= totalPages
                 }
@@ -202,7 +201,7 @@ class POIFragment : BaseFragment<POIContract.View, POIPresenter>(), POIContract.
 
     private fun getPOIPlaces() {
 
-        // isLoadingMoreTrips stays true until a success response arrives, which blocks further
+        // isLoadingMoreTrips stays true until the response arrives, which blocks further
         // scroll-triggered loads.
         pageNumber += 1
         isLoadingMoreTrips = true
@@ -249,11 +248,21 @@ class POIFragment : BaseFragment<POIContract.View, POIPresenter>(), POIContract.
 
         isLoadingMoreTrips = false
         pageNumber = poiPLaces.pageNumber
+        // Round up so a partially filled last page still counts
+        totalPages = poiPLaces.totalCount / poiPLaces.pageSize
+        if (poiPLaces.totalCount % poiPLaces.pageSize > 0)
+            totalPages++
 
         // The new page is appended to the adapter and then the last search text is applied again.
         // If that text is not empty, the adapter's list is narrowed to the matches.
         poiAdapter.addPoiPlaces(poiPLaces.result!!)
         poiAdapter.filter.filter(lastSearchedText)
+    }
+
+    override fun onGettingPOIFailed() {
+        // The failed page is asked for again on the next scroll.
+        isLoadingMoreTrips = false
+        pageNumber--
     }
 
     override fun onAreaDataReceived(address: Address, latLng: LatLng) {

@@ -28,6 +28,7 @@ class POIPresenter : BasePresenterImpl<POIContract.View, POIRepo>(), POIContract
 
             override fun onError(businessError: BusinessError) {
                 mView?.hideLoading()
+                mView?.onGettingPOIFailed()
                 // A null error code passes null to showError rather than a looked-up message.
                 mView?.showError(businessError.errorCode?.let { BusinessError.getErrorMessage(it) })
             }

@@ -18,11 +18,10 @@ class POIRepo : BaseRepo() {
             object : ResponseCallback<ResponseEntity<ListBaseResponse<List<POI>>>>() {
 
             override fun onSuccess(data: ResponseEntity<ListBaseResponse<List<POI>>>) {
-                // A success response with a null entity calls neither onSuccess nor onError, so
-                // the listener never hears back and loading stays shown.
+                // A success response with a null entity reaches onError.
                 data.entity?.let {
                     resultListener.onSuccess(it)
-                }
+                } ?: resultListener.onError(BusinessError())
             }
 
             // Failures pass through unchanged; the presenter maps the error code to a message.

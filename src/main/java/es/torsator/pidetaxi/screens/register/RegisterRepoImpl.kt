@@ -22,9 +22,8 @@ class RegisterRepoImpl : BaseRepo() {
         loadNetwork(call, object : ResponseCallback<ResponseEntity<RegisterResponse>>() {
 
             override fun onSuccess(data: ResponseEntity<RegisterResponse>) {
-                // A success response is assumed to carry an entity; a null entity throws here
-                // instead of reaching the listener.
-                resultListener.onSuccess(data.entity!!)
+                // A success response is assumed to carry an entity; a null entity reaches onError.
+                data.entity?.let { resultListener.onSuccess(it) } ?: resultListener.onError(BusinessError())
             }
 
             override fun onFailed(businessError: BusinessError) {

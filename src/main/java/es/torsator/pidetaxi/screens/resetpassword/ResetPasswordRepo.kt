@@ -14,9 +14,8 @@ class ResetPasswordRepo : BaseRepo(){
     fun resetPassword(email : String, resultListener: ResultListener<BaseResponse>){
         loadNetwork(UserApiManager.resetPassword(email), object : ResponseCallback<ResponseEntity<BaseResponse>>() {
             override fun onSuccess(data: ResponseEntity<BaseResponse>) {
-                // A success response with a null entity calls neither listener method, so the
-                // presenter's loading indicator is never hidden.
-                data.entity?.let { resultListener.onSuccess(it) }
+                // A success without an entity is still a success: the envelope itself is passed on.
+                resultListener.onSuccess(data.entity ?: data)
             }
             override fun onFailed(businessError: BusinessError) {
                 // Failures are passed on unchanged, so the screen decides on the resend dialog

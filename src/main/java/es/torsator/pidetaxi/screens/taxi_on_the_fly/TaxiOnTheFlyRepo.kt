@@ -14,12 +14,12 @@ class TaxiOnTheFlyRepo : BaseRepo() {
     fun getCompanies(latitude: Double, longitude: Double, resultListener: ResultListener<CompaniesResponse>) {
         val call = CompanyApiManager.getCompanies(latitude = latitude, longitude = longitude)
         loadNetwork(call, object : ResponseCallback<ResponseEntity<CompaniesResponse>>() {
-            // When the response carries no entity, neither listener method runs, so the
-            // presenter's loading indicator stays visible.
+            // When the response carries no entity, onError runs, so the presenter's loading
+            // indicator is still hidden.
             override fun onSuccess(data: ResponseEntity<CompaniesResponse>) {
                 data.entity?.let {
                     resultListener.onSuccess(it)
-                }
+                } ?: resultListener.onError(BusinessError())
             }
 
             // Failures are passed through unchanged, keeping the error message for the view.

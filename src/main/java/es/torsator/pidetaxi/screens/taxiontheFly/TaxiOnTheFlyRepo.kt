@@ -30,9 +30,8 @@ class TaxiOnTheFlyRepo : BaseRepo() {
             object :
                 ResponseCallback<ResponseEntity<CompaniesResponse>>() {
                 override fun onSuccess(data: ResponseEntity<CompaniesResponse>) {
-                    // A response with a null entity invokes neither listener callback, so a caller
-                    // showing a loader never hears back.
-                    data.entity?.let { resultListener.onSuccess(it) }
+                    // A response with a null entity reaches onError.
+                    data.entity?.let { resultListener.onSuccess(it) } ?: resultListener.onError(BusinessError())
                 }
 
                 override fun onFailed(businessError: BusinessError) {

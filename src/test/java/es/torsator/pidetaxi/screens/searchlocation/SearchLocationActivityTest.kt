@@ -33,6 +33,14 @@ class SearchLocationActivityTest : JobTest() {
     }
 
     @Test
+    fun thePointsOfInterestOfTheNextPagesFollowTheFirst() {
+        backend.pageSize = 3
+        signIn()
+        run("location 40.41694 -3.70349", "click btnRideNow", "click cvDestination", "click Puntos de interés", "scroll poiRv")
+        assertTrue(screen.contains("Estación de Chamartín"))   // the last of the second page
+    }
+
+    @Test
     fun aPlaceThatOnlyGooglePlacesKnowsBecomesTheDestinationWithItsFare() {
         signIn()
         run("location 40.41694 -3.70349", "click btnRideNow", "click cvDestination", "type etSearch Torre Caleido")

@@ -7,9 +7,11 @@ import es.torsator.pidetaxi.screens.trips.details.TripDetailsActivity
 import es.torsator.pidetaxi.screens.trips.listing.host.TripsActivity
 import es.torsator.pidetaxi.standin.BOOKED
 import es.torsator.pidetaxi.standin.CANCELED
+import es.torsator.pidetaxi.standin.Trip
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import androidx.recyclerview.widget.RecyclerView
 import java.util.Calendar
 
 class TripsActivityTest : JobTest() {
@@ -50,6 +52,18 @@ class TripsActivityTest : JobTest() {
         run("click btnGoAgain", "click ${text(R.string.btn_yes)}")
         assertTrue(device.top is TrackingActivity)
         assertEquals(2, backend.trips.size)
+    }
+
+    @Test
+    fun aHistoryPageThatFailedIsAskedForAgainOnTheNextScroll() {
+        signIn()
+        bookNow()
+        val first = backend.trips.last().apply { status = CANCELED }
+        repeat(10) { backend.trips += Trip("t-$it", first.email, first.company, first.request).apply { status = CANCELED } }
+        openTrips()
+        run("click ${text(R.string.trips_history)}", "server setReachable false", "scroll historyTripsRv", "click button1",
+            "server setReachable true", "scroll historyTripsRv")
+        assertEquals(11, device.top!!.findViewById<RecyclerView>(R.id.historyTripsRv).adapter!!.itemCount)
     }
 
     @Test

@@ -29,9 +29,8 @@ class SMSActivationRepo : BaseRepo() {
             ResponseCallback<ResponseEntity<LoginResponse>>() {
 
             override fun onSuccess(data: ResponseEntity<LoginResponse>) {
-                // A success response must carry an entity. If the entity is null, this throws
-                // instead of reaching either listener method.
-                resultListener.onSuccess(data.entity!!)
+                // A success response must carry an entity; one without it reaches onError.
+                data.entity?.let { resultListener.onSuccess(it) } ?: resultListener.onError(BusinessError())
             }
 
             override fun onFailed(businessError: BusinessError) {
@@ -48,11 +47,8 @@ class SMSActivationRepo : BaseRepo() {
         loadNetwork(UserApiManager.resendSMS(email), object : ResponseCallback<ResponseEntity<BaseResponse>>() {
 
             override fun onSuccess(data: ResponseEntity<BaseResponse>) {
-                // The listener hears of success only when an entity is present. With none, neither
-                // onSuccess nor onError runs, so the presenter never hides loading.
-                data.entity?.let { response ->
-                    resultListener.onSuccess(response)
-                }
+                // A success without an entity is still a success: the envelope itself is passed on.
+                resultListener.onSuccess(data.entity ?: data)
             }
 
             override fun onFailed(businessError: BusinessError) {

@@ -25,9 +25,9 @@ class EmailRepo : BaseRepo() {
 
 
             override fun onSuccess(result: ResponseEntity<VerifyEmailResponse>) {
-                // A successful response with no entity calls neither onSuccess nor onError, so the
-                // presenter's loading indicator stays visible.
-                result.entity?.let { resultListener.onSuccess(it) }
+                // A successful response with no entity reaches onError, so the presenter's loading
+                // indicator is still hidden.
+                result.entity?.let { resultListener.onSuccess(it) } ?: resultListener.onError(BusinessError())
             }
 
             override fun onFailed(businessError: BusinessError) {

@@ -14,9 +14,8 @@ class SubscriberAccountInfoRepo : BaseRepo() {
     fun activateSubscriberAccount(activateSubscriberAccountRequest: ActivateSubscriberAccountRequest, resultListener: ResultListener<SubscriberDataAccount>) {
         loadNetwork(PaymentApiManager.activateSubscriberAccount(activateSubscriberAccountRequest), object: ResponseCallback<ResponseEntity<SubscriberDataAccount>>() {
             override fun onSuccess(data: ResponseEntity<SubscriberDataAccount>) {
-                // A success response with a null entity calls neither listener callback, so the
-                // presenter never hides loading or reports anything.
-                data.entity?.let { resultListener.onSuccess(it) }
+                // A success response with a null entity reaches onError.
+                data.entity?.let { resultListener.onSuccess(it) } ?: resultListener.onError(BusinessError())
             }
 
             // Network and business failures are forwarded unchanged; code mapping is left to the

@@ -16,11 +16,10 @@ class ActivateSubscriberAccountRepo: BaseRepo() {
         loadNetwork(SubscriberApiManager.getUnactivatedSubscribers(email),
             object : ResponseCallback<ResponseEntity<List<SubscriberDataAccount>>>() {
                 override fun onSuccess(dataAccount: ResponseEntity<List<SubscriberDataAccount>>) {
-                    // A success response with a null entity calls neither listener method, so the
-                    // caller's loading state is never cleared on that path.
+                    // A success response with a null entity reaches onError.
                     dataAccount.entity?.let { data ->
                         resultListener.onSuccess(data)
-                    }
+                    } ?: resultListener.onError(BusinessError())
                 }
 
                 override fun onFailed(businessError: BusinessError) {

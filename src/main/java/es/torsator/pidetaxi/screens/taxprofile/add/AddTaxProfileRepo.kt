@@ -11,13 +11,13 @@ import es.torsator.pidetaxi.network.manager.TaxProfileApiManager
 class AddTaxProfileRepo : BaseRepo() {
 
     /**
-     * When the response has no entity, neither onSuccess nor onError is called, so the presenter's
-     * loading indicator stays up.
+     * When the response has no entity, onError is called, so the presenter's loading indicator is
+     * still hidden.
      */
     fun addTaxProfile(taxData: TaxData, resultListener: ResultListener<TaxData>){
         loadNetwork(TaxProfileApiManager.addTaxProfile(taxData), object : ResponseCallback<ResponseEntity<TaxData>>(){
             override fun onSuccess(data: ResponseEntity<TaxData>) {
-                data.entity?.let { resultListener.onSuccess(it) }
+                data.entity?.let { resultListener.onSuccess(it) } ?: resultListener.onError(BusinessError())
             }
 
             override fun onFailed(businessError: BusinessError) {

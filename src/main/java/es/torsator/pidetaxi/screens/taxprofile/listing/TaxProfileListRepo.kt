@@ -12,16 +12,16 @@ import es.torsator.pidetaxi.network.manager.TaxProfileApiManager
 class TaxProfileListRepo : BaseRepo() {
 
     /**
-     * Success is relayed only when the response carries an entity.
+     * Success is relayed only when the response carries an entity; otherwise onError is.
      */
     fun getTaxProfileList(resultListener: ResultListener<List<TaxData>>) {
         loadNetwork(TaxProfileApiManager.getTaxProfileList(),
             object : ResponseCallback<ResponseEntity<List<TaxData>>>() {
                 override fun onSuccess(data: ResponseEntity<List<TaxData>>) {
-                    // With a null entity the listener gets neither onSuccess nor onError.
+                    // With a null entity the listener gets onError.
                     data.entity?.let {
                         resultListener.onSuccess(it)
-                    }
+                    } ?: resultListener.onError(BusinessError())
                 }
 
                 // Failures from loadNetwork are forwarded as they arrive, without translation.

@@ -14,12 +14,11 @@ class TripDetailsRepo : BaseRepo() {
         loadNetwork(
             TripsApiManager.getTripDetails(tripId),
             object : ResponseCallback<ResponseEntity<TripDetails>>() {
-                // With a null entity neither listener callback fires, so the caller's loading
-                // state is never cleared.
+                // With a null entity onError fires, so the caller's loading state is still cleared.
                 override fun onSuccess(data: ResponseEntity<TripDetails>) {
                     data.entity?.let { tripDetails ->
                         resultListener.onSuccess(tripDetails)
-                    }
+                    } ?: resultListener.onError(BusinessError())
                 }
 
                 override fun onFailed(businessError: BusinessError) {

@@ -26,10 +26,10 @@ class AddCreditCardRepo : BaseRepo() {
             PaymentApiManager.addPayment(creditCardInfo),
             object : ResponseCallback<ResponseEntity<CreditCardInfo>>() {
                 override fun onSuccess(data: ResponseEntity<CreditCardInfo>) {
-                    // A response without an entity calls neither listener method.
+                    // A response without an entity reaches onError.
                     data.entity?.let {
                         resultListener.onSuccess(it)
-                    }
+                    } ?: resultListener.onError(BusinessError())
                 }
 
                 override fun onFailed(businessError: BusinessError) {

@@ -270,6 +270,12 @@ class UserPaymentsActivity : BaseActivity<UserPaymentsContract.View, UserPayment
     userCreditCardsAdapter.addCreditCards(onlyCreditCards)
   }
 
+  override fun onGettingUserPaymentsFailed() {
+    // The failed page is asked for again on the next scroll.
+    isLoadingMorePayments = false
+    pageNumber--
+  }
+
   private fun showPayPalAccounts() {
     // A new adapter is created on every user-info success, replacing the previous one and its
     // list.

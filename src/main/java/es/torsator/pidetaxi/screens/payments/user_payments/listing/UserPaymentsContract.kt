@@ -31,6 +31,7 @@ interface UserPaymentsContract {
 
     interface View: BaseView{
         fun showUserCreditCards(userCreditCards: ListBaseResponse<List<CreditCardInfo>>)
+        fun onGettingUserPaymentsFailed()
         fun onDeletePaymentSuccess()
         fun showRemovePaymentError(paymentMethod: PaymentMethodModel)
         fun showRemoveSubscriberError()

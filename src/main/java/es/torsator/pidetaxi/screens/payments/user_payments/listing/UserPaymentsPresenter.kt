@@ -29,6 +29,7 @@ class UserPaymentsPresenter: BasePresenterImpl<UserPaymentsContract.View, UserPa
 
             override fun onError(businessError: BusinessError) {
                 mView?.hideLoading()
+                mView?.onGettingUserPaymentsFailed()
                 // A null error code passes null to showError instead of looking up a message.
                 mView?.showError(businessError.errorCode?.let { BusinessError.getErrorMessage(it) })
             }

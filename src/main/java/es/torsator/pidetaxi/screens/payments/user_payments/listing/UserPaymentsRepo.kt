@@ -15,9 +15,8 @@ class UserPaymentsRepo: BaseRepo(){
     fun getUserPayments(page: Int, resultListener: ResultListener<ListBaseResponse<List<CreditCardInfo>>>) {
         loadNetwork(PaymentApiManager.getUserPayments(page), object: ResponseCallback<ResponseEntity<ListBaseResponse<List<CreditCardInfo>> > >() {
             override fun onSuccess(data: ResponseEntity< ListBaseResponse<List<CreditCardInfo>> >) {
-                // A response with a null entity calls neither onSuccess nor onError, so the
-                // presenter never hides its loading indicator.
-                data.entity?.let { resultListener.onSuccess(it) }
+                // A response with a null entity reaches onError.
+                data.entity?.let { resultListener.onSuccess(it) } ?: resultListener.onError(BusinessError())
             }
 
             override fun onFailed(businessError: BusinessError) {

@@ -14,7 +14,7 @@ import es.torsator.pidetaxi.screens.search_location.favorite.listener.OnFavorite
  * The list is a public var; replacing it needs an adapter notification for the rows to refresh.
  */
 class FavoritePlacesAdapter(
-    var favoritePlaces: List<FavoritePlace>,
+    var favoritePlaces: MutableList<FavoritePlace>,
     private val onFavoriteClickListener: OnFavoriteClickListener
 ) : BaseAdapter(R.layout.item_favorite_place) {
     override fun getItemCount(): Int = favoritePlaces.size

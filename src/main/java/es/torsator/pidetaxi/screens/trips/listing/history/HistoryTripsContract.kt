@@ -10,6 +10,7 @@ import es.torsator.pidetaxi.entities.Trip
 interface HistoryTripsContract {
     interface View : BaseView {
         fun showHistoryTrips(trips: ListBaseResponse<List<Trip>>)
+        fun onGettingHistoryTripsFailed()
     }
 
     interface Presenter {

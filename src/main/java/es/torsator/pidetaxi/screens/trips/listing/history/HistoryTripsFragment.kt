@@ -116,6 +116,12 @@ class HistoryTripsFragment : BaseFragment<HistoryTripsContract.View, HistoryTrip
         checkTripsListSize()
     }
 
+    override fun onGettingHistoryTripsFailed() {
+        // The failed page is asked for again on the next scroll.
+        isLoadingMoreTrips = false
+        pageNumber--
+    }
+
     private val onActionListener = object : OnActionListener<Trip> {
         override fun onAction(data: Trip, actionType: String) {
             val intent = Bundle().apply {

@@ -23,6 +23,7 @@ class HistoryTripsPresenter : BasePresenterImpl<HistoryTripsContract.View, Histo
 
             override fun onError(businessError: BusinessError) {
                 mView?.hideLoading()
+                mView?.onGettingHistoryTripsFailed()
                 // With no error code the message passed is null.
                 mView?.showError(businessError.errorCode?.let { BusinessError.getErrorMessage(it) })
             }

@@ -20,7 +20,7 @@ class HistoryTripsRepo : BaseRepo() {
             override fun onSuccess(data: ResponseEntity<ListBaseResponse<List<Trip>>>) {
                 data.entity?.let {
                     resultListener.onSuccess(it)
-                }
+                } ?: resultListener.onError(BusinessError())
             }
 
             override fun onFailed(businessError: BusinessError) {

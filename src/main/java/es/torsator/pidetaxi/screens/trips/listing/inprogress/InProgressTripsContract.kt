@@ -11,6 +11,7 @@ interface InProgressTripsContract {
          * The View receives the whole paged response, not just the list of trips.
          */
         fun showInProgressTrips(trips: ListBaseResponse<List<Trip>>)
+        fun onGettingInProgressTripsFailed() {}
     }
     interface Presenter {
         /**

@@ -169,6 +169,12 @@ class InProgressTripsFragment : BaseFragment<InProgressTripsContract.View, InPro
         checkTripsListSize()
     }
 
+    override fun onGettingInProgressTripsFailed() {
+        // The failed page is asked for again on the next scroll.
+        isLoadingMoreTrips = false
+        pageNumber--
+    }
+
     fun checkTripsListSize(){
         // With no adapter, neither branch runs and the empty state is left as it is.
         inProgressTripsAdapter?.trips?.let {

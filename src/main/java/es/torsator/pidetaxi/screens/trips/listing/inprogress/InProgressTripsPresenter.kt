@@ -18,6 +18,7 @@ class InProgressTripsPresenter: BasePresenterImpl<InProgressTripsContract.View, 
 
             override fun onError(businessError: BusinessError) {
                 mView?.hideLoading()
+                mView?.onGettingInProgressTripsFailed()
                 // With no error code, showError receives null.
                 mView?.showError(businessError.errorCode?.let { BusinessError.getErrorMessage(it) })
             }

@@ -15,9 +15,8 @@ class InProgressTripsRepo: BaseRepo() {
         // numbering.
         loadNetwork(TripsApiManager.getInProgressTrips(page), object : ResponseCallback<ResponseEntity<ListBaseResponse<List<Trip>>>>() {
             override fun onSuccess(data: ResponseEntity<ListBaseResponse<List<Trip>>>) {
-                // A response without an entity triggers neither onSuccess nor onError, so the
-                // presenter never hides its loading indicator.
-                data.entity?.let { resultListener.onSuccess(it) }
+                // A response without an entity reaches onError.
+                data.entity?.let { resultListener.onSuccess(it) } ?: resultListener.onError(BusinessError())
             }
 
             override fun onFailed(businessError: BusinessError) {

@@ -9,6 +9,7 @@ interface ScheduledTripsContract {
 
     interface View : BaseView {
         fun showScheduledTrips(trips: ListBaseResponse<List<Trip>>)
+        fun onGettingScheduledTripsFailed()
         fun onEditTripSuccess()
         /**
          * The error is passed as an Int, so the view resolves it itself rather than receiving

@@ -223,6 +223,12 @@ class ScheduledTripsFragment: BaseFragment<ScheduledTripsContract.View, Schedule
         checkTripsListSize()
     }
 
+    override fun onGettingScheduledTripsFailed() {
+        // The failed page is asked for again on the next scroll.
+        isLoadingMoreTrips = false
+        pageNumber--
+    }
+
     fun checkTripsListSize() {
         // An empty list shows the empty-state view; a missing adapter leaves the view unchanged.
         scheduledTripsAdapter?.trips?.let { trips ->

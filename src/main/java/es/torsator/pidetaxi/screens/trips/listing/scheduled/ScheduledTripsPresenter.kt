@@ -23,6 +23,7 @@ class ScheduledTripsPresenter: BasePresenterImpl<ScheduledTripsContract.View, Sc
 
             override fun onError(businessError: BusinessError) {
                 mView?.hideLoading()
+                mView?.onGettingScheduledTripsFailed()
                 // When the error has no code, showError receives null rather than a message.
                 mView?.showError(businessError.errorCode?.let {
                     BusinessError.getErrorMessage(

@@ -19,9 +19,8 @@ class ScheduledTripsRepo : BaseRepo() {
                 ResponseEntity<ListBaseResponse<List<Trip>>>
                 >() {
             override fun onSuccess(data: ResponseEntity<ListBaseResponse<List<Trip>>>) {
-                // A response with a null entity calls neither onSuccess nor onError, so the
-                // listener gets no callback at all.
-                data.entity?.let { resultListener.onSuccess(it) }
+                // A response with a null entity reaches onError.
+                data.entity?.let { resultListener.onSuccess(it) } ?: resultListener.onError(BusinessError())
             }
 
             override fun onFailed(businessError: BusinessError) {
