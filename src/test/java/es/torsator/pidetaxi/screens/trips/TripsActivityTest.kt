@@ -1,5 +1,6 @@
 package es.torsator.pidetaxi.screens.trips
 
+import androidx.recyclerview.widget.RecyclerView
 import es.torsator.pidetaxi.JobTest
 import es.torsator.pidetaxi.R
 import es.torsator.pidetaxi.screens.tracking.TrackingActivity
@@ -11,7 +12,6 @@ import es.torsator.pidetaxi.standin.Trip
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import androidx.recyclerview.widget.RecyclerView
 import java.util.Calendar
 
 class TripsActivityTest : JobTest() {
